@@ -1,0 +1,22 @@
+package app.player.ui;
+
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import d.b.k.i;
+
+public class BaseActivity extends i {
+    public FirebaseAnalytics analytics;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // analytics stays null until onCreate runs, and getAnalytics returns null before then.
+        analytics = FirebaseAnalytics.getInstance(this);
+    }
+
+    public FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+}

@@ -1,0 +1,29 @@
+package app.player.ui;
+
+import android.widget.SeekBar;
+
+public class SubtitleSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final PlayerUiController settings;
+
+    public SubtitleSeekListener(PlayerUiController settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Applied only when the touch ends. Progress 50 means no offset, and each 25 steps is one
+        // second: 75 gives +1.0 and 0 gives -2.0.
+        settings.userSettings.setOffset((seekBar.getProgress() - 50) / 25f);
+    }
+}

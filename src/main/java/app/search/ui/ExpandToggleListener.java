@@ -1,0 +1,52 @@
+package app.search.ui;
+
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * Click handler that cross-fades a word row between its sentence text and its expandable view,
+ * then records the new expanded state.
+ */
+public class ExpandToggleListener implements View.OnClickListener {
+
+    public final StatsFragment.StatsHolder.WordViewHolder fragment;
+
+    public ExpandToggleListener(StatsFragment.StatsHolder.WordViewHolder fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each branch fades one view out over 80 ms and fades the other in after an 80 ms delay,
+        // so the two fades run one after the other.
+        if (fragment.expandableView.b()) {
+            ViewPropertyAnimator animator = fragment.sentenceText.animate()
+                    .alpha(1);
+            StatsFragment.getChartPadding();
+            long duration = 80;
+            animator
+                    .setStartDelay(duration)
+                    .setDuration(duration).start();
+            fragment.expandableView.animate()
+                    .alpha(0)
+                    .setDuration(duration).start();
+            fragment.expanded = false;
+        } else {
+            ViewPropertyAnimator animator = fragment.sentenceText.animate()
+                    .alpha(0);
+            StatsFragment.getChartPadding();
+            long duration = 80;
+            animator
+                    .setDuration(duration).start();
+            fragment.expandableView.animate()
+                    .alpha(1)
+                    .setStartDelay(duration)
+                    .setDuration(duration).start();
+            fragment.expanded = true;
+        }
+        // This runs after either branch has set the flag, so expandableView always receives the
+        // state just chosen.
+        fragment.expandableView.setExpanded(fragment.expanded);
+        fragment.expandableView.c();
+    }
+}

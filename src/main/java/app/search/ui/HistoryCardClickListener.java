@@ -1,0 +1,19 @@
+package app.search.ui;
+
+import android.view.View;
+
+public class HistoryCardClickListener implements View.OnClickListener {
+
+    public final HomeFragment.HistoryAdapter.HistoryViewHolder holder;
+
+    public HistoryCardClickListener(HomeFragment.HistoryAdapter wordAdapter, HomeFragment.HistoryAdapter.HistoryViewHolder wordViewHolder) {
+        this.holder = wordViewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The holder's item is read at click time, so a recycled holder opens whatever it was last
+        // bound to.
+        holder.openHistoryItem();
+    }
+}

@@ -1,0 +1,33 @@
+package app.search.ui;
+
+import android.widget.RadioGroup;
+
+import com.sydarix.dingultube.R;
+
+/**
+ * Maps the checked radio button to a period code, then rebuilds the summary.
+ */
+public class PeriodCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final SummaryFragment.SummaryAdapter owner;
+
+    public PeriodCheckListener(SummaryFragment.SummaryAdapter owner) {
+        this.owner = owner;
+    }
+
+    // Period codes: 200 day, 201 week, 202 month.
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.day) {
+            owner.period = 200;
+        } else if (checkedId == R.id.week) {
+            owner.period = 201;
+        } else {
+            // Any other id, including -1 when the group is cleared, selects month.
+            owner.period = 202;
+        }
+        // Clears the selection, since its index pointed into the previous period's stats.
+        owner.selectedStats = null;
+        owner.refreshSummary();
+        owner.b_4.b();
+    }
+}

@@ -1,0 +1,79 @@
+package app.search.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.player.ui.BaseActivity;
+import app.player.VideoLauncher;
+
+import com.sydarix.dingultube.R;
+
+import d.l.a.s;
+
+public class PlaylistClickListener implements View.OnClickListener {
+
+    public final HomeFragment.PlaylistAdapter.PlaylistViewHolder holder;
+
+    public PlaylistClickListener(HomeFragment.PlaylistAdapter wordAdapter, HomeFragment.PlaylistAdapter.PlaylistViewHolder wordViewHolder) {
+        this.holder = wordViewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This stays null on the single-video paths, so those clicks push no results screen.
+        SearchResultsFragment fragment = null;
+        if (holder.playlist.siteUrl != null) {
+            // A /watch URL with a non-empty v parameter is one video, so it opens directly instead
+            // of in a results list.
+            if ("/watch".equals(holder.playlist.siteUrl.getPath()) && !TextUtils.isEmpty(holder.playlist.siteUrl.getQueryParameter("v"))) {
+                // "https://youtube.com/watch?v=Xx0HW9Hshdc"
+                if (holder.playlist.useYoutube) {
+                    // With useYoutube set, the URL goes to whichever app handles ACTION_VIEW.
+                    // Otherwise the in-app player gets only the video id.
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, holder.playlist.siteUrl);
+                    holder.adapter.fragment.l().startActivity(viewIntent);
+                } else {
+                    VideoLauncher.playVideo(
+                            holder.adapter.fragment.l(),
+                            holder.playlist.siteUrl.getQueryParameter("v"),
+                            null,
+                            null,
+                            false);
+                }
+            } else {
+                fragment = SearchResultsFragment.newInstance(
+                        holder.playlist.siteUrl,
+                        holder.playlist.title,
+                        holder.adapter.fragment.ccToggle.isChecked(),
+                        holder.playlist.useYoutube,
+                        holder.playlist.ccOff);
+            }
+        } else {
+            // A playlist without a URL falls back to a text search on its search string.
+            fragment = SearchResultsFragment.newSearchInstance(
+                    holder.playlist.searchString,
+                    holder.playlist.title,
+                    holder.adapter.fragment.ccToggle.isChecked(),
+                    holder.playlist.useYoutube,
+                    holder.playlist.ccOff);
+        }
+        if (fragment != null) {
+            s transaction
+                    = holder.adapter.fragment.t.a();
+            transaction.a(R.id.fragment_container, fragment);
+            transaction.a((String)null);
+            transaction.a();
+        }
+
+        Bundle params = new Bundle();
+        // Analytics is logged for every click, including direct video opens. HomeFragment only
+        // builds playlists with a non-empty title, so replace is safe here. For example, "Top
+        // Hits" becomes "Top_Hits".
+        params.putString("item_id", holder.playlist.title.replace(' ', '_'));
+        params.putString("item_name", holder.playlist.title);
+        params.putString("content_type", "playlist");
+        ((BaseActivity)holder.adapter.fragment.l()).getAnalytics().a("select_content", params);
+    }
+}

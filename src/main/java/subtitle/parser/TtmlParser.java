@@ -1,0 +1,254 @@
+package subtitle.parser;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import app.player.Cue;
+import app.player.SubtitleTrack;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Builds one SubtitleTrack per style class, from the rules in head and the sync and paragraph
+ * lines in body. Each section ends at its closing tag or when the reader has nothing ready.
+ */
+public class TtmlParser {
+
+    public Map<String, SubtitleTrack> tracks = new HashMap<>();
+    public BufferedReader reader;
+
+    public int parseMode;
+
+    /**
+     * From "{ Name: English; lang: en-US; }" this yields the name "English" and the language "en".
+     */
+    public static Pattern styleHeaderPattern = Pattern.compile("(?i)\\{.*name\\:\\s*(.*)\\s*\\;.*lang\\:\\s*(\\w+)-?\\w+?\\s*\\;.*\\}");
+    public static Pattern cssClassPattern = Pattern.compile("(?i)\\.(\\w+)\\s*");
+    /**
+     * The sync start value is in milliseconds.
+     */
+    public static Pattern syncPattern = Pattern.compile("(?i)^\\<sync start=\\s*(\\d+)\\s*>");
+    /**
+     * Group 2 captures an id attribute, and its presence keeps the paragraph out of every track.
+     */
+    public static Pattern paragraphPattern = Pattern.compile("(?i)^\\<p\\s+class\\s*=\\s*(\\w+)\\s*(id\\s*=[^>]*)?>");
+
+    private static final int STATE_HEAD = 2;
+    private static final int STATE_BODY = 4;
+    public static int defaultOffset;
+
+    /**
+     * parseMode starts at defaultOffset, and each section restores the value it found on entry.
+     */
+    public TtmlParser() {
+        parseMode = defaultOffset;
+    }
+
+    public final boolean isOpeningTag(String line, String tag) {
+        return line.toLowerCase().startsWith("<" + tag);
+    }
+
+    public final boolean isClosingTag(String line, String tag) {
+        return line.toLowerCase().startsWith("</" + tag);
+    }
+
+    /**
+     * Flag 63 is FROM_HTML_MODE_COMPACT. Non-breaking spaces are removed before trimming.
+     */
+    public final String cleanHtml(String rawHtml) {
+        Spanned spanned;
+        if (Build.VERSION.SDK_INT >= 24) {
+            spanned = Html.fromHtml(rawHtml, 63);
+        } else {
+            spanned = Html.fromHtml(rawHtml);
+        }
+        return spanned.toString().replace("\u00A0", "").trim();
+    }
+
+    public final void parseBody(String line) throws IOException {
+        if (!isOpeningTag(line, "body")) {
+            return;
+        }
+
+        int prevParseMode = parseMode;
+        parseMode = STATE_BODY;
+
+        int curTime = 0;
+        Cue curSubtile = null;
+        String groupId = null;
+
+        Map<String, Cue> cacheStyledText = new HashMap<>();
+        while (true) {
+            if (reader.ready()) {
+                line = reader.readLine().trim();
+
+                if (isClosingTag(line, "body")) {
+                    parseMode = prevParseMode;
+                    break;
+                }
+
+                // A sync closes every paragraph since the previous sync. Each one's duration is
+                // this sync time minus its start; for example, a start of 1.5 s and a sync at 4200
+                // give 2.7 s.
+                Matcher syncMatcher = syncPattern.matcher(line);
+                if (syncMatcher.lookingAt()) {
+                    // The cache holds one cue per class, so a second paragraph of the same class
+                    // before the next sync replaces the first.
+                    if (!TextUtils.isEmpty(groupId)) {
+                        cacheStyledText.put(groupId, curSubtile);
+                    }
+                    curTime = Integer.parseInt(syncMatcher.group(1));
+
+                    // for each cached class
+                    for (Map.Entry<String, Cue> entry : cacheStyledText.entrySet()) {
+                        String entryGroupId = entry.getKey();
+                        Cue subtile = entry.getValue();
+
+                        // Empty cues and cues under "invalid_key" are discarded.
+                        if (!TextUtils.isEmpty(subtile.text) && !"invalid_key".equals(entryGroupId)) {
+                            subtile.durationSec = ((float) curTime / 1000) - subtile.startSec;
+
+                            subtile.wordSpans = new ArrayList<>();
+                            // Builds [start, end) index pairs, one per space-separated word; "hi
+                            // you" gives (0,2) and (3,6).
+                            for (int i = 0; i < subtile.text.length(); i++) {
+                                if (subtile.text.charAt(i) == ' ') continue;
+
+                                // found the first start position of word
+                                int startPos = i;
+
+                                // move to the end of word
+                                while (i < subtile.text.length() && subtile.text.charAt(i) != ' ') {
+                                    i++;
+                                }
+
+                                subtile.wordSpans.add(Pair.create(startPos, i));
+                            }
+
+                            // A class not declared in head gets a track named after the class,
+                            // with the first two letters as its language.
+                            if (!tracks.containsKey(entryGroupId)) {
+                                SubtitleTrack track = new SubtitleTrack();
+                                track.url = "";
+                                track.kind = "custom";
+
+                                if (entryGroupId.length() >= 2) {
+                                    track.languageCode = entryGroupId.substring(0, 2);
+                                } else {
+                                    track.languageCode = entryGroupId;
+                                }
+
+                                track.name = entryGroupId;
+                                track.cues = new ArrayList<>();
+                                tracks.put(entryGroupId, track);
+                            }
+
+                            tracks.get(entryGroupId).cues.add(subtile);
+                        }
+                    }
+                    cacheStyledText.clear();
+
+                    // keep the text after the sync tag (sync and paragraph may share a line)
+                    line = line.substring(syncMatcher.end()).trim();
+                    curSubtile = null;
+                    groupId = null;
+                }
+
+
+                Matcher pMatcher = paragraphPattern.matcher(line);
+                if (pMatcher.lookingAt()) {
+
+                    // push the prev subtile
+                    if (!TextUtils.isEmpty(groupId)) {
+                        cacheStyledText.put(groupId, curSubtile);
+                    }
+
+                    String className = pMatcher.group(1);
+                    String idTag = pMatcher.group(2);
+
+                    groupId = "invalid_key";
+                    if (TextUtils.isEmpty(idTag) && !TextUtils.isEmpty(className)) {
+                        groupId = className;
+                    }
+
+                    // start new subtile
+                    String tmpText = line.substring(pMatcher.end()).trim();
+                    curSubtile = new Cue();
+                    curSubtile.startSec = ((float) curTime / 1000);
+                    curSubtile.text = cleanHtml(tmpText);
+                    line = "";
+
+                }
+
+                // Lines after a paragraph are appended to its cue, separated by newlines.
+                if (curSubtile != null && !TextUtils.isEmpty(line)) {
+                    curSubtile.text = TextUtils.isEmpty(curSubtile.text) ? cleanHtml(line) : curSubtile.text + "\n" + cleanHtml(line);
+                }
+            } else {
+                break;
+            }
+        }
+    }
+
+    public final void parseHead(String line) throws IOException {
+        if (!isOpeningTag(line, "head")) {
+            return;
+        }
+
+        int prevParseMode = parseMode;
+        parseMode = STATE_HEAD;
+
+        while (true) {
+            if (reader.ready()) {
+                line = reader.readLine().trim();
+                // Only lines starting with "." are read as style rules. A rule missing a name or
+                // language adds no track.
+                if (line.startsWith(".")) {
+                    String className = null;
+                    String name = null;
+                    String lang = null;
+                    Matcher cssMatcher = cssClassPattern.matcher(line);
+                    if (cssMatcher.lookingAt()) {
+                        className = cssMatcher.group(1);
+
+                        line = line.substring(cssMatcher.end());
+
+                        Matcher headerMatcher = styleHeaderPattern.matcher(line);
+                        if (headerMatcher.lookingAt()) {
+                            name = headerMatcher.group(1);
+                            lang = headerMatcher.group(2);
+                        }
+
+                        if (!TextUtils.isEmpty(className) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(lang)) {
+                            SubtitleTrack track = new SubtitleTrack();
+                            track.url = "";
+                            track.kind = "custom";
+                            track.languageCode = lang;
+                            track.name = name;
+                            track.cues = new ArrayList<>();
+
+                            // A later rule for the same class replaces the earlier track.
+                            tracks.put(className, track);
+                        }
+                    }
+                }
+
+                if (isClosingTag(line, "head")) {
+                    parseMode = prevParseMode;
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+    }
+}
