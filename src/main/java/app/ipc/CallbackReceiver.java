@@ -28,6 +28,14 @@ public class CallbackReceiver implements Parcelable {
     }
 
     public class CallbackStub extends ResultCallback.Stub {
+        @Override
+        public void send(int resultCode, Bundle resultData) {
+            if (handler != null) {
+                handler.post(new ResultRunnable(resultCode, resultData));
+            } else {
+                onReceiveResult(resultCode, resultData);
+            }
+        }
     }
 
     /**

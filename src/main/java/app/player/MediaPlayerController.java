@@ -2,6 +2,7 @@ package app.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -189,6 +190,8 @@ public class MediaPlayerController implements VideoPlayer {
     // completes.
     currentTimeSec = seekTargetSec = sec;
     lastReportedSec = currentTimeSec;
+    // Reported at once, as the player view does, so a loop restart that follows is not undone.
+    notifyListeners(l -> l.onSeekCompleted());
   }
 
   @Override
@@ -263,7 +266,12 @@ public class MediaPlayerController implements VideoPlayer {
     // A non-numeric speed throws here. With no player yet, the speed is not remembered.
     float f = Float.parseFloat(speed);
     if (mediaPlayer != null) {
-      mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(f));
+      // Only the speed is marked as set, so the other parameters stay as they are.
+      mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(f));
+      // Setting a speed starts a prepared player, so a paused one is paused again.
+      if (state == PlayerState.PAUSED) {
+        mediaPlayer.pause();
+      }
     }
   }
 
@@ -334,7 +342,6 @@ public class MediaPlayerController implements VideoPlayer {
             if (state == PlayerState.PAUSED) {
               mediaPlayer.pause();
             }
-            notifyListeners(l -> l.onSeekCompleted());
           }
         }
       });

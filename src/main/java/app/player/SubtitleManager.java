@@ -1,18 +1,23 @@
 package app.player;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
 import app.player.ui.AppExecutors;
-import b.f.c.e.a.b_2;
-import b.f.c.e.a.i;
-import b.f.c.e.a.k;
+import app.player.ui.settings.PreferenceHelper;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -33,32 +38,42 @@ public class SubtitleManager {
     public final List<SubtitleTrack> tracks = new ArrayList<SubtitleTrack>();
     public String title;
     public LoadState state = LoadState.UNINITIALIZED;
+    public final SharedPreferences settings;
 
     public enum LoadState {
         ERROR, UNINITIALIZED, INITIALIZING, INITIALIZED
     }
 
-    public SubtitleManager() {
+    public SubtitleManager(Context context) {
+        settings = PreferenceHelper.getInstance(context).prefs;
+    }
+
+    /**
+     * The site's own host, or the server named by the site_base_url setting, followed by path.
+     */
+    public String siteUrl(String host, String path) {
+        String base = settings.getString("site_base_url", "");
+        return (TextUtils.isEmpty(base) ? host : base) + path;
     }
 
     // Download and parse the cues of a track.
-    public k<AppExecutors.Marker> fetchCues(SubtitleTrack track) {
+    public ListenableFuture<AppExecutors.Marker> fetchCues(SubtitleTrack track) {
         // Cues already downloaded, so this returns at once without a new request.
         if (track.cues != null) {
-            AppExecutors.Marker marker = AppExecutors.marker;
-            return marker == null ? (k<AppExecutors.Marker>) i.d_4 : new i<>(marker);
+            AppExecutors.Marker marker = AppExecutors.DONE;
+            return Futures.immediateFuture(marker);
         }
 
         // The track list must be loaded before any cues are fetched; otherwise nothing is
         // downloaded.
         if (state != LoadState.INITIALIZED) {
-            return new i.a<>();
+            return Futures.immediateCancelledFuture();
         }
 
         final SubtitleTrack finalTrack = track;
-        // The download runs on AppExecutors.listeningExecutor. On success it fills
+        // The download runs on AppExecutors.background. On success it fills
         // finalTrack.cues; otherwise it throws with the error message.
-        return ((b_2) AppExecutors.listeningExecutor).submit_2(new Runnable() {
+        return AppExecutors.background.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -67,7 +82,7 @@ public class SubtitleManager {
                     urlConnection.connect();
                     int fileLength = urlConnection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -174,7 +189,7 @@ public class SubtitleManager {
                     throw new RuntimeException(e.getMessage());
                 }
             }
-        }, AppExecutors.marker);
+        }, AppExecutors.DONE);
     }
 
     public String getTitle() {
@@ -241,7 +256,7 @@ public class SubtitleManager {
 
         // Retry 3 times at most.
         for (int i = 0; i < 3; ++i) {
-            String urlString = "https://video.google.com/timedtext?type=list&lang=en&v=<id>"
+            String urlString = siteUrl("https://video.google.com", "/timedtext?type=list&lang=en&v=<id>")
                     .replace("<id>", videoId);
 
             try {
@@ -250,7 +265,7 @@ public class SubtitleManager {
                 urlConnection.connect();
                 int fileLength = urlConnection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -274,10 +289,10 @@ public class SubtitleManager {
                                 String trackName = parser.getAttributeValue(null, "name");
 
                                 SubtitleTrack track = new SubtitleTrack();
-                                track.url = "https://video.google.com/timedtext?type=track&lang=" + langCode
+                                track.url = siteUrl("https://video.google.com", "/timedtext?type=track&lang=") + Uri.encode(langCode)
                                         + "&v=" + videoId;
                                 if (!TextUtils.isEmpty(trackName)) {
-                                    track.url += "&name=<trackname>".replace("<trackname>", trackName);
+                                    track.url += "&name=<trackname>".replace("<trackname>", Uri.encode(trackName));
                                     track.name = trackName;
                                 }
 
@@ -316,7 +331,7 @@ public class SubtitleManager {
                 // English track is added so the state can still become INITIALIZED.
                 if (this.tracks.isEmpty()) {
                     SubtitleTrack track = new SubtitleTrack();
-                    track.url = "https://video.google.com/timedtext?type=track&lang=en&v=<id>"
+                    track.url = siteUrl("https://video.google.com", "/timedtext?type=track&lang=en&v=<id>")
                             .replace("<id>", videoId);
                     track.name = "English CC";
                     track.languageCode = "en";
@@ -342,7 +357,7 @@ public class SubtitleManager {
         for (int i = 0; i < 3; ++i) {
 
             try {
-                String urlString = "https://www.youtube.com/watch?v=" + videoId + "&bpctr=9999999999&has_verified=1";
+                String urlString = siteUrl("https://www.youtube.com", "/watch?v=") + videoId + "&bpctr=9999999999&has_verified=1";
 
                 URL url = new URL(urlString);
                 URLConnection urlConnection = url.openConnection();
@@ -350,12 +365,14 @@ public class SubtitleManager {
                 int fileLength = urlConnection.getContentLength();
 
                 {
-                    InputStream is = url.openStream();
+                    InputStream is = urlConnection.getInputStream();
 
-                    InputStream input = new BufferedInputStream(is, 8192);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    // One reader decodes the whole page, so a character is never cut between
+                    // batches.
+                    Reader input = new InputStreamReader(new BufferedInputStream(is, 8192), "UTF-8");
+                    CharArrayWriter baos = new CharArrayWriter();
 
-                    byte[] data = new byte[4096];
+                    char[] data = new char[4096];
                     int count;
 
                     String result = null;
@@ -364,37 +381,43 @@ public class SubtitleManager {
 
                     // Search for meta.
                     loop:
-                    while ((count = input.read(data)) != -1) {
-                        baos.write(data, 0, count);
-                        // Bytes are only decoded once more than 1024 have been gathered, so the
-                        // search runs in batches.
-                        if (baos.size() > 1024) {
+                    while (true) {
+                        count = input.read(data);
+                        if (count > 0) {
+                            baos.write(data, 0, count);
+                        }
+                        // Characters are searched in batches of more than 1024; what is left at
+                        // the end of the page is searched once more.
+                        if (baos.size() > 1024 || count == -1) {
                             if (sb == null) {
-                                result = baos.toString("UTF-8");
+                                result = baos.toString();
                                 baos.reset();
                                 // The marker is 31 characters, so metaIndex + 30 is its opening
-                                // brace and sb starts with the JSON object.
+                                // brace and sb starts with the JSON object. The JSON part of this
+                                // batch goes back to be searched for the terminator below.
                                 int metaIndex = result.indexOf("var ytInitialPlayerResponse = {");
                                 if (metaIndex >= 0) {
                                     sb = new StringBuilder();
-                                    sb.append(result.substring(metaIndex + 30));
+                                    baos.write(result.substring(metaIndex + 30));
                                 } else {
                                     // Continue searching a little (a 30-match).
-                                    byte[] b = result.getBytes();
-                                    // Puts back the last 30 bytes. At most 30 of the marker's 31
-                                    // characters can fall in this batch, so a marker cut across
+                                    // Puts back the last 30 characters. At most 30 of the marker's
+                                    // 31 characters can fall in this batch, so a marker cut across
                                     // two batches is still found next time.
-                                    baos.write(b, b.length - 30, 30);
+                                    int keep = Math.min(30, result.length());
+                                    baos.write(result, result.length() - keep, keep);
                                 }
-                            } else {
-                                result = baos.toString("UTF-8");
+                            }
+                            if (sb != null) {
+                                result = baos.toString();
                                 baos.reset();
                                 sb.append(result);
                                 // tail covers the newly appended text plus the 30 characters
                                 // before it, so a terminator cut across batches is still found.
                                 // Terminators are tried in order: ";var meta = ", then
                                 // ";</script", then ";\n".
-                                String tail = sb.substring(Math.max(0, sb.length() - result.length() - 30));
+                                int tailStart = Math.max(0, sb.length() - result.length() - 30);
+                                String tail = sb.substring(tailStart);
                                 int end = tail.indexOf(";var meta = ");
                                 if (end < 0) {
                                     end = tail.indexOf(";</script");
@@ -406,10 +429,13 @@ public class SubtitleManager {
                                     // end is mapped back into sb with the ';' left out. With sb
                                     // length 5000, a batch of 1500 and end at 100, this gives
                                     // substring(0, 3570).
-                                    json = sb.substring(0, sb.length() - result.length() - 30 + end);
+                                    json = sb.substring(0, tailStart + end);
                                     break loop;
                                 }
                             }
+                        }
+                        if (count == -1) {
+                            break;
                         }
                     }
                     baos.close();
@@ -451,7 +477,7 @@ public class SubtitleManager {
                             }
                             // A relative baseUrl is made absolute against the site root.
                             if (subtitle.url.startsWith("/")) {
-                                subtitle.url = "https://www.youtube.com" + subtitle.url;
+                                subtitle.url = siteUrl("https://www.youtube.com", subtitle.url);
                             }
                             if (subtitleUri == null) {
                                 try {

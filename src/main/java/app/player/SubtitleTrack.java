@@ -11,6 +11,7 @@ public class SubtitleTrack {
      */
     public static Cue searchKey = new Cue();
 
+    public String id;
     public String name;
     public String url;
     public String languageCode;

@@ -44,7 +44,7 @@ public class TrackInfoFetcher implements Runnable {
 
         // Retry 3 times at most.
         for (int i = 0; i < 3; ++i) {
-            String urlString = "https://youtube.com/get_video_info?html5=1&video_id=<id>"
+            String urlString = manager.siteUrl("https://youtube.com", "/get_video_info?html5=1&video_id=<id>")
                     .replace("<id>", videoId);
 
             try {
@@ -53,7 +53,7 @@ public class TrackInfoFetcher implements Runnable {
                 urlConnection.connect();
                 int fileLength = urlConnection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 OutputStream output = new ByteArrayOutputStream();
 
                 byte data[] = new byte[1024];

@@ -7,12 +7,11 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import b.a.a.a.b.b_2;
-import b.a.a.a.b.c_2;
-import b.a.a.a.b.e_2;
-import b.a.a.a.b.f_2;
-import b.a.a.a.b.h.d_2;
-
+import com.google.common.collect.ImmutableList;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.Arrays;
@@ -27,14 +26,14 @@ import java.util.Set;
  */
 public class YouTubePlayerImpl implements VideoPlayer {
 
-    public final d_2 listener = new d_2() {
+    public final YouTubePlayerListener listener = new YouTubePlayerListener() {
         @Override
-        public void a(f_2 youTubePlayer) {
+        public void onApiChange(YouTubePlayer youTubePlayer) {
 
         }
 
         @Override
-        public void b(f_2 youTubePlayer, float value) {
+        public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float value) {
 
         }
 
@@ -43,19 +42,19 @@ public class YouTubePlayerImpl implements VideoPlayer {
         // callback does not reuse it. Volume is reapplied because it may have been set before the
         // player existed.
         @Override
-        public void b(f_2 player) {
+        public void onReady(YouTubePlayer player) {
             youTubePlayer = player;
-            youTubePlayer.a(videoId, Math.max(0.0F, pendingSeekTarget));
+            youTubePlayer.loadVideo(videoId, Math.max(0.0F, pendingSeekTarget));
             pendingSeekTarget = -1.0F;
             if (pendingState == PlayerState.PAUSED) {
-                youTubePlayer.b();
+                youTubePlayer.pause();
             }
             youTubePlayer.setVolume(volume);
             setState(PlayerState.PREPARING);
         }
 
         @Override
-        public void a(f_2 youTubePlayer, float currentTime) {
+        public void onCurrentSecond(YouTubePlayer youTubePlayer, float currentTime) {
             // After a seek, ticks within 0.5 s of the pre-seek position are stale and are dropped,
             // so listeners and the loop check never see the old position. The first tick outside
             // that window clears the marker. Example: seeking from 10.0 to 40.0 sets
@@ -71,12 +70,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
             String msg = "Video current time " + currentTime;
 
             YouTubePlayerImpl.this.currentTime = currentTime;
-            notifyListeners(new ListenerAction() {
-                @Override
-                public void apply(PlayerListener listener) {
-                    listener.onTimeTick(currentTime);
-                }
-            });
+            notifyListeners(new TimeCallback(currentTime));
             if (looping) {
                 // A tick more than 3 s outside the range counts as leaving the loop and ends it. A
                 // tick just past loopEnd jumps back to the start. Example: with a loop of 20–30,
@@ -97,33 +91,33 @@ public class YouTubePlayerImpl implements VideoPlayer {
         }
 
         @Override
-        public void a(f_2 youTubePlayer, b.a.a.a.b.d_2 error) {
+        public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
             Log.e("YoutubePlayer", "Player got error");
             setState(VideoPlayer.PlayerState.ERROR);
         }
 
         @Override
-        public void a(f_2 youTubePlayer, b_2 value) {
+        public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality value) {
 
         }
 
         @Override
-        public void a(f_2 youTubePlayer, c_2 value) {
+        public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate value) {
 
         }
 
         @Override
-        public void a(f_2 youTubePlayer, String videoId) {
+        public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
 
         }
 
         @Override
-        public void a(f_2 youTubePlayer, e_2 state) {
+        public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
             String msg = "onStateChange " + state;
 
             // UNSTARTED is reported as PREPARING and is also when the speed list is requested
             // again.
-            if (state == e_2.UNSTARTED) {
+            if (state == PlayerConstants.PlayerState.UNSTARTED) {
                 // re-apply the stored volume
                 youTubePlayer.setVolume(volume);
 
@@ -139,7 +133,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
                             String[] speedOptionsStr = message.split(",");
                             if (speedOptionsStr != null && speedOptionsStr.length > 0) {
-                                availablePlaybackRates = b.f.c.b.o.a(Arrays.asList(speedOptionsStr));
+                                availablePlaybackRates = ImmutableList.copyOf(Arrays.asList(speedOptionsStr));
                                 notifyListeners(new ListenerAction() {
                                     @Override public void apply(PlayerListener listener) {
                                         listener.onSpeedOptions(availablePlaybackRates);
@@ -155,7 +149,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
                     webView.loadUrl("javascript:alert(player.getAvailablePlaybackRates())");
                 }
 
-            } else if (state == e_2.PLAYING) {
+            } else if (state == PlayerConstants.PlayerState.PLAYING) {
                 // The caption modules are unloaded only on the first PLAYING per instance; reset()
                 // does not clear captionsUnloaded.
                 if (webView != null && !captionsUnloaded) {
@@ -164,21 +158,21 @@ public class YouTubePlayerImpl implements VideoPlayer {
                     webView.loadUrl("javascript:player.unloadModule(\"cc\")");
                 }
                 setState(PlayerState.PLAYING);
-            } else if (state == e_2.PAUSED) {
+            } else if (state == PlayerConstants.PlayerState.PAUSED) {
                 setState(PlayerState.PAUSED);
-            } else if (state == e_2.ENDED) {
+            } else if (state == PlayerConstants.PlayerState.ENDED) {
                 setState(PlayerState.ENDED);
             }
         }
 
         @Override
-        public void c(f_2 youTubePlayer, float duration) {
+        public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
             String msg = "Video duration " + duration;
 
             YouTubePlayerImpl.this.duration = duration;
         }
     };
-    public f_2 youTubePlayer;
+    public YouTubePlayer youTubePlayer;
     public VideoPlayer.PlayerState state;
     public WebView webView;
     public float currentTime;
@@ -230,7 +224,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
     @Override
     public void playMuted() {
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.play();
             youTubePlayer.setVolume(0);
         } else {
             pendingState = VideoPlayer.PlayerState.PLAYING;
@@ -241,7 +235,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
     @Override
     public void play() {
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.play();
             youTubePlayer.setVolume(volume);
         } else {
             pendingState = VideoPlayer.PlayerState.PLAYING;
@@ -251,7 +245,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
     @Override
     public void pause() {
         if (youTubePlayer != null) {
-            youTubePlayer.b();
+            youTubePlayer.pause();
         } else {
             pendingState = VideoPlayer.PlayerState.PAUSED;
         }
@@ -279,15 +273,15 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
         videoId = url;
 
-        b.a.a.a.b.i.a.a_2 optionsBuilder = new b.a.a.a.b.i.a.a_2();
-        optionsBuilder.a("controls", 0);
-        optionsBuilder.a("rel", 0);
-        optionsBuilder.a("iv_load_policy", 3);
-        optionsBuilder.a("cc_load_policy", 0);
-        optionsBuilder.a("cc_lang_pref", "xx");
-        b.a.a.a.b.i.a options = optionsBuilder.a();
+        IFramePlayerOptions.Builder optionsBuilder = new IFramePlayerOptions.Builder();
+        optionsBuilder.controls(0);
+        optionsBuilder.rel(0);
+        optionsBuilder.ivLoadPolicy(3);
+        optionsBuilder.ccLoadPolicy(0);
+        optionsBuilder.langPref("xx");
+        IFramePlayerOptions options = optionsBuilder.build();
 
-        playerView.a(listener, true, options);
+        playerView.initialize(listener, true, options);
     }
 
     @Override
@@ -388,7 +382,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
                 pendingSeekTime = currentTime;
             }
 
-            youTubePlayer.a(time);
+            youTubePlayer.seekTo(time);
         } else {
             // Without a player the target is kept for later. currentTime still updates right away,
             // and listeners still hear onSeekCompleted.

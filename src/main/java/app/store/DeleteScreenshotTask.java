@@ -1,5 +1,6 @@
 package app.store;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.sydarix.dingultube.data.WordHistory;
@@ -15,9 +16,9 @@ public class DeleteScreenshotTask extends AsyncTask<Void, Void, Void> {
   @Override
   public Void doInBackground(Void... voids) {
     try {
-      // The screenshot URI is used as a plain file path. Any failure, including a null path, is
+      // The screenshot is stored as a file:// URI string. Any failure, including a null URI, is
       // ignored.
-      File file = new File(history.screenshotImageUri);
+      File file = new File(Uri.parse(history.screenshotImageUri).getPath());
       if (file.exists()) {
         file.delete();
       }

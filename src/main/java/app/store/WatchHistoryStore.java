@@ -35,7 +35,7 @@ public class WatchHistoryStore {
 
   public final void mergeHistory(WatchHistory history) {
     WatchHistory r = this.historyByVid.get(history.vid);
-    if (r == null || history.vid == r.vid) {
+    if (r == null) {
       r = new WatchHistory(history);
     } else {
       // Later sessions add their watched time and keep the latest watch timestamp. Position,

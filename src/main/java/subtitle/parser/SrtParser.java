@@ -39,6 +39,9 @@ public final class SrtParser {
 
             while (reader.ready()) {
                 String line = reader.readLine();
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
 
                 // Any line containing digits is taken as the index, and the line after it is
                 // treated as the timing line.
@@ -68,7 +71,9 @@ public final class SrtParser {
                 }
 
                 // remove the trailing character
-                sb.delete(sb.length() - 1, sb.length());
+                if (sb.length() > 0) {
+                    sb.delete(sb.length() - 1, sb.length());
+                }
 
                 String text = sb.toString();
                 sb.setLength(0);

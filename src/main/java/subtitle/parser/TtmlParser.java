@@ -31,7 +31,7 @@ public class TtmlParser {
     /**
      * From "{ Name: English; lang: en-US; }" this yields the name "English" and the language "en".
      */
-    public static Pattern styleHeaderPattern = Pattern.compile("(?i)\\{.*name\\:\\s*(.*)\\s*\\;.*lang\\:\\s*(\\w+)-?\\w+?\\s*\\;.*\\}");
+    public static Pattern styleHeaderPattern = Pattern.compile("(?i)\\{.*name\\:\\s*(.*)\\s*\\;.*lang\\:\\s*(\\w+)(?:-\\w+)?\\s*\\;.*\\}");
     public static Pattern cssClassPattern = Pattern.compile("(?i)\\.(\\w+)\\s*");
     /**
      * The sync start value is in milliseconds.
@@ -106,10 +106,14 @@ public class TtmlParser {
                     if (!TextUtils.isEmpty(groupId)) {
                         cacheStyledText.put(groupId, curSubtile);
                     }
-                    curTime = Integer.parseInt(syncMatcher.group(1));
+                    int syncTime = Integer.parseInt(syncMatcher.group(1));
+                    // A sync at the time already open (bilingual files give each class its own)
+                    // closes nothing, and the paragraphs of both are collected together.
+                    Map<String, Cue> closing = syncTime == curTime ? new HashMap<String, Cue>() : cacheStyledText;
+                    curTime = syncTime;
 
                     // for each cached class
-                    for (Map.Entry<String, Cue> entry : cacheStyledText.entrySet()) {
+                    for (Map.Entry<String, Cue> entry : closing.entrySet()) {
                         String entryGroupId = entry.getKey();
                         Cue subtile = entry.getValue();
 
@@ -155,7 +159,7 @@ public class TtmlParser {
                             tracks.get(entryGroupId).cues.add(subtile);
                         }
                     }
-                    cacheStyledText.clear();
+                    closing.clear();
 
                     // keep the text after the sync tag (sync and paragraph may share a line)
                     line = line.substring(syncMatcher.end()).trim();

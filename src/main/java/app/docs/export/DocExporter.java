@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.player.ui.RecordingStore;
 import app.player.Cue;
 import app.player.SubtitleTrack;
-import app.tube.core.util.VideoLauncher;
+import app.player.VideoLauncher;
 
 import b.f.a.a.b.e.e.c_2;
 import b.f.a.a.n.e0;
@@ -87,6 +87,13 @@ public class DocExporter {
         GoogleSignInOptions gso = builder.a();
         w.a(gso);
         return new b.f.a.a.b.e.e.b_2(activity, gso);
+    }
+
+    /**
+     * Starts the sign-in screen; its result comes back through onActivityResult with RC_SIGN_IN.
+     */
+    public void signIn() {
+        activity.startActivityForResult(buildSignInClient().getSignInIntent(), RC_SIGN_IN);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -174,6 +181,7 @@ public class DocExporter {
         public String folderName;
         public Dialog progressDialog;
         public String folderId;
+        public boolean failed;
 
         public ExportTask(String folderName, Dialog progressDialog) {
             this.folderName = folderName;
@@ -195,7 +203,7 @@ public class DocExporter {
                 driveService.initialize(listRequest);
 
                 b.f.b.a.b.c.b_2 fileList = (b.f.b.a.b.c.b_2) listRequest
-                        .b("parents in 'root' and mimeType='application/vnd.google-apps.folder' and name='"
+                        .b("'root' in parents and mimeType='application/vnd.google-apps.folder' and name='"
                                 + FOLDER_NAME + "'")
                         .c("drive")
                         .a("files(id, name, ownedByMe, trashed)")
@@ -449,6 +457,7 @@ public class DocExporter {
 
             } catch (Exception e) {
                 Log.w(TAG, "Failed", e);
+                failed = true;
                 showExportFailed();
             }
             return null;
@@ -457,6 +466,10 @@ public class DocExporter {
         @Override
         public void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
+            // A failure has already shown its toast, so no success dialog follows it.
+            if (failed) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             builder.setCancelable(false);
@@ -467,8 +480,6 @@ public class DocExporter {
             builder.setNegativeButton(R.string.export_go_to_google_drive, (dialog, which) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                // folderId is still null if the task failed before the per-export folder was
-                // created.
                 String url = "https://drive.google.com/drive/folders/" + folderId;
                 intent.setData(Uri.parse(url));
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends i {
+public class BaseActivity extends AppCompatActivity {
     public FirebaseAnalytics analytics;
 
     @Override

@@ -101,7 +101,7 @@ public class PlaybackController {
         previousStartSec = -1f;
         previousEndSec = -1f;
         cues = null;
-        ((PlayerUiController) host).updateRangeBar();
+        ((PlayerUiController) host).onLoopRangeChanged();
     }
 
     // Message 100 starts auto recording, message 101 stops the recorder.
@@ -261,7 +261,7 @@ public class PlaybackController {
         recorderPlayer.stopPlayback();
 
         if (isRangeSet()) {
-            boolean shouldRecord = PreferenceHelper.get(context).prefs.getBoolean("auto_recording", true);
+            boolean shouldRecord = PreferenceHelper.getInstance(context).prefs.getBoolean("auto_recording", true);
             if (shouldRecord) {
 
                 if (recorderPlayer.isHeadsetConnected()) {
@@ -305,7 +305,7 @@ public class PlaybackController {
             playback.setLoop(startSec, endSec);
             resetState();
         }
-        ((PlayerUiController) host).updateRangeBar();
+        ((PlayerUiController) host).onLoopRangeChanged();
        }
 
     public final void resetState() {
@@ -330,7 +330,11 @@ public class PlaybackController {
             playback.setLoop(startSec, endSec);
             resetState();
         }
-        ((PlayerUiController) host).updateRangeBar();
+        ((PlayerUiController) host).onLoopRangeChanged();
+    }
+
+    public void stopVoice() {
+        recorderPlayer.stopPlayback();
     }
 
     public boolean isRangeSet() {

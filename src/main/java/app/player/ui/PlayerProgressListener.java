@@ -2,13 +2,13 @@ package app.player.ui;
 
 import android.view.View;
 
-import b.a.a.a.b.e_2;
-import b.a.a.a.b.f_2;
-
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.sydarix.dingultube.R;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-public class PlayerProgressListener extends b.a.a.a.b.h.a {
+public class PlayerProgressListener extends AbstractYouTubePlayerListener {
 
     public final YouTubePlayerView player;
     public final View progressView;
@@ -20,13 +20,13 @@ public class PlayerProgressListener extends b.a.a.a.b.h.a {
     public PlayerProgressListener(YouTubePlayerView player, View progressView){
         this.player = player;
         this.progressView = progressView;
-        this.player.a(this);
+        this.player.addYouTubePlayerListener(this);
     }
 
     @Override
-    public void a(f_2 youTubePlayer, e_2 playerState) {
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState playerState) {
         // The progress bar is shown only while buffering. Every other state hides it.
-        int visibility = playerState == e_2.BUFFERING? View.VISIBLE : View.GONE;
+        int visibility = playerState == PlayerConstants.PlayerState.BUFFERING? View.VISIBLE : View.GONE;
         progressView.findViewById(R.id.progressbar).setVisibility(visibility);
     }
 }

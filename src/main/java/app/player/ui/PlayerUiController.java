@@ -43,13 +43,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import app.search.SearchPagerAdapter;
 import app.player.ui.dialog.LocalSubtitleCancelListener;
 import app.player.ui.dialog.LocalSubtitleClearListener;
 import app.player.ui.dialog.LocalSubtitleDialog;
 import app.player.ui.dialog.LocalSubtitleOkListener;
-import app.player.ui.dialog.SearchPagerAdapter;
 import app.player.ui.dialog.SpeechTestDialog;
 import app.player.ui.dialog.SpeechTestDialogListener;
 import app.player.ui.dialog.SpeechTestDismissListener;
@@ -71,6 +72,7 @@ import app.store.WordHistoryStore;
 import subtitle.parser.SrtParser;
 import subtitle.parser.Subtitle;
 
+import com.sydarix.dingultube.PlayerActivity;
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.WordHistory;
 import com.sydarix.dingultube.ui.CircularTextView;
@@ -79,6 +81,7 @@ import com.sydarix.dingultube.ui.NoteView;
 import com.sydarix.dingultube.ui.RangeProgressBar;
 import com.sydarix.dingultube.ui.TimedTextView;
 import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.Gson;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -167,15 +170,15 @@ public class PlayerUiController implements PlaybackController.Host {
                 WordHistory history = new WordHistory();
                 fillWordHistory(history, timedText, null);
                 history.isStarred = true;
-                wordStore.add(history);
+                wordStore.addWord(history);
                 captureScreenshot(history);
             } else {
-                List<WordHistory> list = wordStore.find(videoId, timedText.startSec, timedText.getEndSec());
+                List<WordHistory> list = wordStore.getWordsInRange(videoId, timedText.startSec, timedText.getEndSec());
                 if (list != null && !list.isEmpty()) {
                     for (WordHistory history : list) {
                         WordHistoryStore store = wordStore;
-                        store.histories.remove(history);
-                        List<WordHistory> videoHistories = store.getByVideo(history.vid);
+                        store.words.remove(history);
+                        List<WordHistory> videoHistories = store.getWords(history.vid);
                         if (videoHistories != null) {
                             videoHistories.remove(history);
                         }
@@ -184,7 +187,7 @@ public class PlayerUiController implements PlaybackController.Host {
                         }
                         // The full list is serialized after each removal, so the stored JSON
                         // matches the in-memory list even if a later removal fails.
-                        String json = new Gson().toJson(store.histories);
+                        String json = new Gson().toJson(store.words);
                         store.prefs.edit().putString("word_list", json).apply();
                     }
                 }
@@ -215,7 +218,7 @@ public class PlayerUiController implements PlaybackController.Host {
         }
     };
 
-    public TimedTextView.OnSelectionChangedListener selectionListener = new TimedTextView.OnSelectionChangedListener() {};
+    public TimedTextView.OnSelectionChangedListener selectionListener = new SelectionHandler(this);
 
     /**
      * Returns false so key events pass on to the views.
@@ -272,7 +275,7 @@ public class PlayerUiController implements PlaybackController.Host {
         }
         recordingStore = new RecordingStore(prefs);
         loopController = new PlaybackController(this.activity, playerController, userSettings, recordingStore, this);
-        subtitleRepository = new SubtitleManager();
+        subtitleRepository = new SubtitleManager(activity);
         // Screenshot copies deliver their results on this thread.
         HandlerThread handlerThread = new HandlerThread("ImageProcess");
         handlerThread.start();
@@ -280,7 +283,7 @@ public class PlayerUiController implements PlaybackController.Host {
         activityResultDispatcher = new DocExporter(this.activity);
         wordStore = WordHistoryStore.getInstance(this.activity);
 
-        playerController.loadVideo(videoId);
+        playerController.open(videoId);
         if (this.activity.getIntent().hasExtra("start_time_sec")) {
             // The start position from the intent is applied right after the video is loaded.
             playerController.seekTo(this.activity.getIntent().getFloatExtra("start_time_sec", 0));
@@ -366,13 +369,13 @@ public class PlayerUiController implements PlaybackController.Host {
                     List<Cue> cues = track.cues;
                     Cue currentSubtitle;
                     if (cues != null) {
-                        Cue key = SubtitleTrack.SEARCH_KEY;
+                        Cue key = SubtitleTrack.searchKey;
                         key.startSec = second;
                         // Binary search over cues sorted by start time, using the shared
-                        // SubtitleTrack.SEARCH_KEY as the probe. The key is mutated here, so this
+                        // SubtitleTrack.searchKey as the probe. The key is mutated here, so this
                         // lookup must stay on the thread that delivers time ticks. A result of -1
                         // means the time is before the first cue.
-                        int index = Collections.binarySearch(cues, key, Cue.START_COMPARATOR);
+                        int index = Collections.binarySearch(cues, key, Cue.START_ORDER);
                         if (index >= 0) {
                             currentSubtitle = track.cues.get(index);
                         } else if (index != -1) {
@@ -415,7 +418,7 @@ public class PlayerUiController implements PlaybackController.Host {
                         currentSubtitle = loopSentence;
                     }
                     if (currentSubtitle == null) {
-                        currentSubtitle = currentTrack.getCue(second, 0);
+                        currentSubtitle = currentTrack.cueAt(second, 0);
                     }
 
                     if (currentSubtitle == null) {
@@ -542,9 +545,9 @@ public class PlayerUiController implements PlaybackController.Host {
                 builder.setView(dialogView);
                 builder.setOnDismissListener(new SpeechTestDialogListener(speechTest));
                 builder.setOnDismissListener(new SpeechTestDismissListener(speechTest));
-                speechTest.alertDialog = builder.create();
-                speechTest.alertDialog.setOnShowListener(new SpeechTestShowListener(speechTest));
-                speechTest.alertDialog.show();
+                speechTest.dialog = builder.create();
+                speechTest.dialog.setOnShowListener(new SpeechTestShowListener(speechTest));
+                speechTest.dialog.show();
                 loopController.pause();
             }
         });
@@ -634,12 +637,12 @@ public class PlayerUiController implements PlaybackController.Host {
             immediateLoopStart = -1;
             if (loopController.isRangeSet()) {
                 PlaybackController controller = loopController;
-                controller.handler.removeMessages(100);
+                controller.messageHandler.removeMessages(100);
                 controller.stopVoice();
                 // Pending message 100 on the loop handler is dropped and the voice is stopped
                 // before restarting from A.
                 if (controller.isRangeSet()) {
-                    controller.player.seekTo(controller.startSec);
+                    controller.playback.seekTo(controller.startSec);
                     controller.startAutoRecord();
                 }
             }
@@ -726,7 +729,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 menu.findItem(R.id.item_merge_captions).setChecked(mergedTrack == currentTrack);
             }
 
-            if (!(recordingStore.enabled && !recordingStore.recordings.isEmpty())) {
+            if (!(recordingStore.loaded && !recordingStore.recordings.isEmpty())) {
                 menu.findItem(R.id.item_share_whole_recording).setEnabled(false);
             }
 
@@ -751,7 +754,7 @@ public class PlayerUiController implements PlaybackController.Host {
             }
             // Primary selection is shown when there are more tracks than the one matching
             // subtitleLanguage. Secondary selection, below, needs one more track.
-            if (!localMedia && subtitleRepository.tracks.size() > (subtitleRepository.findByLanguage(subtitleLanguage) == null ? 0 : 1)) {
+            if (!localMedia && subtitleRepository.tracks.size() > (subtitleRepository.findTrack(subtitleLanguage) == null ? 0 : 1)) {
                 menu.findItem(R.id.item_select_subtitle).setVisible(true);
             } else {
                 menu.findItem(R.id.item_select_subtitle).setVisible(false);
@@ -761,7 +764,7 @@ public class PlayerUiController implements PlaybackController.Host {
             } else {
                 menu.findItem(R.id.item_set_subtitle_offset).setVisible(false);
             }
-            if (!localMedia && subtitleRepository.tracks.size() > (subtitleRepository.findByLanguage(subtitleLanguage) == null ? 1 : 2)) {
+            if (!localMedia && subtitleRepository.tracks.size() > (subtitleRepository.findTrack(subtitleLanguage) == null ? 1 : 2)) {
                 menu.findItem(R.id.item_select_secondary_subtitle).setVisible(true);
             } else {
                 menu.findItem(R.id.item_select_secondary_subtitle).setVisible(false);
@@ -789,10 +792,10 @@ public class PlayerUiController implements PlaybackController.Host {
         ListenableFuture future;
         // Track info is fetched in the background only while the manager is uninitialized. The
         // state moves to INITIALIZING before the submit.
-        if (manager.state != SubtitleManager.State.UNINITIALIZED) {
-            future = w.e();
+        if (manager.state != SubtitleManager.LoadState.UNINITIALIZED) {
+            future = Futures.immediateFuture(null);
         } else {
-            manager.state = SubtitleManager.State.INITIALIZING;
+            manager.state = SubtitleManager.LoadState.INITIALIZING;
             TrackInfoFetcher loader = new TrackInfoFetcher(manager, id);
             future = AppExecutors.background.submit(loader, AppExecutors.DONE);
         }
@@ -800,7 +803,7 @@ public class PlayerUiController implements PlaybackController.Host {
         if (localMedia) {
             handleSubtitleLoad(true);
         } else {
-            w.a(future, new FutureCallback<Object>() {
+            Futures.addCallback(future, new FutureCallback<Object>() {
                 @Override
                 public void onFailure(Throwable t) {
                     // The subtitle load is attempted even when fetching track info fails.
@@ -831,16 +834,16 @@ public class PlayerUiController implements PlaybackController.Host {
         boolean isCustom = selected.equals("custom_subtitle_name");
         SubtitleTrack track;
         if (!selected.isEmpty() && !isCustom) {
-            track = controller.subtitleRepository.findByName(selected);
+            track = controller.subtitleRepository.findTrackByName(selected);
         } else {
             track = null;
         }
         boolean userSelected = track != null;
         if (track == null) {
-            track = controller.subtitleRepository.findByLanguage(controller.subtitleLanguage);
+            track = controller.subtitleRepository.findTrack(controller.subtitleLanguage);
         }
         if (track != null) {
-            w.a(controller.subtitleRepository.load(track), new PrimaryTrackLoadCallback(controller, track, userSelected), AppExecutors.mainThread);
+            Futures.addCallback(controller.subtitleRepository.fetchCues(track), new PrimarySubtitleCallback(controller, track, userSelected), AppExecutors.mainThread);
         } else {
             controller.handleSubtitleLoad(true);
         }
@@ -859,7 +862,7 @@ public class PlayerUiController implements PlaybackController.Host {
             if (controller.subtitleLanguage.equals(language)) {
                 return;
             }
-            track = controller.subtitleRepository.findByLanguage(language);
+            track = controller.subtitleRepository.findTrack(language);
             if (track == null) {
                 return;
             }
@@ -869,7 +872,7 @@ public class PlayerUiController implements PlaybackController.Host {
         // The custom marker is honored only while a custom subtitle path is stored.
         if (!isCustom || controller.prefs.contains("custom_subtitle")) {
             if (!isCustom && track == null) {
-                track = controller.subtitleRepository.findByName(selected);
+                track = controller.subtitleRepository.findTrackByName(selected);
                 if (track == null) {
                     return;
                 }
@@ -878,7 +881,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 }
             }
             if (!isCustom) {
-                w.a(controller.subtitleRepository.load(track), new SecondaryTrackLoadCallback(controller, track), AppExecutors.mainThread);
+                Futures.addCallback(controller.subtitleRepository.fetchCues(track), new SecondarySubtitleCallback(controller, track), AppExecutors.mainThread);
             } else if (!controller.loadCustomSubtitle(true)) {
                 controller.refreshControls();
             }
@@ -913,7 +916,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 controller.refreshControls();
             }
             if (path.startsWith("/")) {
-                new DeleteSubtitleFileTask(controller, path).execute();
+                new DeleteFileTask(controller, path).execute();
             }
         }
     }
@@ -926,15 +929,15 @@ public class PlayerUiController implements PlaybackController.Host {
         float offset = controller.prefs.getFloat("subtitle_offset", 0.0F);
         SubtitleTrack loaded = controller.loadedTrack;
         if (loaded != null) {
-            loaded.setOffset(offset);
+            loaded.applyOffset(offset);
         }
         SubtitleTrack merged = controller.mergedTrack;
         if (merged != null) {
-            merged.setOffset(offset);
+            merged.applyOffset(offset);
         }
         SubtitleTrack secondary = controller.secondaryTrack;
         if (secondary != null) {
-            secondary.setOffset(offset);
+            secondary.applyOffset(offset);
         }
         controller.clearLoop();
     }
@@ -957,7 +960,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 SubtitleTrack track = controller.currentTrack;
                 Cue next;
                 float target;
-                if (track != null && (next = track.getCue(now, 1)) != null) {
+                if (track != null && (next = track.cueAt(now, 1)) != null) {
                     target = next.startSec;
                 } else {
                     // Without a track or a next cue, the jump is 5 s forward.
@@ -982,7 +985,7 @@ public class PlayerUiController implements PlaybackController.Host {
         SubtitleTrack track = controller.currentTrack;
         Cue prev;
         float target;
-        if (track != null && (prev = track.getCue(from, -1)) != null) {
+        if (track != null && (prev = track.cueAt(from, -1)) != null) {
             new StringBuilder("jumpToPrev text start").append(prev.startSec).append(" ").append(from).append(" ").append(prev.durationSec).toString();
             target = prev.startSec;
         } else {
@@ -1032,7 +1035,20 @@ public class PlayerUiController implements PlaybackController.Host {
             localSubtitleChooser = new LocalSubtitleDialog(activity, videoId, prefs, treeUri);
             playerController.pause();
             LocalSubtitleDialog chooser = localSubtitleChooser;
-            LocalSubtitleDialog.Callback callback = new LocalSubtitleDialog.Callback() {};
+            LocalSubtitleDialog.Callback callback = new LocalSubtitleDialog.Callback() {
+                @Override
+                public void onChosen() {
+                    secondaryTrack = null;
+                    if (loadCustomSubtitle(false)) {
+                        loadCustomSubtitle(true);
+                    }
+                }
+
+                @Override
+                public void onCleared() {
+                    clearCustomSubtitle(PlayerUiController.this);
+                }
+            };
             chooser.selectedUri = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(chooser.context);
             builder.setTitle(R.string.load_srt_title);
@@ -1113,20 +1129,20 @@ public class PlayerUiController implements PlaybackController.Host {
             this.loopController.reset();
         } else {
             PlaybackController controller = this.loopController;
-            controller.loopCues = list;
+            controller.cues = list;
             controller.setStartSec(list.get(0).startSec - 0.3F);
             Cue last = list.get(list.size() - 1);
             controller.setEndSec(last.startSec + last.durationSec + 0.3F);
             // The unadjusted bounds are kept so the range bar can show later A/B adjustments
             // against them.
-            controller.originalStartSec = controller.startSec;
-            controller.originalEndSec = controller.endSec;
+            controller.previousStartSec = controller.startSec;
+            controller.previousEndSec = controller.endSec;
             // A stored recording for the same cue list is reused, which enables voice playback
             // without recording again.
-            String recording = controller.recordingStore.findRecording(list);
+            String recording = controller.recordings.findRecordingPath(list);
             if (!TextUtils.isEmpty(recording)) {
                 controller.recordingStarted = true;
-                controller.recordingPath = recording;
+                controller.currentPath = recording;
             }
             ((PlayerUiController) controller.host).onLoopRangeChanged();
         }
@@ -1184,9 +1200,9 @@ public class PlayerUiController implements PlaybackController.Host {
                 break;
 
             case SHOW_WITH_BLANK:
-                prevSubtitle.setBlankMode(true, false);
-                nowSubtitle.setBlankMode(true, false);
-                nextSubtitle.setBlankMode(true, false);
+                prevSubtitle.setHighlightMode(true, false);
+                nowSubtitle.setHighlightMode(true, false);
+                nextSubtitle.setHighlightMode(true, false);
                 activity.findViewById(R.id.subtitle_container).setVisibility(View.VISIBLE);
                 ((TextView) activity.findViewById(R.id.cc_on_off_icon))
                         .setTextColor(activity.getColor(R.color.player_bottom_text_disabled_in_button));
@@ -1195,9 +1211,9 @@ public class PlayerUiController implements PlaybackController.Host {
                 break;
 
             case SHOW_ALL:
-                prevSubtitle.setBlankMode(false, false);
-                nowSubtitle.setBlankMode(false, false);
-                nextSubtitle.setBlankMode(false, false);
+                prevSubtitle.setHighlightMode(false, false);
+                nowSubtitle.setHighlightMode(false, false);
+                nextSubtitle.setHighlightMode(false, false);
                 activity.findViewById(R.id.subtitle_container).setVisibility(View.VISIBLE);
                 ((TextView) activity.findViewById(R.id.cc_on_off_icon))
                         .setTextColor(activity.getColor(R.color.player_bottom_text_in_button));
@@ -1325,7 +1341,7 @@ public class PlayerUiController implements PlaybackController.Host {
             progressBar.setMax(max);
             progressBar.setProgress(Math.min(max, (int) (playerController.getCurrentTimeSec() * 1000.0F)));
         }
-        if (playerController.getAvailableRates() != null) {
+        if (playerController.getSpeedOptions() != null) {
             activity.findViewById(R.id.playback_rate_spinner_container).setVisibility(View.VISIBLE);
         } else {
             activity.findViewById(R.id.playback_rate_spinner_container).setVisibility(View.GONE);
@@ -1346,11 +1362,11 @@ public class PlayerUiController implements PlaybackController.Host {
             // Only words that stayed on screen for more than 3 seconds are stored
             if (popupShownMillis != -1L && System.currentTimeMillis() - popupShownMillis > 3000L && lookedUpWord != null) {
                 new StringBuilder("Store to word history - ").append(lookedUpWord).toString();
-                WordHistoryStore.getInstance(activity).add(lookedUpWord);
+                WordHistoryStore.getInstance(activity).addWord(lookedUpWord);
                 Bundle bundle = new Bundle();
-                w.a("search_term", lookedUpWord.word, bundle);
-                w.a("item_id", videoId, bundle);
-                w.a("item_name", videoTitle, bundle);
+                bundle.putString("search_term", lookedUpWord.word);
+                bundle.putString("item_id", videoId);
+                bundle.putString("item_name", videoTitle);
                 bundle.putString("item_name", videoTitle);
                 ((PlayerActivity) activity).getAnalytics().logEvent("search_word", bundle);
             }
@@ -1373,11 +1389,11 @@ public class PlayerUiController implements PlaybackController.Host {
         if (repeatMode != RepeatMode.OFF && subtitlesAvailable) {
             rangeSeekBar.setVisibility(View.VISIBLE);
             if (!this.loopController.isRangeSet()) {
-                rangeSeekBar.clearRange();
+                rangeSeekBar.reset();
                 return;
             }
             PlaybackController controller = this.loopController;
-            rangeSeekBar.setRange(controller.originalStartSec, controller.originalEndSec, controller.startSec, controller.endSec, playerController.getDurationSec());
+            rangeSeekBar.setRange(controller.previousStartSec, controller.previousEndSec, controller.startSec, controller.endSec, playerController.getDurationSec());
             return;
         }
         rangeSeekBar.setVisibility(View.GONE);
@@ -1446,7 +1462,7 @@ public class PlayerUiController implements PlaybackController.Host {
         chooser.selectedUri = null;
         if (resultCode == Activity.RESULT_OK) {
             Uri data = intent.getData();
-            ArrayList<Subtitle> subtitles = SrtParser.parse(chooser.context, data);
+            ArrayList<Subtitle> subtitles = SrtParser.parseSrt(chooser.context, data);
             if (subtitles != null && !subtitles.isEmpty()) {
                 chooser.selectedUri = data;
                 if (chooser.statusText != null) {
@@ -1485,10 +1501,10 @@ public class PlayerUiController implements PlaybackController.Host {
             firstLoad = false;
         }
         subtitleType = "asr".equals(currentTrack.kind) ? SubtitleType.AUTO_GENERATED : SubtitleType.NORMAL;
+        this.mergedTrack = null;
         if (subtitleType == SubtitleType.AUTO_GENERATED) {
             Toast.makeText(this.activity, R.string.auto_generated_subtitle_warning, Toast.LENGTH_LONG).show();
         } else {
-            this.mergedTrack = null;
             List<Cue> cues = loadedTrack.cues;
             int capitalStarts = 0;
             int lowercaseSeconds = 0;
@@ -1567,8 +1583,8 @@ public class PlayerUiController implements PlaybackController.Host {
                         Cue copy = new Cue();
                         copy.startSec = cue.startSec;
                         copy.durationSec = cue.durationSec;
-                        copy.wordRanges = new ArrayList<>();
-                        copy.wordRanges.addAll(cue.wordRanges);
+                        copy.wordSpans = new ArrayList<>();
+                        copy.wordSpans.addAll(cue.wordSpans);
                         copy.text = cue.text;
                         group.add(copy);
                     }
@@ -1640,7 +1656,7 @@ public class PlayerUiController implements PlaybackController.Host {
                                         activity.getIntent().getIntExtra("show_cc", 0) == 1 && captionMode == CaptionMode.OFF ? null
                                         : nowSubtitle.getTimedText(), Float.valueOf(playerController.getCurrentTimeSec()));
                                 newHistory.screenshotImageUri = imageUri.toString();
-                                WordHistoryStore.getInstance(activity).add(newHistory);
+                                WordHistoryStore.getInstance(activity).addWord(newHistory);
                             }
                         });
                     } else {
@@ -1675,15 +1691,15 @@ public class PlayerUiController implements PlaybackController.Host {
         switch (repeatMode) {
             case OFF:
                 clearLoop();
-                loopController.continuousRepeat = false;
+                loopController.autoRecordEnabled = false;
                 break;
 
             case AUTO_REPEAT:
-                loopController.continuousRepeat = true;
+                loopController.autoRecordEnabled = true;
                 break;
 
             case AUTO_REPEAT_PAUSE:
-                loopController.continuousRepeat = false;
+                loopController.autoRecordEnabled = false;
                 break;
         }
     }
@@ -1700,9 +1716,9 @@ public class PlayerUiController implements PlaybackController.Host {
             shown.add(nextSubtitle.getTimedText());
         }
         // Requires currentTrack to be non-null.
-        Cue prev = currentTrack.getCue(position, -1);
-        Cue now = currentTrack.getCue(position, 0);
-        Cue next = currentTrack.getCue(position, 1);
+        Cue prev = currentTrack.cueAt(position, -1);
+        Cue now = currentTrack.cueAt(position, 0);
+        Cue next = currentTrack.cueAt(position, 1);
         if (prev != null) {
             shown.remove(prev);
         }
@@ -1715,14 +1731,14 @@ public class PlayerUiController implements PlaybackController.Host {
         // Cues that leave the screen lose their selection
         if (!keepSelection) {
             for (Cue cue : shown) {
-                cue.selection = null;
+                cue.wordFlags = null;
             }
         }
         // The listener is detached while the box is synced to the new cue, so syncing does not add
         // or remove histories. It stays detached while no cue is shown.
         starCheckBox.setOnCheckedChangeListener(null);
         if (now != null) {
-            if (wordStore.find(videoId, now.startSec, now.getEndSec()) != null) {
+            if (wordStore.getWordsInRange(videoId, now.startSec, now.getEndSec()) != null) {
                 starCheckBox.setChecked(true);
             } else {
                 starCheckBox.setChecked(false);
@@ -1731,9 +1747,9 @@ public class PlayerUiController implements PlaybackController.Host {
         } else {
             starCheckBox.setChecked(false);
         }
-        prevSubtitle.setTimedText(prev, animatePrev);
-        nowSubtitle.setTimedText(now, animateNow);
-        nextSubtitle.setTimedText(next, animateNext);
+        prevSubtitle.bindTimedText(prev, animatePrev);
+        nowSubtitle.bindTimedText(now, animateNow);
+        nextSubtitle.bindTimedText(next, animateNext);
     }
 
     public static SubtitleManager getSubtitleManager(PlayerUiController controller) {
@@ -1758,8 +1774,8 @@ public class PlayerUiController implements PlaybackController.Host {
         Cue merged = new Cue();
         merged.startSec = first.startSec;
         merged.durationSec = first.durationSec;
-        merged.wordRanges = new ArrayList<>();
-        merged.wordRanges.addAll(first.wordRanges);
+        merged.wordSpans = new ArrayList<>();
+        merged.wordSpans.addAll(first.wordSpans);
         merged.text = first.text;
         // Merges list[from, to), with from inclusive and to exclusive. A space is inserted unless
         // the text already ends in one, so the text must be non-empty. The duration is stretched
@@ -1774,8 +1790,8 @@ public class PlayerUiController implements PlaybackController.Host {
             merged.text = text + next.text;
             merged.durationSec = next.startSec + next.durationSec - merged.startSec;
             // Word ranges of the appended cue shift by the length of the text before it
-            for (Pair pair : next.wordRanges) {
-                merged.wordRanges.add(Pair.create(Integer.valueOf(((Integer) pair.first).intValue() + offset),
+            for (Pair pair : next.wordSpans) {
+                merged.wordSpans.add(Pair.create(Integer.valueOf(((Integer) pair.first).intValue() + offset),
                         Integer.valueOf(((Integer) pair.second).intValue() + offset)));
             }
         }
@@ -1856,9 +1872,9 @@ public class PlayerUiController implements PlaybackController.Host {
         currentTrack = original;
         captionMode = savedCaptionMode;
         if (captionMode == CaptionMode.SHOW_WITH_BLANK) {
-            prevSubtitle.setBlankMode(true, true);
-            nowSubtitle.setBlankMode(true, true);
-            nextSubtitle.setBlankMode(true, true);
+            prevSubtitle.setHighlightMode(true, true);
+            nowSubtitle.setHighlightMode(true, true);
+            nextSubtitle.setHighlightMode(true, true);
         }
         refreshSubtitles(position == -1.0F ? playerController.getCurrentTimeSec() : position, false, true, false, true);
         refreshControls();
@@ -1906,7 +1922,7 @@ public class PlayerUiController implements PlaybackController.Host {
             resources = activity.getResources();
             colorRes = R.color.icon_unselected;
         }
-        c.a.a.a.a.a(view, resources.getColorStateList(colorRes));
+        ImageViewCompat.setImageTintList(view, resources.getColorStateList(colorRes));
     }
 
     /**
@@ -1926,7 +1942,7 @@ public class PlayerUiController implements PlaybackController.Host {
             float start = cue.startSec;
             history.watchedPositionSec = start;
             StringBuilder builder = new StringBuilder();
-            Cue prev = currentTrack.getCue(start, -1);
+            Cue prev = currentTrack.cueAt(start, -1);
             if (prev != null && !TextUtils.isEmpty(prev.text)) {
                 builder.append(prev.text);
                 builder.append("\n");
@@ -1934,7 +1950,7 @@ public class PlayerUiController implements PlaybackController.Host {
             if (!TextUtils.isEmpty(cue.text)) {
                 builder.append(cue.text);
             }
-            Cue next = currentTrack.getCue(start, 1);
+            Cue next = currentTrack.cueAt(start, 1);
             if (next != null && !TextUtils.isEmpty(next.text)) {
                 builder.append("\n");
                 builder.append(next.text);
@@ -2024,8 +2040,9 @@ public class PlayerUiController implements PlaybackController.Host {
                     } else {
                         localTrack = list.get(0);
                     }
-                    applySubtitleOffset(PlayerUiController.this);
                     applyPrimaryTrack(localTrack);
+                    applySubtitleOffset(PlayerUiController.this);
+                    refreshSubtitlesAt(playerController.getCurrentTimeSec(), false, true, false);
                 }
             }
         }.execute();
@@ -2062,6 +2079,33 @@ public class PlayerUiController implements PlaybackController.Host {
 
     public final void resetTrack() {
         loopFrom(-1.0F);
+    }
+
+    public void onResume() {
+        refreshControls();
+    }
+
+    // Drops the held jump repeats.
+    public void onPause() {
+        jumpHandler.removeMessages(100);
+        jumpHandler.removeMessages(101);
+    }
+
+    // Stops the voice recording and its playback.
+    public void onDestroy() {
+        userSettings.stopRecording();
+        userSettings.stopPlayback();
+    }
+
+    /**
+     * Handed to the three subtitle lines; TimedTextView reaches the controller through this$0.
+     */
+    public static class SelectionHandler implements TimedTextView.OnSelectionChangedListener {
+        public final PlayerUiController this$0;
+
+        public SelectionHandler(PlayerUiController controller) {
+            this.this$0 = controller;
+        }
     }
 
     public enum SubtitleType {

@@ -1,9 +1,9 @@
 package app.player.ui;
 
 import app.player.SubtitleTrack;
-import b.f.c.e.a.f_2;
+import com.google.common.util.concurrent.FutureCallback;
 
-public class PrimarySubtitleCallback implements f_2<AppExecutors.Marker> {
+public class PrimarySubtitleCallback implements FutureCallback<AppExecutors.Marker> {
 
     public final PlayerUiController owner;
     public final SubtitleTrack track;
@@ -16,25 +16,25 @@ public class PrimarySubtitleCallback implements f_2<AppExecutors.Marker> {
     }
 
     /**
-     * A failed load reports through handleSubtitleLoadResult(true).
+     * A failed load reports through handleSubtitleLoad(true).
      */
     @Override
-    public void a(Throwable t) {
-        owner.handleSubtitleLoadResult(true);
+    public void onFailure(Throwable t) {
+        owner.handleSubtitleLoad(true);
     }
 
     @Override
-    public void a(AppExecutors.Marker result) {
+    public void onSuccess(AppExecutors.Marker result) {
         // A primary track loads directly. Otherwise the custom subtitle is tried first, and the
         // track loads only if that returns false.
-        owner.customTrack = track;
+        owner.defaultTrack = track;
         if (isPrimary) {
-            PlayerUiController.loadTrackFor(owner, track);
+            PlayerUiController.applyPrimaryTrackOf(owner, track);
             return;
         }
         boolean loaded = owner.loadCustomSubtitle(false);
         if (!loaded) {
-            PlayerUiController.loadTrackFor(owner, track);
+            PlayerUiController.applyPrimaryTrackOf(owner, track);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.player.ui;
 
 import app.player.SubtitleTrack;
-import b.f.c.e.a.f_2;
+import com.google.common.util.concurrent.FutureCallback;
 
-public class SecondarySubtitleCallback implements f_2<AppExecutors.Marker> {
+public class SecondarySubtitleCallback implements FutureCallback<AppExecutors.Marker> {
 
     public final PlayerUiController owner;
     public final SubtitleTrack track;
@@ -18,12 +18,12 @@ public class SecondarySubtitleCallback implements f_2<AppExecutors.Marker> {
      * stay as they were.
      */
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Throwable t) {
         owner.refreshControls();
     }
 
     @Override
-    public void a(AppExecutors.Marker result) {
+    public void onSuccess(AppExecutors.Marker result) {
         owner.secondaryTrack = track;
         // The name is saved so the secondary choice is kept in preferences.
         owner.prefs.edit().putString("selected_secondary_subtitle",

@@ -24,7 +24,7 @@ public class SecondarySubtitleChoiceListener implements DialogInterface.OnClickL
         if (which == 0) { // this only can be "no subtitle"
             owner.prefs.edit().remove("selected_secondary_subtitle").apply();
             owner.secondaryTrack = null;
-            owner.reloadSubtitles();
+            owner.resetTrack();
             owner.refreshControls();
             return;
         }

@@ -26,8 +26,8 @@ public class SubtitleChoiceListener implements DialogInterface.OnClickListener {
         } else {
             chosen = names[which];
         }
-        // The choice is saved before loadSelectedSubtitle is called.
+        // The choice is saved before loadPrimarySubtitle is called.
         owner.prefs.edit().putString("selected_subtitle", chosen).apply();
-        PlayerUiController.loadSelectedSubtitle(owner);
+        PlayerUiController.loadPrimarySubtitle(owner);
     }
 }

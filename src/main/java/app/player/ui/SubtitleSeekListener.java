@@ -24,6 +24,7 @@ public class SubtitleSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Applied only when the touch ends. Progress 50 means no offset, and each 25 steps is one
         // second: 75 gives +1.0 and 0 gives -2.0.
-        settings.userSettings.setOffset((seekBar.getProgress() - 50) / 25f);
+        settings.prefs.edit().putFloat("subtitle_offset", (seekBar.getProgress() - 50) / 25f).apply();
+        PlayerUiController.applySubtitleOffset(settings);
     }
 }

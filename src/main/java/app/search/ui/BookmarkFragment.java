@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.i;
+import com.bumptech.glide.Glide;
 
-import app.search.BaseFragment;
+import app.ui.BaseFragment;
 import app.search.SearchPagerAdapter;
 import app.store.WordHistoryStore;
 import app.player.VideoLauncher;
@@ -39,14 +40,13 @@ public class BookmarkFragment extends BaseFragment {
     public BookmarkAdapter adapter;
     public SearchPagerAdapter searchState;
     public WordHistoryStore store;
-    public View rootView;
     public View wordPanel;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // onCreateView and F both read store.words, so the store must be set here first.
-        store = WordHistoryStore.getInstance(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreateView and onResume both read store.words, so the store must be set here first.
+        store = WordHistoryStore.getInstance(requireContext());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BookmarkFragment extends BaseFragment {
             dismissPopup();
             return false;
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new BookmarkAdapter(recyclerView);
         // setHistory must run before setAdapter, because getItemCount reads items, which stays
         // null until setHistory builds it.
@@ -77,15 +77,18 @@ public class BookmarkFragment extends BaseFragment {
         if (wordPanel == null) return;
         if (wordPanel.isShown()) {
             wordPanel.setVisibility(View.GONE);
+            searchState = (SearchPagerAdapter) ((ViewPager) requireActivity().findViewById(R.id.popup_pager)).getAdapter();
             searchState.query = "";
-            searchState.searchMode = SearchPagerAdapter.SearchMode.WORD;
+            searchState.mode = SearchPagerAdapter.SearchMode.WORD;
             searchState.refresh();
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        G = true;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The host's dictionary popup, which the word history and stats pages open.
+        wordPanel = requireActivity().findViewById(R.id.popup_pager_container);
     }
 
     public static BookmarkFragment newInstance() {
@@ -105,13 +108,13 @@ public class BookmarkFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // Rebuilds all rows from the store on every call. no_text is shown only when the list is
         // empty.
         adapter.setHistory(store.words);
@@ -179,7 +182,7 @@ public class BookmarkFragment extends BaseFragment {
                     return -Long.compare(left.markedTimeMs, right.markedTimeMs);
                 }
             });
-            // items is replaced whole, so callers must notify the adapter, as F does. Two videos
+            // items is replaced whole, so callers must notify the adapter, as onResume does. Two videos
             // with 2 and 1 entries give 5 rows: header, 2 entries, header, 1 entry.
             items = new ArrayList<>();
             for (VideoGroup videoGroup : videoGroupList) {
@@ -218,7 +221,7 @@ public class BookmarkFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(history.sentence)) {
                     holder.wordView.setText(history.sentence);
                 } else {
-                    holder.wordView.setText(a(R.string.bookmarked_no_text));
+                    holder.wordView.setText(getString(R.string.bookmarked_no_text));
                 }
                 if (TextUtils.isEmpty(history.screenshotImageUri)) {
                     // Both branches set or clear the left-align rule, because a recycled holder
@@ -251,10 +254,10 @@ public class BookmarkFragment extends BaseFragment {
                 final VideoViewHolder holder = (VideoViewHolder)vholder;
                 final VideoGroup videoGroup = items.get(position).videoGroup;
                 holder.titleView.setText(videoGroup.videoName);
-                holder.markedDateView.setText(s().getString(R.string.bookmarked_date,
+                holder.markedDateView.setText(getResources().getString(R.string.bookmarked_date,
                     VideoLauncher.formatDate(videoGroup.markedTimeMs)));
                 holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ((i) b.c.a.b_2.a(holder.thumbnailView).a(videoGroup.thumbnailUri).a()).a(holder.thumbnailView);
+                Glide.with(holder.thumbnailView).load(videoGroup.thumbnailUri).centerCrop().into(holder.thumbnailView);
             }
         }
 
@@ -314,7 +317,7 @@ public class BookmarkFragment extends BaseFragment {
                         return;
                     }
                     // Playback starts at the entry's saved position.
-                    VideoLauncher.playVideo(l(), history.vid, history.videoName, history.isLocalMedia,
+                    VideoLauncher.playVideo(requireContext(), history.vid, history.videoName, history.isLocalMedia,
                                     history.treeUri, history.playlist, Float.valueOf(history.watchedPositionSec),
                                     false);
                 });

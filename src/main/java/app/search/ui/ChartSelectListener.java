@@ -4,12 +4,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
+import app.player.ui.screens.summary.StatsFragment;
+
 import java.util.List;
 
 public class ChartSelectListener implements OnChartValueSelectedListener {
-	public final SummaryFragment.SummaryAdapter owner;
+	public final StatsFragment.StatsHolder owner;
 
-	public ChartSelectListener(SummaryFragment.SummaryAdapter owner) {
+	public ChartSelectListener(StatsFragment.StatsHolder owner) {
 		this.owner = owner;
 	}
 
@@ -19,24 +21,24 @@ public class ChartSelectListener implements OnChartValueSelectedListener {
 		// that list, or get throws.
 		int index = (int) e.getX();
 		e.getY();
-		List<SummaryFragment.DayStats> periodStats;
+		List<StatsFragment.StatsEntry> periodStats;
 		// Any code other than 200 or 201 reads month stats.
 		if (owner.period == 200) {
-			periodStats = SummaryFragment.getDayStats(owner.fragment);
+			periodStats = owner.fragment.dayStats;
 		} else {
 			periodStats = owner.period == 201
-					? SummaryFragment.getWeekStats(owner.fragment)
-					: SummaryFragment.getMonthStats(owner.fragment);
+					? owner.fragment.weekStats
+					: owner.fragment.monthStats;
 		}
-		SummaryFragment.DayStats day = periodStats.get(index);
+		StatsFragment.StatsEntry day = periodStats.get(index);
 		// Rows from position 2 on show the selected entry's details.
-		if (owner.selectedStats != null) {
-			owner.b_4.b(2, owner.getItemCount() - 2);
+		if (owner.stats != null) {
+			owner.notifyItemRangeRemoved(2, owner.getItemCount() - 2);
 		}
-		owner.selectedStats = day;
+		owner.stats = day;
 		// A null entry leaves the detail rows removed.
 		if (day != null) {
-			owner.b_4.a(2, owner.getItemCount() - 2);
+			owner.notifyItemRangeInserted(2, owner.getItemCount() - 2);
 		}
 		owner.refreshSummary();
 	}

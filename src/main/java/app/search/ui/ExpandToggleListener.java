@@ -3,6 +3,8 @@ package app.search.ui;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import app.player.ui.screens.summary.StatsFragment;
+
 /**
  * Click handler that cross-fades a word row between its sentence text and its expandable view,
  * then records the new expanded state.
@@ -19,10 +21,10 @@ public class ExpandToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Each branch fades one view out over 80 ms and fades the other in after an 80 ms delay,
         // so the two fades run one after the other.
-        if (fragment.expandableView.b()) {
+        if (fragment.expandableView.isExpanded()) {
             ViewPropertyAnimator animator = fragment.sentenceText.animate()
                     .alpha(1);
-            StatsFragment.getChartPadding();
+            StatsFragment.fixedValue();
             long duration = 80;
             animator
                     .setStartDelay(duration)
@@ -34,7 +36,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         } else {
             ViewPropertyAnimator animator = fragment.sentenceText.animate()
                     .alpha(0);
-            StatsFragment.getChartPadding();
+            StatsFragment.fixedValue();
             long duration = 80;
             animator
                     .setDuration(duration).start();
@@ -47,6 +49,6 @@ public class ExpandToggleListener implements View.OnClickListener {
         // This runs after either branch has set the flag, so expandableView always receives the
         // state just chosen.
         fragment.expandableView.setExpanded(fragment.expanded);
-        fragment.expandableView.c();
+        fragment.expandableView.toggle();
     }
 }

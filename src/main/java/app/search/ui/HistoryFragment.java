@@ -10,10 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.search.BaseFragment;
+import app.player.ui.screens.summary.StatsFragment;
+import app.ui.BaseFragment;
 
 import com.sydarix.dingultube.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class HistoryFragment extends BaseFragment {
         try {
             // The field is looked up by name. If it is absent or of another type, the catch prints
             // the stack trace and the default slop stays, with no other effect.
-            Field rvField = ViewPager2.class.getDeclaredField("l");
+            Field rvField = ViewPager2.class.getDeclaredField("mRecyclerView");
             rvField.setAccessible(true);
             RecyclerView recyclerView = (RecyclerView) rvField.get(viewPager);
             Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
@@ -55,33 +57,28 @@ public class HistoryFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        b.f.a.b.i0.c_2 tabLayoutMediator =
-        new b.f.a.b.i0.c_2(tabLayout, viewPager,
-            new b.f.a.b.i0.c_2.b_2() {
+        TabLayoutMediator tabLayoutMediator =
+        new TabLayoutMediator(tabLayout, viewPager,
+            new TabLayoutMediator.TabConfigurationStrategy() {
+                @Override
+                public void onConfigureTab(TabLayout.Tab tab, int position) {
+                    tab.setText(pagerAdapter.tabTitles.get(position));
+                }
             }
         );
         // Attach the mediator: link page and tab callbacks, observe the adapter, then build the tabs.
-        if (tabLayoutMediator.f) {
-            // Attaching a second time throws rather than registering callbacks twice.
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        tabLayoutMediator.e = tabLayoutMediator.b.getAdapter();
-        if (tabLayoutMediator.e == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        tabLayoutMediator.f = true;
-        tabLayoutMediator.g = new b.f.a.b.i0.c_2.c_3(tabLayoutMediator.a);
-        tabLayoutMediator.b.a(tabLayoutMediator.g);
-        tabLayoutMediator.h = new b.f.a.b.i0.c_2.d_2(tabLayoutMediator.b);
-        tabLayoutMediator.a.a(tabLayoutMediator.h);
-        // The adapter data observer is registered only when c is set.
-        if (tabLayoutMediator.c) {
-            tabLayoutMediator.i = tabLayoutMediator.new a();
-            tabLayoutMediator.e.registerAdapterDataObserver(tabLayoutMediator.i);
-        }
-        tabLayoutMediator.a();
-        tabLayoutMediator.a.a(tabLayoutMediator.b.getCurrentItem(), 0.0F, true);
+        tabLayoutMediator.attach();
         return root;
+    }
+
+    /**
+     * The pages are child fragments, so MainActivity does not see them. Back goes to the page shown.
+     */
+    @Override
+    public boolean onBackPressed() {
+        int current = viewPager.getCurrentItem();
+        Fragment page = current < pagerAdapter.fragments.size() ? pagerAdapter.fragments.get(current) : null;
+        return page instanceof BaseFragment && ((BaseFragment) page).onBackPressed();
     }
 
     /**
@@ -93,14 +90,40 @@ public class HistoryFragment extends BaseFragment {
 
         public HistoryPagerAdapter(Fragment fragment) {
             super(fragment);
+            tabTitles.add(fragment.getString(R.string.history_tab_videos));
+            tabTitles.add(fragment.getString(R.string.history_tab_words));
+            tabTitles.add(fragment.getString(R.string.history_tab_bookmarks));
+            tabTitles.add(fragment.getString(R.string.history_tab_stats));
         }
 
         @Override
         public int getItemCount() {
-            if (SummaryFragment.isApi26OrLater()) {
+            if (StatsFragment.isAtLeastOreo()) {
                 return 4;
             }
             return 3;
+        }
+
+        /**
+         * Pages in order: watched videos, word history, bookmarks, and the stats page on API 26+.
+         */
+        @Override
+        public Fragment createFragment(int position) {
+            Fragment page;
+            if (position == 0) {
+                page = WatchHistoryFragment.newInstance();
+            } else if (position == 1) {
+                page = WordHistoryFragment.newInstance();
+            } else if (position == 2) {
+                page = BookmarkFragment.newInstance();
+            } else {
+                page = new StatsFragment();
+            }
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, page);
+            return page;
         }
     }
 }

@@ -20,23 +20,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.ui.BaseActivity;
 import app.player.VideoLauncher;
-import app.search.BaseFragment;
+import app.ui.BaseFragment;
 import app.store.SearchHistoryStore;
 import app.store.WatchHistoryStore;
 
-import b.c.a.n.o.b.o;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.WatchHistory;
 import com.sydarix.dingultube.data.YoutubePlaylist;
 import com.mancj.materialsearchbar.MaterialSearchBar;
-
-import d.l.a.s;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
 
     /**
      * These lists are static, so they outlive this fragment and are shared by every instance.
-     * b(Bundle) replaces them only when parsing yields at least one playlist.
+     * onCreate replaces them only when parsing yields at least one playlist.
      */
     public static final List<YoutubePlaylist> allPlaylists = new ArrayList<>();
     public static final List<Section> sections = new ArrayList<>();
@@ -75,8 +75,8 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
      * a shared link.
      */
     @Override
-    public void F() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         // The history row is only added or refreshed here. It is never removed when history later
         // empties.
         if (!watchHistoryStore.history.isEmpty()) {
@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             // means row 0 is still a playlist category.
             if (sections.get(0).history == null) {
                 Section historySection = new Section();
-                historySection.title = a(R.string.category_recently_watched);
+                historySection.title = getString(R.string.category_recently_watched);
                 historySection.history = watchHistoryStore.getRecent(10);
                 historySection.adapter = new HistoryAdapter(historySection.history);
                 // Inserting shifts every category down one row, so the outer adapter is notified,
@@ -104,9 +104,9 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
         searchBar.setText(null);
         // Suggestions are reloaded from the store on every resume, so searches added or removed
         // since then show up.
-        searchBar.setLastSuggestions(SearchHistoryStore.getInstance(h()).getSearchTexts());
-        if (h().getIntent() != null) {
-            Bundle b = h().getIntent().getExtras();
+        searchBar.setLastSuggestions(SearchHistoryStore.getInstance(getActivity()).getSearchTexts());
+        if (getActivity().getIntent() != null) {
+            Bundle b = getActivity().getIntent().getExtras();
             if (b != null) {
                 // Shared text is treated as a video link. For youtu.be the id is the last path
                 // segment, and for youtube.com/watch it is the v parameter. Anything else gives no
@@ -130,12 +130,12 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                     }
 
                     if (id != null) {
-                        VideoLauncher.playVideo(l(), id, "SHARE", null, false);
+                        VideoLauncher.playVideo(getContext(), id, "SHARE", null, false);
                     }
                     // The extra is removed even when no id was found, so a later resume does not
                     // handle the same share again.
-                    h().getIntent().removeExtra(Intent.EXTRA_TEXT);
-                    h().setIntent(h().getIntent());
+                    getActivity().getIntent().removeExtra(Intent.EXTRA_TEXT);
+                    getActivity().setIntent(getActivity().getIntent());
                 }
             }
         }
@@ -145,10 +145,10 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
      * The CC toggle is reset to checked each time this runs.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        G = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         HomeViewModel homeViewModel =
-                c.a.a.a.a.a(this).a(HomeViewModel.class);
+                ViewModelProviders.of(this).get(HomeViewModel.class);
         ccToggle.setChecked(true);
     }
 
@@ -157,9 +157,9 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
      * sections.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        watchHistoryStore = WatchHistoryStore.getInstance(l());
-        InputStream is = s().openRawResource(R.raw.en_items);
+    public void onCreate(Bundle savedInstanceState) {
+        watchHistoryStore = WatchHistoryStore.getInstance(getContext());
+        InputStream is = getResources().openRawResource(R.raw.en_items);
         Writer writer = new StringWriter();
         char[] buffer = new char[1024];
         // Read errors are ignored. Partial text then fails JSON parsing below, which leaves the
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             if (!playlists.isEmpty()) {
                 allPlaylists.clear();
                 allPlaylists.addAll(playlists);
-                // Clearing also drops any history section at index 0. F() adds it back because row
+                // Clearing also drops any history section at index 0. onResume adds it back because row
                 // 0 then has no history.
                 sections.clear();
                 // Sections follow the order in which each category first appears, and playlists
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             }
         } catch (Exception e) {
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -284,34 +284,29 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
      */
     @Override
     public void onSearchConfirmed(CharSequence text) {
-        s transaction = t.a();
-        transaction.a(R.id.fragment_container, SearchResultsFragment.newSearchInstance(
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, WebSearchFragment.newSearchInstance(
                 text.toString(),
                 null,
                 ccToggle.isChecked(),
                 false,
                 false
         ));
-        // add to back stack
-        if (!transaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = null;
-        transaction.a();
+        transaction.addToBackStack(null);
+        transaction.commit();
 
         Bundle params = new Bundle();
         params.putString("search_term", text.toString());
-        ((BaseActivity)l()).getAnalytics().a("search", params);
+        ((BaseActivity)getContext()).getAnalytics().a("search", params);
 
         // The term is saved only after the results transaction is committed.
-        SearchHistoryStore.getInstance(h()).addSearch(text.toString());
+        SearchHistoryStore.getInstance(getActivity()).addSearch(text.toString());
 
         searchBar.a();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
         ccToggle = (ToggleButton)rootView.findViewById(R.id.cc_toggle);
         ccToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -326,9 +321,9 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
         // The paging touch slop makes a drag go further before this vertical list starts
         // scrolling.
         contentList.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l(), RecyclerView.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         contentList.setLayoutManager(layoutManager);
-        // The adapter holds the static sections list itself, so changes made in F() and b(Bundle)
+        // The adapter holds the static sections list itself, so changes made in onResume and onCreate
         // appear once notified.
         sectionAdapter = new SectionAdapter(sections);
         contentList.setAdapter(sectionAdapter);
@@ -360,8 +355,8 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                 String text = (String) searchBar.getLastSuggestions().get(position);
                 // The text is read by position before the store changes, because position refers
                 // to the list currently shown.
-                SearchHistoryStore.getInstance(h()).removeSearch(text);
-                searchBar.a(SearchHistoryStore.getInstance(h()).getSearchTexts());
+                SearchHistoryStore.getInstance(getActivity()).removeSearch(text);
+                searchBar.a(SearchHistoryStore.getInstance(getActivity()).getSearchTexts());
             }
 
             @Override
@@ -474,7 +469,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                 super(itemView);
                 playlistRecycler = (RecyclerView)itemView.findViewById(R.id.playlists);
                 playlistRecycler.setHasFixedSize(true);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(HomeFragment.this.l(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(HomeFragment.this.getContext(), RecyclerView.HORIZONTAL, false);
                 playlistRecycler.setLayoutManager(layoutManager);
                 titleView = (TextView) itemView.findViewById(R.id.category_title);
             }
@@ -506,11 +501,11 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             final WatchHistory item = items.get(position);
             itemViewHolder.item = item;
             itemViewHolder.titleView.setText(item.videoName);
-            b.c.a.i<Drawable> requestBuilder
-                    = b.c.a.b_2.a(itemViewHolder.imageView).a(item.getThumbnailUri());
-            requestBuilder.a();
+            RequestBuilder<Drawable> requestBuilder
+                    = Glide.with(itemViewHolder.imageView).load(item.getThumbnailUri());
+            requestBuilder.centerCrop();
             itemViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            requestBuilder.a(itemViewHolder.imageView);
+            requestBuilder.into(itemViewHolder.imageView);
             // A new listener is made on every bind. It reads holder.item at click time.
             itemViewHolder.cardView.setOnClickListener(
                     new HistoryCardClickListener(HistoryAdapter.this, itemViewHolder));
@@ -546,15 +541,16 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
 
             public void openHistoryItem() {
                 new StringBuilder("WatchHistory click ").append(item.vid).append(" ").append(item.playlist).toString();
-                // History replays with its stored local-media flag, tree URI, playlist and ccOff.
+                // History replays where it stopped, with its stored local-media flag, tree URI,
+                // playlist and ccOff.
                 VideoLauncher.playMedia(
-                        HomeFragment.this.l(),
+                        HomeFragment.this.getContext(),
                         item.vid,
                         item.videoName,
                         item.isLocalMedia,
                         item.treeUri,
                         item.playlist,
-                        null,
+                        item.watchedPositionSec,
                         item.ccOff);
             }
         }
@@ -586,20 +582,19 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             final YoutubePlaylist playlist = playlists.get(position);
             playlistViewHolder.playlist = playlist;
             playlistViewHolder.titleView.setText(playlist.title);
-            b.c.a.i requestBuilder
-                    = b.c.a.b_2.a(playlistViewHolder.imageView).f();
-            requestBuilder.H = playlist.imageUri;
-            requestBuilder.N = true;
+            RequestBuilder<Drawable> requestBuilder
+                    = Glide.with(playlistViewHolder.imageView).asDrawable();
+            requestBuilder.load(playlist.imageUri);
             // Only "fitCenter" selects fit-center. Any other or missing image_scale_type crops the
             // image.
             if ("fitCenter".equals(playlist.imageScaleType)) {
-                requestBuilder.a(b.c.a.n.o.b.j.a, new o(), true);
+                requestBuilder.fitCenter();
                 playlistViewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
-                requestBuilder.a();
+                requestBuilder.centerCrop();
                 playlistViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            requestBuilder.a(playlistViewHolder.imageView);
+            requestBuilder.into(playlistViewHolder.imageView);
             playlistViewHolder.cardView.setOnClickListener(
                     new PlaylistClickListener(this, playlistViewHolder));
             // Playlist cards share the content_card layout with history cards, so the progress

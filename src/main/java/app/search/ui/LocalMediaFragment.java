@@ -21,7 +21,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import app.ui.BaseFragment;
 import app.store.LocalMediaStore;
 
 import com.bumptech.glide.Glide;
@@ -201,7 +201,7 @@ public class LocalMediaFragment extends BaseFragment
 		store.trees.clear();
 		store.trees.addAll(trees);
 		String json = new Gson().toJson(store.trees);
-		store.preferences.edit().putString("tree_list", json).apply();
+		store.prefs.edit().putString("tree_list", json).apply();
 	}
 
 	public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -233,11 +233,14 @@ public class LocalMediaFragment extends BaseFragment
 			TreeEntry entry = entries.get(position);
 			holder.entry = entry;
 			holder.titleView.setText(entry.tree.displayName);
-			// The adapter is built and loading starts only once per entry. Later binds reuse both.
+			// The adapter is built and loading starts once per entry. Later binds reuse both, and
+			// restart a scan that a recycle cancelled.
 			if(entry.adapter == null) {
 				entry.adapter = new TreeMediaAdapter(entry);
 				entry.adapter.loadMedia();
 			}
+			else if(entry.adapter.loadTask != null && entry.adapter.loadTask.isCancelled())
+				entry.adapter.loadMedia();
 			holder.deleteButton.setVisibility(View.VISIBLE);
 			// The listener captures the entry rather than its position, so the right tree is
 			// removed even after the list has been reordered.

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.player.launch.VideoLauncher;
+import app.player.VideoLauncher;
 import app.player.ui.BaseActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;

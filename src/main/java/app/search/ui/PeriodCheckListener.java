@@ -2,15 +2,17 @@ package app.search.ui;
 
 import android.widget.RadioGroup;
 
+import app.player.ui.screens.summary.StatsFragment;
+
 import com.sydarix.dingultube.R;
 
 /**
  * Maps the checked radio button to a period code, then rebuilds the summary.
  */
 public class PeriodCheckListener implements RadioGroup.OnCheckedChangeListener {
-    public final SummaryFragment.SummaryAdapter owner;
+    public final StatsFragment.StatsHolder owner;
 
-    public PeriodCheckListener(SummaryFragment.SummaryAdapter owner) {
+    public PeriodCheckListener(StatsFragment.StatsHolder owner) {
         this.owner = owner;
     }
 
@@ -26,8 +28,8 @@ public class PeriodCheckListener implements RadioGroup.OnCheckedChangeListener {
             owner.period = 202;
         }
         // Clears the selection, since its index pointed into the previous period's stats.
-        owner.selectedStats = null;
+        owner.stats = null;
         owner.refreshSummary();
-        owner.b_4.b();
+        owner.notifyDataSetChanged();
     }
 }

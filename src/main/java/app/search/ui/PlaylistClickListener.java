@@ -10,7 +10,7 @@ import app.player.VideoLauncher;
 
 import com.sydarix.dingultube.R;
 
-import d.l.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 public class PlaylistClickListener implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ public class PlaylistClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This stays null on the single-video paths, so those clicks push no results screen.
-        SearchResultsFragment fragment = null;
+        WebSearchFragment fragment = null;
         if (holder.playlist.siteUrl != null) {
             // A /watch URL with a non-empty v parameter is one video, so it opens directly instead
             // of in a results list.
@@ -33,17 +33,17 @@ public class PlaylistClickListener implements View.OnClickListener {
                     // With useYoutube set, the URL goes to whichever app handles ACTION_VIEW.
                     // Otherwise the in-app player gets only the video id.
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, holder.playlist.siteUrl);
-                    holder.adapter.fragment.l().startActivity(viewIntent);
+                    holder.adapter.fragment.getContext().startActivity(viewIntent);
                 } else {
                     VideoLauncher.playVideo(
-                            holder.adapter.fragment.l(),
+                            holder.adapter.fragment.getContext(),
                             holder.playlist.siteUrl.getQueryParameter("v"),
                             null,
                             null,
                             false);
                 }
             } else {
-                fragment = SearchResultsFragment.newInstance(
+                fragment = WebSearchFragment.newInstance(
                         holder.playlist.siteUrl,
                         holder.playlist.title,
                         holder.adapter.fragment.ccToggle.isChecked(),
@@ -52,7 +52,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             }
         } else {
             // A playlist without a URL falls back to a text search on its search string.
-            fragment = SearchResultsFragment.newSearchInstance(
+            fragment = WebSearchFragment.newSearchInstance(
                     holder.playlist.searchString,
                     holder.playlist.title,
                     holder.adapter.fragment.ccToggle.isChecked(),
@@ -60,11 +60,11 @@ public class PlaylistClickListener implements View.OnClickListener {
                     holder.playlist.ccOff);
         }
         if (fragment != null) {
-            s transaction
-                    = holder.adapter.fragment.t.a();
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.a((String)null);
-            transaction.a();
+            FragmentTransaction transaction
+                    = holder.adapter.fragment.getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.addToBackStack((String)null);
+            transaction.commit();
         }
 
         Bundle params = new Bundle();
@@ -74,6 +74,6 @@ public class PlaylistClickListener implements View.OnClickListener {
         params.putString("item_id", holder.playlist.title.replace(' ', '_'));
         params.putString("item_name", holder.playlist.title);
         params.putString("content_type", "playlist");
-        ((BaseActivity)holder.adapter.fragment.l()).getAnalytics().a("select_content", params);
+        ((BaseActivity)holder.adapter.fragment.getContext()).getAnalytics().a("select_content", params);
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import app.base.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.sydarix.dingultube.R;
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
-import app.player.launch.VideoLauncher;
+import app.ui.BaseFragment;
+import app.player.VideoLauncher;
 import app.store.WatchHistoryStore;
 
 import com.bumptech.glide.Glide;

@@ -17,12 +17,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import app.search.BaseFragment;
-import app.util.VideoLauncher;
+import app.ui.BaseFragment;
+import app.player.VideoLauncher;
 
 import com.sydarix.dingultube.R;
 
-import c.a.a.a.a;
+import androidx.lifecycle.ViewModelProviders;
 
 /**
  * Shows the mobile video site in a WebView and hands watch pages to the app's player or to an
@@ -51,7 +51,7 @@ public class WebSearchFragment extends BaseFragment {
       args.putString("playlist_name", playlistName);
     }
 
-    fragment.e(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -70,13 +70,13 @@ public class WebSearchFragment extends BaseFragment {
     args.putBoolean("cc_only", ccOnly);
     args.putBoolean("cc_off", ccOFF);
     args.putBoolean("use_youtube", useYoutube);
-    fragment.e(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public View a(
+  public View onCreateView(
           LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.youtube_home_fragment, container, false);
     webView = rootView.findViewById(R.id.youtube_webview);
@@ -85,15 +85,15 @@ public class WebSearchFragment extends BaseFragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    G = true;
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    HomeViewModel viewModel = a.a(this).a(HomeViewModel.class);
+    HomeViewModel viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
 
     webView.setWebChromeClient(new WebChromeClient() {
         @Override
@@ -119,7 +119,7 @@ public class WebSearchFragment extends BaseFragment {
 
 
           boolean youtubeNav = false;
-          if (h.containsKey("use_youtube") && h.getBoolean("use_youtube")) {
+          if (getArguments().containsKey("use_youtube") && getArguments().getBoolean("use_youtube")) {
             youtubeNav = true;
           }
 
@@ -128,13 +128,13 @@ public class WebSearchFragment extends BaseFragment {
           if (("/watch").equals(url.getPath()) && !TextUtils.isEmpty(url.getQueryParameter("v"))) {
             if (youtubeNav) {
               final Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, url);
-              l().startActivity(youtubeIntent);
+              getContext().startActivity(youtubeIntent);
             } else {
               String playlistName = null;
-              if (h.containsKey("playlist_name")) {
-                playlistName = h.getString("playlist_name");
+              if (getArguments().containsKey("playlist_name")) {
+                playlistName = getArguments().getString("playlist_name");
               }
-              VideoLauncher.launchVideo(l(), url.getQueryParameter("v"), playlistName, null, h.getBoolean("cc_off", false));
+              VideoLauncher.launchVideo(getContext(), url.getQueryParameter("v"), playlistName, null, getArguments().getBoolean("cc_off", false));
             }
             webView.post(() -> { webView.goBack(); });
           }
@@ -142,7 +142,7 @@ public class WebSearchFragment extends BaseFragment {
           // A results page without an sp filter is reloaded with the filter. When that page was
           // reached by Back, going back once more avoids landing on the unfiltered page and being
           // redirected forward again.
-          if (h.getBoolean("cc_only") &&
+          if (getArguments().getBoolean("cc_only") &&
                   TextUtils.equals(request.getUrl().getPath(), "/results")
                   && TextUtils.isEmpty(request.getUrl().getQueryParameter("sp"))
                   && !TextUtils.isEmpty(request.getUrl().getQueryParameter("search_query"))) {
@@ -184,14 +184,14 @@ public class WebSearchFragment extends BaseFragment {
     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDomStorageEnabled(true);
-    webView.getSettings().setAppCachePath(l().getCacheDir().getAbsolutePath());
+    webView.getSettings().setAppCachePath(getContext().getCacheDir().getAbsolutePath());
     webView.getSettings().setAppCacheEnabled(true);
     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
     // Force dark needs Android 10 or later; an undefined night mode leaves the WebView default in
     // place.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      final int darkThemeFlag = s()
+      final int darkThemeFlag = getResources()
               .getConfiguration().uiMode
               & Configuration.UI_MODE_NIGHT_MASK;
       switch (darkThemeFlag) {
@@ -205,18 +205,18 @@ public class WebSearchFragment extends BaseFragment {
     }
 
     Uri.Builder builder = Uri.parse("https://m.youtube.com").buildUpon();
-    if (h != null && h.containsKey("search")) {
+    if (getArguments() != null && getArguments().containsKey("search")) {
       builder.appendPath("results")
-              .appendQueryParameter("search_query", h.getString("search"));
-      if (h.getBoolean("cc_only")) {
+              .appendQueryParameter("search_query", getArguments().getString("search"));
+      if (getArguments().getBoolean("cc_only")) {
         // appendQueryParameter encodes "%" as "%25", so this yields the same query text as the URL
         // written out in the interceptor.
         builder.appendQueryParameter("sp", "EgIoAQ%3D%3D");
       }
     }
     // A site_url replaces any search URL built above.
-    if (h != null && h.containsKey("site_url")) {
-      builder = Uri.parse(h.getString("site_url")).buildUpon();
+    if (getArguments() != null && getArguments().containsKey("site_url")) {
+      builder = Uri.parse(getArguments().getString("site_url")).buildUpon();
     }
       String encoded = builder.toString();
       webView.loadUrl(encoded);

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.search.BaseFragment;
+import app.ui.BaseFragment;
 import app.search.SearchPagerAdapter;
 import app.store.WordHistoryStore;
-import app.util.VideoLauncher;
+import app.player.VideoLauncher;
 
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.WordHistory;
@@ -38,7 +38,6 @@ public class WordHistoryFragment extends BaseFragment {
   public WordHistoryStore historyStore;
   public WordHistoryAdapter adapter;
   public SearchPagerAdapter popupAdapter;
-  public View rootView;
   public View popupContainer;
   public ViewPager popupPager;
 
@@ -55,13 +54,13 @@ public class WordHistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    historyStore = WordHistoryStore.getInstance(l());
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    historyStore = WordHistoryStore.getInstance(requireContext());
   }
 
   @Override
-  public View a(
+  public View onCreateView(
           LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.word_history_fragment, container, false);
 
@@ -72,7 +71,7 @@ public class WordHistoryFragment extends BaseFragment {
       hidePopup();
       return false;
     });
-    final LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
     wordHistoryList.setLayoutManager(layoutManager);
 
     adapter = new WordHistoryAdapter(wordHistoryList);
@@ -84,23 +83,23 @@ public class WordHistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    G = true;
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void E() {
-    G = true;
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void F() {
-    G = true;
+  public void onResume() {
+    super.onResume();
     // Rebuilds from the store on every call, so entries added elsewhere appear; no_text is shown
     // only when the filtered list is empty.
     adapter.setItems(filterEmptyWords(historyStore.words));
     adapter.notifyDataSetChanged();
-    I.findViewById(R.id.no_text).setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+    getView().findViewById(R.id.no_text).setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
   }
 
   public class WordHistoryAdapter extends RecyclerView.Adapter {
@@ -261,7 +260,7 @@ public class WordHistoryFragment extends BaseFragment {
         playButton.setOnClickListener(view -> {
           // Guards against clicks that arrive before the holder is first bound.
           if (history == null) return;
-          VideoLauncher.launch(WordHistoryFragment.this.l(), history.vid, history.videoName,
+          VideoLauncher.launch(WordHistoryFragment.this.requireContext(), history.vid, history.videoName,
                   history.isLocalMedia, history.treeUri, history.playlist,
                   Float.valueOf(history.watchedPositionSec), false);
         });
@@ -271,23 +270,23 @@ public class WordHistoryFragment extends BaseFragment {
           String query = history.word;
           // Lazily set up the popup pager on first use.
           if (popupContainer == null) {
-            // The popup views are looked up through h(), not in rootView.
-            popupContainer = WordHistoryFragment.this.h().findViewById(R.id.popup_pager_container);
+            // The popup views are looked up in the host activity, not in rootView.
+            popupContainer = WordHistoryFragment.this.requireActivity().findViewById(R.id.popup_pager_container);
             popupContainer.setOnClickListener(v -> onPopupClicked(v));
-            popupPager = WordHistoryFragment.this.h().findViewById(R.id.popup_pager);
-            popupAdapter = new SearchPagerAdapter(WordHistoryFragment.this.h().g());
+            popupPager = WordHistoryFragment.this.requireActivity().findViewById(R.id.popup_pager);
+            popupAdapter = new SearchPagerAdapter(WordHistoryFragment.this.requireActivity().getSupportFragmentManager());
             popupPager.setAdapter(popupAdapter);
-            popupPager.setOffscreenPageLimit(popupAdapter.a());
+            popupPager.setOffscreenPageLimit(popupAdapter.getPageCount());
             // Half the right padding, e.g. 48 px of padding gives a 24 px page margin.
             popupPager.setPageMargin(popupPager.getPaddingRight() / 2);
           }
           if (!popupContainer.isShown()) {
             popupContainer.setVisibility(View.VISIBLE);
           }
-          // Each click replaces the query on the same adapter and runs d() again.
+          // Each click replaces the query on the same adapter and refreshes it again.
           popupAdapter.query = query;
-          popupAdapter.searchMode = SearchPagerAdapter.SearchMode.WORD;
-          popupAdapter.d();
+          popupAdapter.mode = SearchPagerAdapter.SearchMode.WORD;
+          popupAdapter.refresh();
         });
         // Clicking the item toggles the expanded view.
         itemView.setOnClickListener(new ExpandToggleListener2(this));
@@ -316,8 +315,8 @@ public class WordHistoryFragment extends BaseFragment {
     if (popupContainer.isShown()) {
       popupContainer.setVisibility(View.GONE);
       popupAdapter.query = "";
-      popupAdapter.searchMode = SearchPagerAdapter.SearchMode.WORD;
-      popupAdapter.d();
+      popupAdapter.mode = SearchPagerAdapter.SearchMode.WORD;
+      popupAdapter.refresh();
     }
   }
 

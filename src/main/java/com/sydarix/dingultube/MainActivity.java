@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.player.ui.BaseActivity;
 import app.search.ui.HistoryFragment;
@@ -29,8 +33,6 @@ import b.f.d.d_2;
 import b.f.d.w.e_2;
 import b.f.d.w.l;
 import b.f.d.w.n.j;
-
-import d.l.a.s;
 
 import java.util.List;
 import java.util.Locale;
@@ -62,12 +64,12 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only fragments whose root view sits under fragment_container get the result. The first
         // one that reports it handled stops the loop.
-        List<Fragment> fragments = g().b();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         boolean handled = false;
         View content = findViewById(R.id.fragment_container);
         for (Object fragment : fragments) {
             if (!(fragment instanceof BaseFragment)) continue;
-            if (isDescendantOf(((BaseFragment) fragment).rootView, content)) {
+            if (isDescendantOf(((BaseFragment) fragment).getView(), content)) {
                 handled = ((BaseFragment) fragment).handleActivityResult(requestCode, resultCode, data);
             }
             if (handled) {
@@ -79,13 +81,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Same routing as onActivityResult. When no fragment inside the container consumes back,
-        // the call falls through to g.a().
-        List<Fragment> fragments = g().b();
+        // the call falls through to the default Back.
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         View content = findViewById(R.id.fragment_container);
         boolean handled = false;
         for (Object fragment : fragments) {
             if (!(fragment instanceof BaseFragment)) continue;
-            if (isDescendantOf(((BaseFragment) fragment).rootView, content)) {
+            if (isDescendantOf(((BaseFragment) fragment).getView(), content)) {
                 handled = ((BaseFragment) fragment).onBackPressed();
             }
             if (handled) {
@@ -93,7 +95,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (!handled) {
-            g.a();
+            super.onBackPressed();
         }
     }
 
@@ -110,9 +112,9 @@ public class MainActivity extends BaseActivity {
         // Adds the home fragment only on first creation. After a restore the fragment manager
         // already holds the earlier one, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            s transaction = g().a();
-            transaction.a(R.id.fragment_container, new HomeFragment());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, new HomeFragment());
+            transaction.commit();
         }
 
         // The fetch starts only when the cached config already accepts this version. Otherwise the
@@ -142,16 +144,16 @@ public class MainActivity extends BaseActivity {
 
         findViewById(R.id.home_button_container).setOnClickListener((view) -> {
             selectTab(R.id.home_button_container);
-            s transaction = g().a();
-            transaction.a(R.id.fragment_container, new HomeFragment());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, new HomeFragment());
+            transaction.commit();
         });
 
         findViewById(R.id.history_button_container).setOnClickListener((view) -> {
             selectTab(R.id.history_button_container);
-            s transaction = g().a();
-            transaction.a(R.id.fragment_container, new HistoryFragment());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, new HistoryFragment());
+            transaction.commit();
         });
 
         // Opens an external page without changing the selected tab.
@@ -167,7 +169,7 @@ public class MainActivity extends BaseActivity {
             };
             boolean granted = true;
             for (String permission : permissions) {
-                if (d.h.e.a.a(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -175,20 +177,20 @@ public class MainActivity extends BaseActivity {
             if (granted) {
                 showLocalFragment();
             } else {
-                d.h.d.a.a(MainActivity.this, permissions, 102);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions, 102);
             }
         });
 
         findViewById(R.id.youtube_button_container).setOnClickListener(v -> {
             selectTab(R.id.youtube_button_container);
-            s transaction = g().a();
-            transaction.a(R.id.fragment_container, WebSearchFragment.newInstance(
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, WebSearchFragment.newInstance(
                     Uri.parse("https://accounts.google.com/signin/v2/identifier?service=youtube&uilel=3&passive=true&continue=https%3A%2F%2Fwww.youtube.com%2Fsignin%3Faction_handle_signin%3Dtrue%26app%3Ddesktop%26hl%3Den%26next%3Dhttps%253A%252F%252Fwww.youtube.com%252F&ec=65620&flowName=GlifWebSignIn&flowEntry=ServiceLogin"),
                     "Youtube Home",
                     false,
                     false,
                     false));
-            transaction.c();
+            transaction.commit();
         });
         updateTabVisibility();
     }
@@ -218,19 +220,19 @@ public class MainActivity extends BaseActivity {
         // shows the update dialog.
         if (80L < minimumSupportedVersion) {
             // not supported. redirect user to play store
-            d.b.k.h_2.a builder = new d.b.k.h_2.a(this);
-            AlertController.b_2 params = builder.a;
-            params.h = params.a.getText(R.string.update_request);
-            builder.a.r = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            android.content.Context params = builder.getContext();
+            builder.setMessage(params.getText(R.string.update_request));
+            builder.setCancelable(false);
             // Finishes this activity before opening the store listing for this package, so the
             // blocked screen is not left behind.
-            builder.b(android.R.string.ok, (dialog, which) -> {
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 finish();
                 Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent1);
             });
 
-            builder.b();
+            builder.show();
             return false;
         }
         return true;
@@ -238,9 +240,9 @@ public class MainActivity extends BaseActivity {
 
     public final void showLocalFragment() {
         selectTab(R.id.local_button_container);
-        s transaction = g().a();
-        transaction.a(R.id.fragment_container, new LocalMediaFragment());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new LocalMediaFragment());
+        transaction.commit();
     }
 
     /**
@@ -278,7 +280,7 @@ public class MainActivity extends BaseActivity {
                         ImageView imageView = (ImageView) child;
                         if (youtubeTab) {
                             int colorResId = R.color.icon_youtube;
-                            c.a.a.a.a.a(imageView, getResources().getColorStateList(colorResId));
+                            ImageViewCompat.setImageTintList(imageView, getResources().getColorStateList(colorResId));
                         } else {
                             setIconTint(imageView, true);
                         }
@@ -304,7 +306,7 @@ public class MainActivity extends BaseActivity {
 
     public final void setIconTint(ImageView imageView, boolean selected) {
         int colorResId = selected ? R.color.icon_selected : R.color.icon_unselected;
-        c.a.a.a.a.a(imageView, getResources().getColorStateList(colorResId));
+        ImageViewCompat.setImageTintList(imageView, getResources().getColorStateList(colorResId));
     }
 
     /**

@@ -10,7 +10,9 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.player.ui.BaseActivity;
 import app.player.ui.PlayerUiController;
@@ -18,15 +20,13 @@ import app.store.WatchHistoryStore;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import d.b.k.h_2;
-
 public class PlayerActivity extends BaseActivity {
 
     public PlayerUiController player;
 
     /**
      * Back closes the popup pager if shown, else the note view. Only when neither was open does
-     * g.a() run.
+     * the default back run.
      */
     @Override
     public void onBackPressed() {
@@ -34,7 +34,7 @@ public class PlayerActivity extends BaseActivity {
 
         PlayerUiController p = this.player;
         if (p.popupPager != null && p.popupPager.isShown()) {
-            p.hidePopup();
+            p.hideNotePopup();
             handled = true;
         }
         if (!handled) {
@@ -48,7 +48,7 @@ public class PlayerActivity extends BaseActivity {
         if (handled) {
             return;
         }
-        g.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -57,28 +57,27 @@ public class PlayerActivity extends BaseActivity {
         setContentView(R.layout.activity_player);
 
         YouTubePlayerView youTubePlayerView = findViewById(R.id.youtube_player_view);
-        a().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
         player = new PlayerUiController(this);
 
         // Without the mic grant, a dialog asks first, and its OK button logs the request and asks
         // with code 100. Speech test stays off and the watch event waits for the result.
-        if (d.h.e.a.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            h_2.a builder = new h_2.a(PlayerActivity.this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
             String message = PlayerActivity.this.getString(R.string.audio_permission_message);
-            AlertController.b_2 params = builder.a;
-            params.h = message;
-            params.r = false;
-            builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestMicPermission(PlayerActivity.this);
-                    d.h.d.a.a(PlayerActivity.this, new String[]{
+                    ActivityCompat.requestPermissions(PlayerActivity.this, new String[]{
                             Manifest.permission.RECORD_AUDIO
                     }, 100);
                 }
             });
-            builder.b();
+            builder.show();
         } else {
             player.speechTestEnabled = true;
             player.refreshControls();
@@ -99,21 +98,21 @@ public class PlayerActivity extends BaseActivity {
         PlayerUiController p = this.player;
         // Records a watch only when playback started, duration is known and the intent lacks
         // skip_history. The current second is then stored back into the intent as start_time_sec.
-        if (p.playStartMillis > 0 && p.playerController.getDuration() > 0 && !p.activity.getIntent().getBooleanExtra("skip_history", false)) {
+        if (p.playStartMillis > 0 && p.playerController.getDurationSec() > 0 && !p.activity.getIntent().getBooleanExtra("skip_history", false)) {
             // Watched time is wall clock since playStartMillis. For example, a start at 10000 ms
             // and a pause at 70000 ms record 60000 ms.
             WatchHistoryStore.getInstance(p.activity).addWatch(
                     p.videoId,
                     p.videoTitle,
-                    p.playerController.getDuration(),
-                    p.playerController.getCurrentSecond(),
+                    p.playerController.getDurationSec(),
+                    p.playerController.getCurrentTimeSec(),
                     System.currentTimeMillis() - p.playStartMillis,
                     System.currentTimeMillis(),
                     p.activity.getIntent().getStringExtra("playlist_name"),
                     PlayerUiController.CaptionMode.OFF == p.captionMode,
                     p.localMedia,
                     p.treeUri);
-            p.activity.getIntent().putExtra("start_time_sec", p.playerController.getCurrentSecond());
+            p.activity.getIntent().putExtra("start_time_sec", p.playerController.getCurrentTimeSec());
         }
         p.loopController.pause();
         // Stops the speech test and drops its dialog so neither outlives the paused screen.
@@ -149,7 +148,7 @@ public class PlayerActivity extends BaseActivity {
             }
         } else if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                player.openFilePicker();
+                player.showSubtitleChooser();
             } else {
                 Toast.makeText(PlayerActivity.this, R.string.file_picker_permission_declined, Toast.LENGTH_SHORT).show();
             }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.player.ui.PlayerController;
 import app.player.ui.widget.FadeInUpdateListener;
 
 import com.sydarix.dingultube.R;
@@ -28,6 +27,9 @@ import java.util.TimeZone;
  */
 public class MediaProgressBar extends FrameLayout {
   public static interface SeekListener {
+    void onChanged(float sec);
+
+    void onFinished(float sec);
   }
 
   public int alpha;
@@ -148,15 +150,9 @@ public class MediaProgressBar extends FrameLayout {
         params.leftMargin = Math.min(progressBar.getWidth() - timeView.getWidth(), params.leftMargin);
         timeView.setLayoutParams(params);
         if (fromUser && seekListener != null) {
-          float newValue = ((float) progress / seekBar.getMax());
-          // seekListener must be a PlayerController.SeekHandler; the cast throws
-          // ClassCastException for any other implementation.
-          PlayerController.SeekHandler listener = (PlayerController.SeekHandler) seekListener;
-          float newPosition = listener.controller.player.getDurationSec() * newValue;
-          // Seeks only when the duration is over one second.
-          if (listener.controller.player.getDurationSec() > 1f) {
-            listener.controller.seekTo(newPosition, false);
-          }
+          // The max is the duration in milliseconds, so progress / 1000 is the position in seconds.
+          float newPosition = (float) progress / 1000f;
+          seekListener.onChanged(newPosition);
         }
       }
 
@@ -166,6 +162,10 @@ public class MediaProgressBar extends FrameLayout {
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
+        // Seeks only when the duration is over one second.
+        if (seekListener != null && seekBar.getMax() > 1000) {
+          seekListener.onFinished((float) seekBar.getProgress() / 1000f);
+        }
       }
     });
   }

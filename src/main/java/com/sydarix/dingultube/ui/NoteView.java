@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.store.WordHistoryStore;
-import app.player.ui.util.VideoLauncher;
+import app.player.VideoLauncher;
 
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.WordHistory;
@@ -310,10 +310,13 @@ public class NoteView extends LinearLayout {
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     noteAdapter = new NoteAdapter(searchText);
     mRecyclerView.setAdapter(noteAdapter);
-    // With no notes the list is hidden and the empty message is shown.
+    // With no notes the list is hidden and the empty message is shown, and the other way round.
     if (noteAdapter.getItemCount() == 0) {
       mRecyclerView.setVisibility(View.GONE);
       findViewById(R.id.no_note).setVisibility(View.VISIBLE);
+    } else {
+      mRecyclerView.setVisibility(View.VISIBLE);
+      findViewById(R.id.no_note).setVisibility(View.GONE);
     }
     setVisibility(View.VISIBLE);
   }

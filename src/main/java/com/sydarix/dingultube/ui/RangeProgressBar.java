@@ -128,6 +128,13 @@ public class RangeProgressBar extends FrameLayout {
         rightBracket.setOnTouchListener(new ThumbTouchListener());
     }
 
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Brackets placed before layout or at another width are placed again at the new size.
+        if (changed && rangeActive) updateBrackets();
+    }
+
     /**
      * Times outside the window pin to its ends. Example: window 9..15 s at 12 s gives progress
      * 5000. Without an active range the bar stays at 0.
@@ -186,12 +193,12 @@ public class RangeProgressBar extends FrameLayout {
             String str;
             float rangeLength = ((v == rightBracket) ? rightPos : leftPos) -ccStart;
             final String format;
-            if (rangeLength < 60000) {
-                format = "s.S";
-            } else if (rangeLength < 3600000) {
-                format = "m:ss.S";
+            if (rangeLength < 60) {
+                format = "s.SSS";
+            } else if (rangeLength < 3600) {
+                format = "m:ss.SSS";
             } else {
-                format = "H:mm:ss.S";
+                format = "H:mm:ss.SSS";
             }
             DateFormat correctTimeFormat = new SimpleDateFormat(format, Locale.US);
             // UTC lets a Date built from a millisecond offset print as a plain duration without a

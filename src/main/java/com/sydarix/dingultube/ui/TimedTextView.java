@@ -73,25 +73,25 @@ public class TimedTextView extends TextView {
             Cue cue = this.timedText;
             // The listener must be a SelectionHandler, or this cast throws.
             PlayerUiController controller = ((SelectionHandler) selectionListener).this$0;
-            controller.selectedText = selection;
+            controller.noteText = selection;
             // Every change drops the pending lookup, so only a selection held for the full delay
             // triggers one.
-            controller.uiHandler.removeMessages(102);
+            controller.jumpHandler.removeMessages(102);
             if (TextUtils.isEmpty(selection)) {
-                controller.hideWordLookup();
+                controller.hideNotePopup();
             } else {
                 // A whitespace-only selection still schedules the lookup but leaves
-                // pendingWordHistory as it was.
+                // lookedUpWord as it was.
                 if (cue != null && !TextUtils.isEmpty(selection.trim())) {
                     WordHistory history = new WordHistory();
-                    PlayerUiController.fillWordHistory(controller, history, cue, null);
+                    PlayerUiController.fillWordHistoryOf(controller, history, cue, null);
                     history.word = selection.trim();
                     history.selStart = selStart;
                     history.selEnd = selEnd;
-                    controller.pendingWordHistory = history;
+                    controller.lookedUpWord = history;
                 }
                 // The lookup runs once the selection has stayed unchanged for a second
-                controller.uiHandler.sendEmptyMessageDelayed(102, 1000L);
+                controller.jumpHandler.sendEmptyMessageDelayed(102, 1000L);
             }
         }
     }

@@ -21,14 +21,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.player.ui.screens.BaseFragment;
-import app.player.ui.screens.SearchPagerAdapter;
+import app.search.SearchPagerAdapter;
+import app.search.ui.ChartSelectListener;
+import app.search.ui.ExpandToggleListener;
+import app.search.ui.PeriodCheckListener;
+import app.ui.BaseFragment;
 import app.store.WatchHistoryStore;
 import app.store.WordHistoryStore;
-import app.player.ui.util.VideoLauncher;
+import app.player.VideoLauncher;
 
-import b.c.a.b_2;
-import b.c.a.i;
+import com.bumptech.glide.Glide;
 
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.WatchHistory;
@@ -68,7 +70,6 @@ import java.util.Set;
  * month, and the videos and words of the selected bucket.
  */
 public class StatsFragment extends BaseFragment {
-    public View rootView;
     public WatchHistoryStore watchStore;
     public WordHistoryStore wordStore;
     /**
@@ -100,11 +101,11 @@ public class StatsFragment extends BaseFragment {
     public AsyncTask<Void, Void, Void> loadTask;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.summary_fragment, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.history_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new StatsHolder();
         recyclerView.setAdapter(adapter);
 
@@ -119,15 +120,15 @@ public class StatsFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        watchStore = WatchHistoryStore.getInstance(l());
-        wordStore = WordHistoryStore.getInstance(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        watchStore = WatchHistoryStore.getInstance(requireContext());
+        wordStore = WordHistoryStore.getInstance(requireContext());
     }
 
     @Override
-    public void C() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the load, allowing the background thread to be interrupted.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -135,23 +136,23 @@ public class StatsFragment extends BaseFragment {
     }
 
     @Override
-    public void E() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void G() {
-        G = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void H() {
-        G = true;
+    public void onStop() {
+        super.onStop();
     }
 
     public static int fixedValue() {
@@ -184,7 +185,7 @@ public class StatsFragment extends BaseFragment {
             // starts empty.
             searchAdapter.query = "";
             searchAdapter.mode = SearchPagerAdapter.SearchMode.WORD;
-            searchAdapter.d();
+            searchAdapter.refresh();
         }
     }
 
@@ -529,8 +530,8 @@ public class StatsFragment extends BaseFragment {
             // Every finished load returns the chart to the day view.
             adapter.period = StatsHolder.PERIOD_DAY;
             adapter.notifyDataSetChanged();
-            I.findViewById(R.id.loading_text).setVisibility(View.GONE);
-            I.findViewById(R.id.history_list).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.loading_text).setVisibility(View.GONE);
+            getView().findViewById(R.id.history_list).setVisibility(View.VISIBLE);
         }
     }
 
@@ -548,6 +549,7 @@ public class StatsFragment extends BaseFragment {
         public int period;
         public StatsEntry stats;
         public GraphViewHolder chartHolder;
+        public final StatsFragment fragment = StatsFragment.this;
 
         public ValueFormatter xAxisFormatter = new ValueFormatter() {
             @Override
@@ -786,18 +788,18 @@ public class StatsFragment extends BaseFragment {
                 WatchHistory watchHistory = stats.watchHistories.get(position - 2);
                 viewHolder.titleText.setText(watchHistory.videoName);
                 // The minutes come from integer division, so partial minutes are dropped.
-                viewHolder.markedDateText.setText(s().getString(R.string.video_date, VideoLauncher.formatDate(watchHistory.watchedTimeMs), watchHistory.watchedDurationMs / 1000 / 60));
+                viewHolder.markedDateText.setText(getResources().getString(R.string.video_date, VideoLauncher.formatDate(watchHistory.watchedTimeMs), watchHistory.watchedDurationMs / 1000 / 60));
 
                 ImageView thumbnailImage = viewHolder.thumbnail;
                 thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ((i) b_2
-                        .a(thumbnailImage)
-                        .a(watchHistory.getThumbnailUri())
-                        .a())
-                        .a(thumbnailImage);
+                Glide
+                        .with(thumbnailImage)
+                        .load(watchHistory.getThumbnailUri())
+                        .centerCrop()
+                        .into(thumbnailImage);
 
                 viewHolder.itemView.setOnClickListener(v ->
-                        VideoLauncher.launch(l(), watchHistory.vid, watchHistory.videoName, watchHistory.isLocalMedia, watchHistory.treeUri, watchHistory.playlist, null, false)
+                        VideoLauncher.launch(requireContext(), watchHistory.vid, watchHistory.videoName, watchHistory.isLocalMedia, watchHistory.treeUri, watchHistory.playlist, null, false)
                 );
 
                 float durationSec = watchHistory.videoDurationSec;
@@ -966,7 +968,7 @@ public class StatsFragment extends BaseFragment {
                         return;
                     }
 
-                    VideoLauncher.launch(l(), wordHistory.vid, wordHistory.videoName, wordHistory.isLocalMedia,
+                    VideoLauncher.launch(requireContext(), wordHistory.vid, wordHistory.videoName, wordHistory.isLocalMedia,
                             wordHistory.treeUri, wordHistory.playlist, wordHistory.watchedPositionSec, false);
                 });
                 searchButton = root.findViewById(R.id.search);
@@ -980,12 +982,12 @@ public class StatsFragment extends BaseFragment {
                     // The popup views are looked up and wired once, on the first search, and
                     // reused after that.
                     if (f.popupContainer == null) {
-                        f.popupContainer = f.h().findViewById(R.id.popup_pager_container);
+                        f.popupContainer = f.requireActivity().findViewById(R.id.popup_pager_container);
                         f.popupContainer.setOnClickListener(view -> f.onPopupClick(view));
-                        f.popupPager = f.h().findViewById(R.id.popup_pager);
-                        f.popupAdapter = new SearchPagerAdapter(f.h().g());
+                        f.popupPager = f.requireActivity().findViewById(R.id.popup_pager);
+                        f.popupAdapter = new SearchPagerAdapter(f.requireActivity().getSupportFragmentManager());
                         f.popupPager.setAdapter(f.popupAdapter);
-                        f.popupPager.setOffscreenPageLimit(f.popupAdapter.a());
+                        f.popupPager.setOffscreenPageLimit(f.popupAdapter.getPageCount());
                         f.popupPager.setPageMargin(f.popupPager.getPaddingRight() / 2);
                     }
 
@@ -996,7 +998,7 @@ public class StatsFragment extends BaseFragment {
                     SearchPagerAdapter searchAdapter = f.popupAdapter;
                     searchAdapter.query = word;
                     searchAdapter.mode = SearchPagerAdapter.SearchMode.WORD;
-                    searchAdapter.d();
+                    searchAdapter.refresh();
                 });
 
                 itemView.setOnClickListener(new ExpandToggleListener(this));

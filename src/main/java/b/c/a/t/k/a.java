@@ -8,7 +8,7 @@ import java.util.List;
 public final class a {
 
     public interface d_2 {
-        b.c.a.t.k.d_2 d();
+        com.bumptech.glide.util.pool.StateVerifier d();
 
     }
 
@@ -25,25 +25,40 @@ public final class a {
             };
 
     @SuppressWarnings("unchecked")
-    public static <T extends d_2> d.h.j.c_2<T> a(int poolSize, b_2<T> factory) {
+    public static <T extends d_2> androidx.core.util.Pools.Pool<T> a(int poolSize, b_2<T> factory) {
         // The cast holds for any T because a_4 never reads its argument.
-        return a(new d.h.j.e_2(poolSize), factory, (e_2<T>) (e_2<?>) a_4);
+        return a(new androidx.core.util.Pools.SynchronizedPool(poolSize), factory, (e_2<T>) (e_2<?>) a_4);
     }
 
     /**
      * Pool of up to 20 lists; each list is cleared before it goes back, so a reused list starts
      * empty.
      */
-    public static <T> d.h.j.c_2<List<T>> a() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> a() {
         return a(
-                new d.h.j.e_2(20),
+                new androidx.core.util.Pools.SynchronizedPool(20),
                 () -> new ArrayList<>(),
                 (List<T> list) -> list.clear());
     }
 
-    public static <T> d.h.j.c_2<T> a(
-            d.h.j.c_2<T> pool, b_2<T> factory, e_2<T> resetter) {
+    public static <T> androidx.core.util.Pools.Pool<T> a(
+            androidx.core.util.Pools.Pool<T> pool, b_2<T> factory, e_2<T> resetter) {
         return new c_2<>(pool, factory, resetter);
+    }
+
+    /**
+     * The verifier's released flag has a package-private setter in the image library, so it is
+     * reached by reflection.
+     */
+    static void setRecycled(com.bumptech.glide.util.pool.StateVerifier verifier, boolean recycled) {
+        try {
+            java.lang.reflect.Method method = com.bumptech.glide.util.pool.StateVerifier.class
+                    .getDeclaredMethod("setRecycled", boolean.class);
+            method.setAccessible(true);
+            method.invoke(verifier, recycled);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public interface e_2<T> {
@@ -56,12 +71,12 @@ public final class a {
         T a();
     }
 
-    public static final class c_2<T> implements d.h.j.c_2<T> {
-        public final d.h.j.c_2<T> c;
+    public static final class c_2<T> implements androidx.core.util.Pools.Pool<T> {
+        public final androidx.core.util.Pools.Pool<T> c;
         public final b_2<T> a_4;
         public final e_2<T> b_4;
 
-        public c_2(d.h.j.c_2<T> pool, b_2<T> factory, e_2<T> resetter) {
+        public c_2(androidx.core.util.Pools.Pool<T> pool, b_2<T> factory, e_2<T> resetter) {
             this.c = pool;
             this.a_4 = factory;
             this.b_4 = resetter;
@@ -69,11 +84,11 @@ public final class a {
 
         /**
          * Takes a pooled object, or builds one with the factory when the pool returns null. The
-         * flag a on the object from d() is false while the object is in use.
+         * released flag of the verifier from d() is false while the object is in use.
          */
         @Override
-        public T a() {
-            T result = c.a();
+        public T acquire() {
+            T result = c.acquire();
             if (result == null) {
                 result = a_4.a();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -81,21 +96,21 @@ public final class a {
                 }
             }
             if (result instanceof d_2) {
-                ((b.c.a.t.k.d_2.b_2) ((d_2) result).d()).a = false;
+                setRecycled(((d_2) result).d(), false);
             }
             return result;
         }
 
         @Override
-        public boolean a(T instance) {
-            // The flag a is set to true on release, before the resetter runs and the object
+        public boolean release(T instance) {
+            // The released flag is set to true on release, before the resetter runs and the object
             // returns to the pool.
             if (instance instanceof d_2) {
-                ((b.c.a.t.k.d_2.b_2) ((d_2) instance).d()).a = true;
+                setRecycled(((d_2) instance).d(), true);
             }
             b_4.a(instance);
             // Returns whatever the wrapped pool reports for the release.
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }

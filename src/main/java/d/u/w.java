@@ -1,0 +1,131 @@
+package d.u;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Pair;
+
+import app.player.Cue;
+import app.player.SubtitleTrack;
+import subtitle.parser.SrtParser;
+import subtitle.parser.Subtitle;
+import subtitle.parser.TtmlParser;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static helpers the code calls under this merged name.
+ */
+public final class w {
+
+    // The next four stand in for Play services' helpers (stand-ins in stubs/).
+
+    /** Checks the sign-in options are given. */
+    public static com.google.android.gms.auth.api.signin.GoogleSignInOptions a(
+            com.google.android.gms.auth.api.signin.GoogleSignInOptions options) {
+        return java.util.Objects.requireNonNull(options);
+    }
+
+    /** The exception a failed status stands for. */
+    public static Exception a(com.google.android.gms.common.api.Status status) {
+        return new Exception(status.code + ": " + status.message);
+    }
+
+    /** A task failed with the exception. */
+    public static <T> b.f.a.a.n.h_2<T> a(Exception exception) {
+        b.f.a.a.n.e0<T> task = new b.f.a.a.n.e0<>();
+        task.setException(exception);
+        return task;
+    }
+
+    /** A task completed with the account. */
+    public static b.f.a.a.n.h_2<com.google.android.gms.auth.api.signin.GoogleSignInAccount> b(
+            com.google.android.gms.auth.api.signin.GoogleSignInAccount account) {
+        b.f.a.a.n.e0<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task = new b.f.a.a.n.e0<>();
+        task.setResult(account);
+        return task;
+    }
+
+    /**
+     * Loads a subtitle file the user picked: the SAMI-style markup TtmlParser reads gives one track
+     * per class that has cues, anything else is read as SRT into one track. Null when nothing could
+     * be read.
+     */
+    public static List<SubtitleTrack> a(Context context, Uri uri) {
+        byte[] bytes;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            bytes = out.toByteArray();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+
+        List<SubtitleTrack> tracks = new ArrayList<>();
+        String text = new String(bytes, StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
+        if (text.contains("<SAMI") || text.contains("<SYNC")) {
+            TtmlParser parser = new TtmlParser();
+            try {
+                parser.reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes), "UTF-8"));
+                while (parser.reader.ready()) {
+                    String line = parser.reader.readLine().trim();
+                    parser.parseHead(line);
+                    parser.parseBody(line);
+                }
+            } catch (IOException e) {
+                return null;
+            }
+            // Classes declared in the head but never used keep an empty track.
+            for (SubtitleTrack track : parser.tracks.values()) {
+                if (!track.cues.isEmpty()) {
+                    tracks.add(track);
+                }
+            }
+        } else {
+            List<Subtitle> subtitles = SrtParser.parseSrt(context, uri);
+            if (subtitles == null || subtitles.isEmpty()) {
+                return null;
+            }
+            SubtitleTrack track = new SubtitleTrack();
+            track.url = "";
+            track.kind = "custom";
+            track.name = uri.getLastPathSegment();
+            track.languageCode = "";
+            track.cues = new ArrayList<>();
+            for (Subtitle subtitle : subtitles) {
+                Cue cue = new Cue();
+                cue.startSec = subtitle.timeIn / 1000f;
+                cue.durationSec = (subtitle.timeOut - subtitle.timeIn) / 1000f;
+                cue.text = subtitle.text;
+                cue.wordSpans = new ArrayList<>();
+                int i = 0;
+                while (i < cue.text.length()) {
+                    if (cue.text.charAt(i) == ' ') {
+                        i++;
+                        continue;
+                    }
+                    int start = i;
+                    while (i < cue.text.length() && cue.text.charAt(i) != ' ') {
+                        i++;
+                    }
+                    cue.wordSpans.add(Pair.create(start, i));
+                }
+                track.cues.add(cue);
+            }
+            tracks.add(track);
+        }
+        return tracks.isEmpty() ? null : tracks;
+    }
+}
