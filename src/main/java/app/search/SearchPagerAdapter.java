@@ -1,10 +1,13 @@
 package app.search;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.search.ui.PopupFragment;
+import app.ui.BaseFragment;
 
 /**
  * Pages of the dictionary popup: one PopupFragment per site, each showing the current query.
@@ -21,6 +24,7 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
     public String query = "";
     public SearchMode mode = SearchMode.WORD;
+    private Object shownPage;
 
     public SearchPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -33,6 +37,17 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     /** Re-creates the pages for the current query. */
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /** Steps the shown page back through its history; false when it has none. */
+    public boolean goBack() {
+        return shownPage instanceof BaseFragment && ((BaseFragment) shownPage).onBackPressed();
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        shownPage = object;
     }
 
     @Override

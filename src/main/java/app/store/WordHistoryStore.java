@@ -23,8 +23,6 @@ public class WordHistoryStore {
   public final SharedPreferences prefs;
   public final List<WordHistory> words = new ArrayList<>();
   public final Map<String, List<WordHistory>> wordsByVid = new HashMap<>();
-  // The player reads the same list under this name.
-  public final List<WordHistory> histories = words;
 
   public static WordHistoryStore instance;
   public static WordHistoryStore getInstance(Context context) {
@@ -36,14 +34,6 @@ public class WordHistoryStore {
 
   public List<WordHistory> getWords(String vid) {
     return wordsByVid.get(vid);
-  }
-
-  public List<WordHistory> getByVideo(String vid) {
-    return getWords(vid);
-  }
-
-  public List<WordHistory> find(String vid, float loopStartSec, float loopEndSec) {
-    return getWordsInRange(vid, loopStartSec, loopEndSec);
   }
 
   /**
@@ -121,9 +111,5 @@ public class WordHistoryStore {
     Gson gson = new Gson();
     String json = gson.toJson(words);
     prefs.edit().putString("word_list", json).apply();
-  }
-
-  public void add(WordHistory word) {
-    addWord(word);
   }
 }

@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import app.player.ui.AudioRecorder;
+import app.player.ui.PlaybackController;
+import app.player.ui.RecordingStore;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,13 +72,22 @@ public class CoreMediaPlayerTest {
     }
 
     @Test
-    public void loopRestartsReportingTheSeekFirst() {
+    public void loopRestartPausesThenAutoRepeatResumes() {
         MediaPlayerController player = openLocalVideo();
+        PlaybackController loop = new PlaybackController(context, player, new AudioRecorder(context),
+                new RecordingStore(context.getSharedPreferences("video_1", 0)), null);
+        loop.autoRecordEnabled = true;
+        loop.startSec = 10f;
+        loop.endSec = 12f;
         player.play();
         events.clear();
         player.setLoop(10f, 12f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals("[seeked, restarted, seeked, restarted]", events.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4300));
+        // Each restart reports the seek, then pauses (listeners in any order); auto repeat resumes.
+        assertEquals(7, events.size());
+        assertEquals("seeked", events.get(0));
+        assertEquals("state PLAYING", events.get(3));
+        assertEquals("seeked", events.get(4));
         player.seekTo(40f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("stopped", events.get(events.size() - 1));

@@ -3,7 +3,6 @@ package app.player;
 import static app.player.CoreTestHelper.transcript;
 import static app.player.CoreTestHelper.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -106,6 +105,7 @@ public class CoreSubtitleFetchTest {
     public void watchPageIsReadToItsEndWithWholeCharacters() throws Exception {
         write(site, "small/title.txt", "Tiny");
         write(site, "small/en.xml", transcript("1", "1", "x"));
+        write(site, "small/missing.txt", "get_video_info list");
         assertEquals("[English]", names(fetch("small")).toString());
 
         StringBuilder title = new StringBuilder();

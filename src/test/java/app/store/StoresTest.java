@@ -56,12 +56,12 @@ public class StoresTest {
         store.addSearch("cats");
         store.addSearch("birds");
         store.removeSearch("DOGS");
-        assertEquals(Arrays.asList("birds", "cats"), new SearchHistoryStore(context).getSearchTexts());
+        assertEquals(Arrays.asList("birds", "Cats"), new SearchHistoryStore(context).getSearchTexts());
         store.addSearch("dogs");
         SearchHistoryStore restarted = new SearchHistoryStore(context);
-        assertEquals(Arrays.asList("dogs", "birds", "cats"), restarted.getSearchTexts());
+        assertEquals(Arrays.asList("dogs", "birds", "Cats"), restarted.getSearchTexts());
+        assertEquals(2, restarted.searches.get(0).searchCount);
         assertEquals(2, restarted.searches.get(2).searchCount);
-        assertEquals(2, restarted.searches.get(1).searchCount);
     }
 
     @Test

@@ -348,10 +348,10 @@ public class PlayerUiController implements PlaybackController.Host {
                 }
                 if (playerController.getDurationSec() > 0) {
                     ProgressBar progressBar = activity.findViewById(R.id.media_progress_bar);
-                    // Progress is scaled to 0..10000 here. With 30 s of 120 s that gives 2500.
-                    // refreshControls afterwards sets the same bar to a millisecond scale.
-                    progressBar.setMax(10000);
-                    progressBar.setProgress((int)(second / playerController.getDurationSec() * 10000));
+                    // Millisecond scale, the one refreshControls sets and the bar's time label reads.
+                    // With 30 s of 120 s that gives 30000 of 120000.
+                    progressBar.setMax((int) (playerController.getDurationSec() * 1000.0F));
+                    progressBar.setProgress((int) (second * 1000.0F));
                 }
                 if (loopController.isRangeSet()) {
                     // A loop range is dropped once playback moves more than 1 s outside it, for

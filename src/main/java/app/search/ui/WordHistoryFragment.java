@@ -298,7 +298,7 @@ public class WordHistoryFragment extends BaseFragment {
   public boolean onBackPressed() {
     // Back is consumed only while the popup is visible; otherwise it passes on.
     if (popupContainer != null && popupContainer.isShown()) {
-      hidePopup();
+      if (!popupAdapter.goBack()) hidePopup();
       return true;
     }
     return false;

@@ -221,8 +221,7 @@ public class MainActivity extends BaseActivity {
         if (80L < minimumSupportedVersion) {
             // not supported. redirect user to play store
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            android.content.Context params = builder.getContext();
-            builder.setMessage(params.getText(R.string.update_request));
+            builder.setMessage(R.string.update_request);
             builder.setCancelable(false);
             // Finishes this activity before opening the store listing for this package, so the
             // blocked screen is not left behind.

@@ -27,7 +27,7 @@ public class PlayerLoopTest {
     @Test
     public void autoRepeatPausesAtTheSentenceEndOrReplaysAfterTwoSeconds() {
         VideoScreen s = VideoScreen.online(null, false).playing().at(1.5f);
-        assertLoop(s, 0.7f, 3.3f);
+        assertLoop(s, 0.7f, 3.2f); // the first cue ends 0.2 s before the second starts
         assertEquals(View.VISIBLE, s.ui.rangeSeekBar.getVisibility());
         s.at(3.4f);
         assertEquals(0.7f, s.yt.seek, 0.001);

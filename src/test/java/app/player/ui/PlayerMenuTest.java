@@ -111,6 +111,10 @@ public class PlayerMenuTest {
         VideoScreen.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2.5f, s.ui.currentTrack.cues.get(0).startSec, 0.001);
         assertEquals(2.5f, s.ui.secondaryTrack.cues.get(0).startSec, 0.001);
+        s.ui.prefs.edit().remove("custom_subtitle2").commit(); // reopened with the first file alone
+        VideoScreen again = new VideoScreen(VideoScreen.launch(Uri.encode("content://media/7"), true, null, false), true);
+        VideoScreen.waitFor(() -> again.ui.currentTrack != null);
+        assertEquals(2.5f, again.ui.currentTrack.cues.get(0).startSec, 0.001); // the stored shift applies on reopening
 
         s.menu(R.id.item_load_custom_subtitle);
         VideoScreen.button(DialogInterface.BUTTON_NEUTRAL);

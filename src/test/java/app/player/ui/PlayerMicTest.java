@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.sydarix.dingultube.R;
 
 import org.junit.Test;
@@ -29,7 +27,7 @@ public class PlayerMicTest {
         Dialog ask = VideoScreen.dialog();
         assertTrue(ask.isShowing());
         assertFalse(shadowOf(ask).isCancelable());
-        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VideoScreen.button(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(s.activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class VideoScreen {
 
     public static Intent launch(String vid, boolean local, Float startSec, boolean ccOff) {
         Application app = RuntimeEnvironment.getApplication();
-        VideoLauncher.launch(app, vid, local ? "My clip" : null, local, local ? "content://tree/t" : null, "playlist1", startSec, ccOff);
+        VideoLauncher.launch(app, vid, local ? "My clip" : null, local, local ? DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Movies").toString() : null, "playlist1", startSec, ccOff);
         return shadowOf(app).getNextStartedActivity();
     }
 

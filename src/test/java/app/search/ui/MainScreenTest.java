@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ToggleButton;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.store.SearchHistoryStore;
 import app.store.WatchHistoryStore;
+
+import com.mancj.materialsearchbar.MaterialSearchBar;
 
 import com.sydarix.dingultube.MainActivity;
 import com.sydarix.dingultube.PlayerActivity;
 import com.sydarix.dingultube.R;
 
+import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @Before
+    public void freshStores() {
+        reset();
+    }
 
     static void watched(String vid, float positionSec) {
         WatchHistoryStore.getInstance(RuntimeEnvironment.getApplication())
@@ -101,6 +115,47 @@ public class MainScreenTest {
         assertTrue(shown(a) instanceof HomeFragment);
     }
 
+    /** Types a search into the home screen's search bar and confirms it; returns the page loaded. */
+    static String search(MainActivity a, String text) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) a.findViewById(R.id.searchBar)).getChildAt(0);
+        tap(bar.getChildAt(0));
+        EditText field = (EditText) bar.getChildAt(1);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        return shadowOf(((WebSearchFragment) shown(a)).webView).getLastLoadedUrl();
+    }
+
+    static ViewGroup suggestions(MainActivity a) {
+        MaterialSearchBar bar = a.findViewById(R.id.searchBar);
+        tap(((ViewGroup) bar.getChildAt(0)).getChildAt(0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.blocking_view).getVisibility());
+        return (ViewGroup) bar.getChildAt(1);
+    }
+
+    @Test
+    public void searchOpensResultsAndSavedSearchesCanBeRepeatedOrDeleted() {
+        MainActivity a = start();
+        assertEquals("https://m.youtube.com/results?search_query=cats&sp=EgIoAQ%253D%253D", search(a, "cats"));
+        back(a);
+        ((ToggleButton) a.findViewById(R.id.cc_toggle)).setChecked(false);
+        assertEquals("https://m.youtube.com/results?search_query=dogs", search(a, "dogs"));
+        back(a);
+
+        ViewGroup list = suggestions(a);
+        assertEquals(2, list.getChildCount());
+        assertEquals("dogs", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText());
+        tap(list.getChildAt(1));
+        assertTrue(shadowOf(((WebSearchFragment) shown(a)).webView).getLastLoadedUrl().contains("search_query=cats"));
+        back(a);
+
+        list = suggestions(a);
+        assertEquals("cats", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getText());
+        tap(((ViewGroup) list.getChildAt(0)).getChildAt(1));
+        assertEquals(1, list.getChildCount());
+        assertEquals(Arrays.asList("dogs"), SearchHistoryStore.getInstance(a).getSearchTexts());
+    }
+
     @Test
     public void sharedLinkOpensPlayer() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -120,12 +175,13 @@ public class MainScreenTest {
         WebView web = ((WebSearchFragment) shown(a)).webView;
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://accounts.google.com/"));
 
+        shadowOf(web).pushEntryToHistory("https://m.youtube.com/");
+        shadowOf(web).pushEntryToHistory("https://m.youtube.com/watch?v=vid9");
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://m.youtube.com/watch?v=vid9"));
         idle();
         assertPlayer(started(a), "vid9", "Youtube Home");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-        shadowOf(web).pushEntryToHistory("https://m.youtube.com/");
         shadowOf(web).pushEntryToHistory("https://m.youtube.com/results?search_query=x");
         back(a);
         assertEquals(2, shadowOf(web).getGoBackInvocations());

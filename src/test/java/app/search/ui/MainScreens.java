@@ -35,11 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 /** Starts the app from its launcher activity and drives it the way a user does. */
 public final class MainScreens {
     /** The stores are app-wide singletons; a new app start reads them again from their files. */
-    public static ActivityController<MainActivity> launch(Intent intent) {
+    public static void reset() {
         WatchHistoryStore.instance = null;
         SearchHistoryStore.instance = null;
         LocalMediaStore.instance = null;
         WordHistoryStore.instance = null;
+    }
+
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;

@@ -167,7 +167,7 @@ public class StatsFragment extends BaseFragment {
     public boolean onBackPressed() {
         // Back is consumed only while the popup is on screen.
         if (popupContainer != null && popupContainer.isShown()) {
-            hidePopup();
+            if (!popupAdapter.goBack()) hidePopup();
             return true;
         }
         return false;
