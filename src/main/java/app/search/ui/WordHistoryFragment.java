@@ -274,7 +274,9 @@ public class WordHistoryFragment extends BaseFragment {
             popupContainer = WordHistoryFragment.this.requireActivity().findViewById(R.id.popup_pager_container);
             popupContainer.setOnClickListener(v -> onPopupClicked(v));
             popupPager = WordHistoryFragment.this.requireActivity().findViewById(R.id.popup_pager);
-            popupAdapter = new SearchPagerAdapter(WordHistoryFragment.this.requireActivity().getSupportFragmentManager());
+            // The stats page looks words up in the same host pager, so an adapter it set is shared.
+            popupAdapter = popupPager.getAdapter() != null ? (SearchPagerAdapter) popupPager.getAdapter()
+                    : new SearchPagerAdapter(WordHistoryFragment.this.requireActivity().getSupportFragmentManager());
             popupPager.setAdapter(popupAdapter);
             popupPager.setOffscreenPageLimit(popupAdapter.getPageCount());
             // Half the right padding, e.g. 48 px of padding gives a 24 px page margin.

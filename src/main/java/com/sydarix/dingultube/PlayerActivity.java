@@ -25,7 +25,7 @@ public class PlayerActivity extends BaseActivity {
     public PlayerUiController player;
 
     /**
-     * Back steps the popup page back, else closes the popup pager if shown, else the note view. Only when neither was open does
+     * Back closes the popup pager if shown, else the note view. Only when neither was open does
      * the default back run.
      */
     @Override
@@ -34,7 +34,7 @@ public class PlayerActivity extends BaseActivity {
 
         PlayerUiController p = this.player;
         if (p.popupPager != null && p.popupPager.isShown()) {
-            if (!p.popupAdapter.goBack()) p.hideNotePopup();
+            p.hideNotePopup();
             handled = true;
         }
         if (!handled) {

@@ -136,7 +136,7 @@ public class BarChart extends View {
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     BarEntry entry = set.getEntryForIndex(i);
                     if (x >= entry.getX() && x < entry.getX() + 1) {
-                        listener.onValueSelected(entry, new Highlight(entry.getX(), entry.getY()));
+                        listener.onValueSelected(entry, new Highlight());
                         return;
                     }
                 }

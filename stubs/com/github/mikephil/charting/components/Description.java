@@ -1,12 +1,9 @@
-// Stands in for MPAndroidChart's Description. The stand-in chart draws no description text; this keeps only
-// its switch.
+// Stands in for MPAndroidChart's Description. The stand-in chart draws no description text.
 package com.github.mikephil.charting.components;
 
 public class Description {
 
-    public boolean enabled = true;
-
+    /** The chart draws no description, so there is nothing to switch. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -1,11 +1,9 @@
-// Stands in for MPAndroidChart's Legend. The stand-in chart draws no legend; this keeps only its switch.
+// Stands in for MPAndroidChart's Legend. The stand-in chart draws no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
-    public boolean enabled = true;
-
+    /** The chart draws no legend, so there is nothing to switch. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -6,11 +6,9 @@ import android.content.DialogInterface;
  * Drops the stored subtitle files of the local video.
  */
 public class LocalSubtitleClearListener implements DialogInterface.OnClickListener {
-    public final LocalSubtitleDialog chooser;
     public final LocalSubtitleDialog.Callback callback;
 
     public LocalSubtitleClearListener(LocalSubtitleDialog chooser, LocalSubtitleDialog.Callback callback) {
-        this.chooser = chooser;
         this.callback = callback;
     }
 

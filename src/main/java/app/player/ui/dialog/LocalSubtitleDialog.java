@@ -30,7 +30,6 @@ import java.util.List;
 public class LocalSubtitleDialog {
     public final AppCompatActivity activity;
     public final Context context;
-    public final String videoId;
     public final SharedPreferences prefs;
     public final String treeUri;
     public Uri selectedUri;
@@ -49,7 +48,6 @@ public class LocalSubtitleDialog {
     public LocalSubtitleDialog(AppCompatActivity activity, String videoId, SharedPreferences prefs, String treeUri) {
         this.activity = activity;
         this.context = activity;
-        this.videoId = videoId;
         this.prefs = prefs;
         this.treeUri = treeUri;
     }

@@ -327,8 +327,8 @@ public class StatsFragment extends BaseFragment {
 
         int hoursIndex = -1;
         int minutesIndex;
-        // The hours part appears only for durations strictly over one hour.
-        if (watchedDurationMs > 1000L * 60 * 60) {
+        // The hours part appears from one hour on.
+        if (watchedDurationMs >= 1000L * 60 * 60) {
             // For example, 5,400,000 ms gives "1H 30M". hoursIndex then points at the 'H', which
             // is length 3 minus 2 = index 1.
             timeTextBuilder.append(watchedDurationMs / (1000L * 60 * 60));
@@ -985,7 +985,10 @@ public class StatsFragment extends BaseFragment {
                         f.popupContainer = f.requireActivity().findViewById(R.id.popup_pager_container);
                         f.popupContainer.setOnClickListener(view -> f.onPopupClick(view));
                         f.popupPager = f.requireActivity().findViewById(R.id.popup_pager);
-                        f.popupAdapter = new SearchPagerAdapter(f.requireActivity().getSupportFragmentManager());
+                        // The word history page looks words up in the same host pager, so an
+                        // adapter it set is shared.
+                        f.popupAdapter = f.popupPager.getAdapter() != null ? (SearchPagerAdapter) f.popupPager.getAdapter()
+                                : new SearchPagerAdapter(f.requireActivity().getSupportFragmentManager());
                         f.popupPager.setAdapter(f.popupAdapter);
                         f.popupPager.setOffscreenPageLimit(f.popupAdapter.getPageCount());
                         f.popupPager.setPageMargin(f.popupPager.getPaddingRight() / 2);

@@ -43,6 +43,7 @@ public class StatsBucketsTest {
         assertEquals(at("2024-03-10T00:00"), stats.bucketStart(mondayStart - 1000, 200));
         assertEquals("Mar", stats.formatAxisLabel(sundayNoon, 202, false));
         assertEquals("2024 Jan", stats.formatAxisLabel(at("2024-01-20T12:00"), 202, false));
+        assertEquals("1H 0M", stats.formatDuration(3600_000L, null).toString());
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import app.search.SearchPagerAdapter;
 import app.search.ui.HistoryPages;
 
 import com.sydarix.dingultube.R;
@@ -114,6 +117,29 @@ public class StatsPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(details.isExpanded());
         assertEquals(1f, details.getAlpha(), 0);
+    }
+
+    @Test
+    public void theWordPageAndThisPageLookUpInOneHostPopup() throws Exception {
+        p = open(1);
+        View popup = p.activity.findViewById(R.id.popup_pager_container);
+        RecyclerView words = p.page(1).getView().findViewById(R.id.word_history_list);
+        tap(p.item(words, 0).findViewById(R.id.search));
+        tap(popup);
+        ViewPager2 pages = p.activity.findViewById(R.id.viewPager);
+        pages.setCurrentItem(3, false);
+        idle();
+        stats = (StatsFragment) p.page(3);
+        waitFor(() -> !stats.adapter.loading);
+        list = stats.getView().findViewById(R.id.history_list);
+        tapNewestBar();
+        tap(p.item(list, 3).findViewById(R.id.search));
+        tap(popup);
+        pages.setCurrentItem(1, false);
+        idle();
+        tap(p.item(words, 0).findViewById(R.id.search));
+        ViewPager pager = p.activity.findViewById(R.id.popup_pager);
+        assertEquals("star", ((SearchPagerAdapter) pager.getAdapter()).query);
     }
 
     @Test
