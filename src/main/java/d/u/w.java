@@ -10,9 +10,10 @@ import subtitle.parser.SrtParser;
 import subtitle.parser.Subtitle;
 import subtitle.parser.TtmlParser;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -62,13 +63,7 @@ public final class w {
     public static List<SubtitleTrack> a(Context context, Uri uri) {
         byte[] bytes;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            bytes = out.toByteArray();
+            bytes = ByteStreams.toByteArray(in);
         } catch (IOException | RuntimeException e) {
             return null;
         }

@@ -2,6 +2,8 @@ package app.player.ui.dialog;
 
 import android.content.DialogInterface;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,11 +33,7 @@ public class SrtChooseOkListener implements DialogInterface.OnClickListener {
         File copy = new File(dir, chooser.videoId + ".srt");
         try (InputStream in = chooser.context.getContentResolver().openInputStream(chooser.selectedUri);
              OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            ByteStreams.copy(in, out);
         } catch (IOException | RuntimeException e) {
             return;
         }

@@ -7,15 +7,10 @@ import com.sydarix.dingultube.ui.ExpandableLinearLayout;
 /**
  * Tells the layout's listener that it has collapsed once the animation ends.
  */
-public class CollapseAnimationListener implements Animation.AnimationListener {
-    public final ExpandableLinearLayout layout;
+public class CollapseAnimationListener extends ExpandAnimationListener {
 
     public CollapseAnimationListener(ExpandableLinearLayout layout) {
-        this.layout = layout;
-    }
-
-    @Override
-    public void onAnimationStart(Animation animation) {
+        super(layout);
     }
 
     @Override
@@ -23,9 +18,5 @@ public class CollapseAnimationListener implements Animation.AnimationListener {
         if (layout.expandListener != null) {
             layout.expandListener.onCollapse();
         }
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }
