@@ -14,9 +14,11 @@ import android.widget.ToggleButton;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import app.player.ui.VideoScreen;
 import app.store.SearchHistoryStore;
 import app.store.WatchHistoryStore;
 
@@ -166,6 +168,22 @@ public class MainScreenTest {
 
         share.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=def456");
         assertPlayer(started(launch(share).get()), "def456", "SHARE");
+    }
+
+    @Test
+    public void theMainScreenStopsUnderThePlayerAndResumesWhenBackLeavesIt() {
+        ActivityController<MainActivity> main = launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://youtu.be/" + VideoScreen.VID));
+        Intent open = started(main.get());
+        main.pause().stop();
+        VideoScreen s = new VideoScreen(open, false);
+        assertEquals(VideoScreen.VID, s.ui.videoId);
+        back(s.activity);
+        assertTrue(s.activity.isFinishing());
+        s.controller.pause().stop().destroy();
+        assertTrue(s.activity.isDestroyed());
+        main.restart().resume();
+        assertEquals(Lifecycle.State.RESUMED, main.get().getLifecycle().getCurrentState());
     }
 
     @Test
