@@ -48,29 +48,7 @@ public class VideoLauncher {
             intent.putExtra("start_time_sec", startSec.floatValue());
         }
         intent.putExtra("show_cc", ccOff ? 1 : 0);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         ctx.startActivity(intent);
-    }
-
-    public static void playMedia(Context ctx, String videoId, String videoTitle, boolean isLocalMedia,
-                                 String treeUri, String playlistName, Float startSec, boolean ccOff) {
-        launch(ctx, videoId, videoTitle, isLocalMedia, treeUri, playlistName, startSec, ccOff);
-    }
-
-    public static void playVideo(Context ctx, String videoId, String videoTitle, boolean isLocalMedia,
-                                 String treeUri, String playlistName, Float startSec, boolean ccOff) {
-        launch(ctx, videoId, videoTitle, isLocalMedia, treeUri, playlistName, startSec, ccOff);
-    }
-
-    /** Opens a video of the site. */
-    public static void playVideo(Context ctx, String videoId, String playlistName, Float startSec, boolean ccOff) {
-        launch(ctx, videoId, null, false, null, playlistName, startSec, ccOff);
-    }
-
-    public static void launchVideo(Context ctx, String videoId, String playlistName, Float startSec, boolean ccOff) {
-        launch(ctx, videoId, null, false, null, playlistName, startSec, ccOff);
     }
 
     /** The date of a moment, in the device's locale. */
@@ -79,10 +57,6 @@ public class VideoLauncher {
     }
 
     /** A playback position as m:ss, or h:mm:ss from one hour. */
-    public static String formatSeconds(int sec) {
-        return formatTime(sec);
-    }
-
     public static String formatTime(long seconds) {
         if (seconds >= 3600) {
             return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);

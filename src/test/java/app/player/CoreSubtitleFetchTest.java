@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class CoreSubtitleFetchTest {
     @Before
     public void setUp() throws Exception {
         site = CoreTestHelper.startSite(context);
-    }
-
-    @After
-    public void tearDown() {
-        CoreTestHelper.server.stop();
     }
 
     // As the player screen starts it: the fetcher on the background executor.

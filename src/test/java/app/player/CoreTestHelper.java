@@ -4,29 +4,24 @@ import android.content.Context;
 
 import app.player.ui.settings.PreferenceHelper;
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import site.SiteServer;
 
-/** Shared by the core tests: the site stand-in, files, and the player's part of the view library. */
+/** Shared by the tests: the site stand-in and its files. */
 public final class CoreTestHelper {
     public static SiteServer server;
 
-    /** Starts the site stand-in on a free port over an empty folder and points the app at it. */
+    /** Starts the site stand-in on a free port over a folder once, points the app at it and returns the folder. */
     public static File startSite(Context context) throws IOException {
-        File root = Files.createTempDirectory("site").toFile();
-        server = new SiteServer(root, 0);
+        if (server == null) {
+            server = new SiteServer(Files.createTempDirectory("site").toFile(), 0);
+        }
         PreferenceHelper.getInstance(context).prefs.edit().putString("site_base_url", server.getBaseUrl()).commit();
-        return root;
+        return server.root;
     }
 
     public static File write(File dir, String name, String text) throws IOException {
@@ -44,22 +39,5 @@ public final class CoreTestHelper {
                     .append(parts[i + 2]).append("</text>");
         }
         return sb.append("</transcript>").toString();
-    }
-
-    /** Plays the web player's part: records what the app asks of it. */
-    public static class FakeYouTubePlayer implements YouTubePlayer {
-        public final List<String> calls = new ArrayList<>();
-
-        @Override public void loadVideo(String id, float start) { calls.add("load " + id + " " + start); }
-        @Override public void cueVideo(String id, float start) { calls.add("cue " + id); }
-        @Override public void play() { calls.add("play"); }
-        @Override public void pause() { calls.add("pause"); }
-        @Override public void mute() { calls.add("mute"); }
-        @Override public void unMute() { calls.add("unMute"); }
-        @Override public void setVolume(int volume) { calls.add("volume " + volume); }
-        @Override public void seekTo(float time) { calls.add("seek " + time); }
-        @Override public void setPlaybackRate(PlayerConstants.PlaybackRate rate) { calls.add("rate " + rate); }
-        @Override public boolean addListener(YouTubePlayerListener listener) { return true; }
-        @Override public boolean removeListener(YouTubePlayerListener listener) { return true; }
     }
 }

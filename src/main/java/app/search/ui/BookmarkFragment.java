@@ -216,7 +216,7 @@ public class BookmarkFragment extends BaseFragment {
 
                 holder.history = history;
                 // The cast drops the fraction, so 65.9 s shows as 65 s.
-                holder.timeView.setText(VideoLauncher.formatSeconds((int)history.watchedPositionSec));
+                holder.timeView.setText(VideoLauncher.formatTime((int)history.watchedPositionSec));
 
                 if (!TextUtils.isEmpty(history.sentence)) {
                     holder.wordView.setText(history.sentence);
@@ -317,7 +317,7 @@ public class BookmarkFragment extends BaseFragment {
                         return;
                     }
                     // Playback starts at the entry's saved position.
-                    VideoLauncher.playVideo(requireContext(), history.vid, history.videoName, history.isLocalMedia,
+                    VideoLauncher.launch(requireContext(), history.vid, history.videoName, history.isLocalMedia,
                                     history.treeUri, history.playlist, Float.valueOf(history.watchedPositionSec),
                                     false);
                 });

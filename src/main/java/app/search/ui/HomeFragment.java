@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                     }
 
                     if (id != null) {
-                        VideoLauncher.playVideo(getContext(), id, "SHARE", null, false);
+                        VideoLauncher.launch(getContext(), id, null, false, null, "SHARE", null, false);
                     }
                     // The extra is removed even when no id was found, so a later resume does not
                     // handle the same share again.
@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                 new StringBuilder("WatchHistory click ").append(item.vid).append(" ").append(item.playlist).toString();
                 // History replays where it stopped, with its stored local-media flag, tree URI,
                 // playlist and ccOff.
-                VideoLauncher.playMedia(
+                VideoLauncher.launch(
                         HomeFragment.this.getContext(),
                         item.vid,
                         item.videoName,

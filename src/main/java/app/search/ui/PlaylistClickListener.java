@@ -35,9 +35,10 @@ public class PlaylistClickListener implements View.OnClickListener {
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, holder.playlist.siteUrl);
                     holder.adapter.fragment.getContext().startActivity(viewIntent);
                 } else {
-                    VideoLauncher.playVideo(
+                    VideoLauncher.launch(
                             holder.adapter.fragment.getContext(),
                             holder.playlist.siteUrl.getQueryParameter("v"),
+                            null, false, null,
                             null,
                             null,
                             false);

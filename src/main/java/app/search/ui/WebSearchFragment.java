@@ -134,7 +134,7 @@ public class WebSearchFragment extends BaseFragment {
               if (getArguments().containsKey("playlist_name")) {
                 playlistName = getArguments().getString("playlist_name");
               }
-              VideoLauncher.launchVideo(getContext(), url.getQueryParameter("v"), playlistName, null, getArguments().getBoolean("cc_off", false));
+              VideoLauncher.launch(getContext(), url.getQueryParameter("v"), null, false, null, playlistName, null, getArguments().getBoolean("cc_off", false));
             }
             webView.post(() -> { webView.goBack(); });
           }

@@ -1,7 +1,7 @@
 package app.docs.export;
 
-import static app.search.ui.HistoryPages.idle;
-import static app.search.ui.HistoryPages.waitFor;
+import static app.player.ui.VideoScreen.waitFor;
+import static app.search.ui.MainScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

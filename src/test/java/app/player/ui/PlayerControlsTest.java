@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.JsResult;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import app.player.YouTubePlayerImpl;
@@ -34,19 +33,6 @@ public class PlayerControlsTest {
         s.click(R.id.play);
         assertTrue(s.yt.playing);
         assertEquals(100, s.yt.volume);
-    }
-
-    @Test
-    public void draggingTheSeekBarSeeksOnRelease() {
-        VideoScreen s = VideoScreen.online(null, true).playing().at(5f);
-        SeekBar bar = s.activity.findViewById(R.id.media_progress_bar_container).findViewById(R.id.media_progress_bar);
-        assertEquals(60000, bar.getMax());
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(30000);
-        drag.onProgressChanged(bar, 30000, true);
-        drag.onStopTrackingTouch(bar);
-        assertEquals(30f, s.yt.seek, 0);
     }
 
     @Test

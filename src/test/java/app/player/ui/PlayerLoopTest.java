@@ -100,12 +100,4 @@ public class PlayerLoopTest {
         s.click(R.id.loop_b_plus);
         assertLoop(s, 20f, 24f);
     }
-
-    @Test
-    public void draggingTheRangeBracketsMovesTheLoop() {
-        VideoScreen s = VideoScreen.online(null, false).playing().at(6.5f);
-        s.ui.rangeSeekBar.listener.onRangeChanged(5.2f, 8.8f);
-        assertLoop(s, 5.2f, 8.8f);
-        assertEquals(5.2f, s.yt.seek, 0.001);
-    }
 }

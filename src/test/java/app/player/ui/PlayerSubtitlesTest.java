@@ -1,12 +1,9 @@
 package app.player.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.sydarix.dingultube.R;
@@ -42,17 +39,6 @@ public class PlayerSubtitlesTest {
         assertEquals(s.activity.getString(R.string.player_btn_status_on), s.text(R.id.cc_on_off_status_text));
         s.click(R.id.cc_on_off_container);
         assertEquals(View.GONE, lines.getVisibility());
-    }
-
-    @Test
-    public void tappingAHiddenWordRevealsIt() {
-        VideoScreen s = VideoScreen.online(null, false).playing().at(6.5f);
-        TimedTextView now = s.ui.nowSubtitle;
-        assertEquals(4, hidden(now));
-        now.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(now.getTimedText().wordFlags.get(0));
-        assertFalse(now.getTimedText().wordFlags.get(1));
-        assertEquals(3, hidden(now));
     }
 
     static int hidden(TimedTextView view) {

@@ -1,5 +1,8 @@
 package app.player.ui;
 
+import static app.player.CoreTestHelper.startSite;
+import static app.player.CoreTestHelper.transcript;
+import static app.player.CoreTestHelper.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.player.VideoLauncher;
 import app.player.YouTubePlayerImpl;
-import app.player.ui.settings.PreferenceHelper;
 import app.store.WatchHistoryStore;
 import app.store.WordHistoryStore;
 
@@ -41,8 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import site.SiteServer;
-
 /**
  * Opens the player screen as the app does (VideoLauncher's intent), with the stand-in site serving
  * the captions, and plays the part of the embedded player through its listener.
@@ -50,11 +50,10 @@ import site.SiteServer;
 public class VideoScreen {
     public static final String VID = "vid1";
     // Cue 2 continues cue 1 in lower case, so a merged track is built from them.
-    public static final String[][] EN = {{"1.0", "2.0", "Hello there my friend"}, {"3.1", "1.5", "and welcome back"},
-            {"6.0", "2.0", "How are you today"}, {"9.0", "2.0", "I am fine thanks"}, {"12.0", "2.0", "See you later"}};
-    public static final String[][] KO = {{"1.0", "2.0", "Annyeong chingu"}, {"6.0", "2.0", "Jal jinaeni"}};
-    public static final String[][] FR = {{"1.0", "2.0", "Bonjour mon ami"}};
-    static SiteServer site;
+    public static final String[] EN = {"1.0", "2.0", "Hello there my friend", "3.1", "1.5", "and welcome back",
+            "6.0", "2.0", "How are you today", "9.0", "2.0", "I am fine thanks", "12.0", "2.0", "See you later"};
+    public static final String[] KO = {"1.0", "2.0", "Annyeong chingu", "6.0", "2.0", "Jal jinaeni"};
+    public static final String[] FR = {"1.0", "2.0", "Bonjour mon ami"};
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ActivityController<PlayerActivity> controller;
@@ -68,15 +67,23 @@ public class VideoScreen {
     }
 
     public static Intent launch(String vid, boolean local, Float startSec, boolean ccOff) {
-        Application app = RuntimeEnvironment.getApplication();
-        VideoLauncher.launch(app, vid, local ? "My clip" : null, local, local ? DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Movies").toString() : null, "playlist1", startSec, ccOff);
-        return shadowOf(app).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoLauncher.launch(from, vid, local ? "My clip" : null, local, local ? DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Movies").toString() : null, "playlist1", startSec, ccOff);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     public VideoScreen(Intent intent, boolean mic) {
         WordHistoryStore.instance = null;
         WatchHistoryStore.instance = null;
-        PreferenceHelper.getInstance(app).prefs.edit().putString("site_base_url", startSite()).commit();
+        try {
+            File site = startSite(app);
+            write(site, VID + "/title.txt", "Site title");
+            write(site, VID + "/en.xml", transcript(EN));
+            write(site, VID + "/ko.xml", transcript(KO));
+            write(site, VID + "/fr.xml", transcript(FR));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         if (mic) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
@@ -91,32 +98,6 @@ public class VideoScreen {
 
     public static void grant(String permission) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
-    }
-
-    public static String startSite() {
-        try {
-            if (site == null) {
-                File root = Files.createTempDirectory("site").toFile();
-                File dir = new File(root, VID);
-                dir.mkdirs();
-                Files.write(new File(dir, "title.txt").toPath(), "Site title".getBytes(StandardCharsets.UTF_8));
-                Files.write(new File(dir, "en.xml").toPath(), timedText(EN).getBytes(StandardCharsets.UTF_8));
-                Files.write(new File(dir, "ko.xml").toPath(), timedText(KO).getBytes(StandardCharsets.UTF_8));
-                Files.write(new File(dir, "fr.xml").toPath(), timedText(FR).getBytes(StandardCharsets.UTF_8));
-                site = new SiteServer(root, 0);
-            }
-            return site.getBaseUrl();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String timedText(String[][] cues) {
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?><transcript>");
-        for (String[] cue : cues) {
-            sb.append("<text start=\"").append(cue[0]).append("\" dur=\"").append(cue[1]).append("\">").append(cue[2]).append("</text>");
-        }
-        return sb.append("</transcript>").toString();
     }
 
     /** Waits for the captions (or their failure), then the player gets ready with a 60 s video that plays. */

@@ -1,6 +1,9 @@
 package app.search.ui;
 
 import static app.search.ui.HistoryPages.*;
+import static app.search.ui.MainScreens.idle;
+import static app.search.ui.MainScreens.item;
+import static app.search.ui.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +45,7 @@ public class BookmarkPageTest {
     }
 
     String text(int position, int id) {
-        return ((TextView) p.item(list, position).findViewById(id)).getText().toString();
+        return ((TextView) item(list, position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -53,13 +56,13 @@ public class BookmarkPageTest {
         assertEquals("0:07", text(1, R.id.time));
         assertEquals("Video v1", text(2, R.id.title));
         assertEquals(p.activity.getString(R.string.bookmarked_no_text), text(3, R.id.word));
-        assertEquals(View.VISIBLE, p.item(list, 3).findViewById(R.id.screenshot).getVisibility());
+        assertEquals(View.VISIBLE, item(list, 3).findViewById(R.id.screenshot).getVisibility());
         assertEquals("Second line", text(4, R.id.word));
     }
 
     @Test
     public void playOpensThePlayerAtTheBookmark() {
-        tap(p.item(list, 4).findViewById(R.id.play));
+        tap(item(list, 4).findViewById(R.id.play));
         Intent intent = shadowOf(p.activity).getNextStartedActivity();
         assertEquals("v1", intent.getStringExtra("video_id"));
         assertEquals(40f, intent.getFloatExtra("start_time_sec", 0), 0);
@@ -67,7 +70,7 @@ public class BookmarkPageTest {
 
     @Test
     public void tappingARowExpandsAndCollapsesIt() {
-        View row = p.item(list, 1);
+        View row = item(list, 1);
         ExpandableLinearLayout details = row.findViewById(R.id.expandableView);
         tap(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,7 +90,7 @@ public class BookmarkPageTest {
             pages.setCurrentItem(1, false);
             idle();
             RecyclerView words = p.page(1).getView().findViewById(R.id.word_history_list);
-            tap(p.item(words, 0).findViewById(R.id.search));
+            tap(item(words, 0).findViewById(R.id.search));
             pages.setCurrentItem(2, false);
             idle();
             assertEquals(View.VISIBLE, panel.getVisibility());

@@ -1,6 +1,9 @@
 package app.search.ui;
 
 import static app.search.ui.HistoryPages.*;
+import static app.search.ui.MainScreens.idle;
+import static app.search.ui.MainScreens.item;
+import static app.search.ui.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +49,7 @@ public class WordsPageTest {
     }
 
     String text(int position, int id) {
-        return ((TextView) p.item(list, position).findViewById(id)).getText().toString();
+        return ((TextView) item(list, position).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,7 +63,7 @@ public class WordsPageTest {
 
     @Test
     public void playOpensThePlayerAtTheWord() {
-        tap(p.item(list, 0).findViewById(R.id.play));
+        tap(item(list, 0).findViewById(R.id.play));
         Intent intent = shadowOf(p.activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("v2", intent.getStringExtra("video_id"));
@@ -70,7 +74,7 @@ public class WordsPageTest {
     public void searchShowsDictionaryPagesAndTapOrBackClosesThem() {
         View popup = p.activity.findViewById(R.id.popup_pager_container);
         ViewPager pager = p.activity.findViewById(R.id.popup_pager);
-        tap(p.item(list, 1).findViewById(R.id.search));
+        tap(item(list, 1).findViewById(R.id.search));
         assertEquals(View.VISIBLE, popup.getVisibility());
         SearchPagerAdapter pages = (SearchPagerAdapter) pager.getAdapter();
         assertEquals(SearchPagerAdapter.SITES.length, pages.getCount());
@@ -81,7 +85,7 @@ public class WordsPageTest {
         assertEquals(View.GONE, popup.getVisibility());
         assertEquals("", pages.query);
 
-        tap(p.item(list, 0).findViewById(R.id.search));
+        tap(item(list, 0).findViewById(R.id.search));
         assertEquals("apple", pages.query);
         p.activity.onBackPressed();
         idle();
@@ -90,11 +94,12 @@ public class WordsPageTest {
 
     @Test
     public void tappingARowExpandsAndCollapsesIt() {
-        View row = p.item(list, 0);
+        View row = item(list, 0);
         ExpandableLinearLayout details = row.findViewById(R.id.expandableView);
         tap(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(details.isExpanded());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, details.getLayoutParams().height);
         assertEquals(1f, details.getAlpha(), 0);
         assertEquals(0f, row.findViewById(R.id.sentence).getAlpha(), 0);
         tap(row);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +104,8 @@ public class ViewPlayerTest {
         assertEquals(View.GONE, range.timeText.getVisibility());
         assertEquals(8.75f, s.ui.loopController.endSec, 0.01f);
         assertEquals(5.7f, s.ui.loopController.startSec, 0.01f);
+        // A moved end replays the loop's last second.
+        assertEquals(7.75f, s.yt.seek, 0.01f);
 
         s.at(20f);
         assertFalse(range.rangeActive);
@@ -117,10 +120,12 @@ public class ViewPlayerTest {
         ForegroundColorSpan colour = ((Spanned) now.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0];
         assertEquals(s.activity.getColor(R.color.subtitle_text_focused), colour.getForegroundColor());
         assertEquals(Arrays.asList(false, false, false, false), now.getTimedText().wordFlags);
+        assertEquals(4, ((Spanned) now.getText()).getSpans(0, now.length(), BackgroundColorSpan.class).length);
 
         // A tap right of the line's end lands on its last word.
         tap(now, now.getWidth() - 1, now.getHeight() / 2f);
         assertEquals(Arrays.asList(false, false, false, true), now.getTimedText().wordFlags);
+        assertEquals(3, ((Spanned) now.getText()).getSpans(0, now.length(), BackgroundColorSpan.class).length);
 
         Selection.setSelection((Spannable) now.getText(), 6, 11);
         assertEquals("there", s.ui.noteText);

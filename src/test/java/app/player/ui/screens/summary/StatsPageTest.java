@@ -1,6 +1,10 @@
 package app.player.ui.screens.summary;
 
+import static app.player.ui.VideoScreen.waitFor;
 import static app.search.ui.HistoryPages.*;
+import static app.search.ui.MainScreens.idle;
+import static app.search.ui.MainScreens.item;
+import static app.search.ui.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,12 +61,12 @@ public class StatsPageTest {
     }
 
     String text(int position, int id) {
-        return ((TextView) p.item(list, position).findViewById(id)).getText().toString();
+        return ((TextView) item(list, position).findViewById(id)).getText().toString();
     }
 
     /** Taps the newest (rightmost) bar of the chart. */
     void tapNewestBar() {
-        View chart = p.item(list, 1).findViewById(R.id.graph);
+        View chart = item(list, 1).findViewById(R.id.graph);
         touch(chart, chart.getWidth() - 70);
     }
 
@@ -82,13 +86,13 @@ public class StatsPageTest {
     public void switchingThePeriodRebuildsTheChart() throws Exception {
         openStats();
         tapNewestBar();
-        p.item(list, 1).findViewById(R.id.month).performClick();
+        item(list, 1).findViewById(R.id.month).performClick();
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("", text(1, R.id.date));
         tapNewestBar();
         assertTrue(text(1, R.id.date).matches("[A-Z][a-z]{2}, \\d{4}"));
-        p.item(list, 1).findViewById(R.id.week).performClick();
+        item(list, 1).findViewById(R.id.week).performClick();
         idle();
         tapNewestBar();
         assertTrue(text(1, R.id.date).contains(" - "));
@@ -98,22 +102,22 @@ public class StatsPageTest {
     public void bucketRowsReplayLookUpAndExpand() throws Exception {
         openStats();
         tapNewestBar();
-        tap(p.item(list, 2));
+        tap(item(list, 2));
         Intent video = shadowOf(p.activity).getNextStartedActivity();
         assertEquals("v1", video.getStringExtra("video_id"));
         assertTrue(!video.hasExtra("start_time_sec"));
-        tap(p.item(list, 3).findViewById(R.id.play));
+        tap(item(list, 3).findViewById(R.id.play));
         assertEquals(14f, shadowOf(p.activity).getNextStartedActivity().getFloatExtra("start_time_sec", 0), 0);
 
         View popup = p.activity.findViewById(R.id.popup_pager_container);
-        tap(p.item(list, 3).findViewById(R.id.search));
+        tap(item(list, 3).findViewById(R.id.search));
         assertEquals(View.VISIBLE, popup.getVisibility());
         p.activity.onBackPressed();
         idle();
         assertEquals(View.GONE, popup.getVisibility());
 
-        ExpandableLinearLayout details = p.item(list, 3).findViewById(R.id.expandableView);
-        tap(p.item(list, 3));
+        ExpandableLinearLayout details = item(list, 3).findViewById(R.id.expandableView);
+        tap(item(list, 3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(details.isExpanded());
         assertEquals(1f, details.getAlpha(), 0);
@@ -124,7 +128,7 @@ public class StatsPageTest {
         p = open(1);
         View popup = p.activity.findViewById(R.id.popup_pager_container);
         RecyclerView words = p.page(1).getView().findViewById(R.id.word_history_list);
-        tap(p.item(words, 0).findViewById(R.id.search));
+        tap(item(words, 0).findViewById(R.id.search));
         tap(popup);
         ViewPager2 pages = p.activity.findViewById(R.id.viewPager);
         pages.setCurrentItem(3, false);
@@ -133,11 +137,11 @@ public class StatsPageTest {
         waitFor(() -> !stats.adapter.loading);
         list = stats.getView().findViewById(R.id.history_list);
         tapNewestBar();
-        tap(p.item(list, 3).findViewById(R.id.search));
+        tap(item(list, 3).findViewById(R.id.search));
         tap(popup);
         pages.setCurrentItem(1, false);
         idle();
-        tap(p.item(words, 0).findViewById(R.id.search));
+        tap(item(words, 0).findViewById(R.id.search));
         ViewPager pager = p.activity.findViewById(R.id.popup_pager);
         assertEquals("star", ((SearchPagerAdapter) pager.getAdapter()).query);
     }
