@@ -1,3 +1,12 @@
+// Stands in for the video site's caption endpoints, which can't be reached here: the watch page
+// (/watch, with its player response), /get_video_info, and the timedtext list and tracks
+// (/timedtext and the caption tracks' /api/timedtext). For a video id it serves what the folder
+// root/id/ holds:
+// - title.txt: the title;
+// - lang.xml and lang.asr.xml: a caption track (named after the language) and an automatic one,
+//   in the site's timedtext XML (transcript, text start dur);
+// - missing.txt (optional): the endpoints (watch, get_video_info, list) that answer 404.
+// The app is pointed at it by the app-wide setting site_base_url (http://localhost:port).
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,22 +27,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stands in for the video site's caption endpoints, which can't be reached here: the watch page
- * (/watch, with its player response), /get_video_info, and the timedtext list and tracks
- * (/timedtext and the caption tracks' /api/timedtext). For a video id it serves what the folder
- * root/id/ holds:
- * - title.txt: the title;
- * - lang.xml and lang.asr.xml: a caption track (named after the language) and an automatic one,
- *   in the site's timedtext XML (transcript, text start dur);
- * - missing.txt (optional): the endpoints (watch, get_video_info, list) that answer 404.
- * The app is pointed at it by the app-wide setting site_base_url (http://localhost:port).
- */
 public final class SiteServer {
     public final File root;
     public final HttpServer server;
 
-    // Port 0 takes a free port.
+    /** Port 0 takes a free port. */
     public SiteServer(File root, int port) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -101,7 +99,7 @@ public final class SiteServer {
         }
     }
 
-    // The video's folder, or null when there is none or it lists the endpoint as missing.
+    /** The video's folder, or null when there is none or it lists the endpoint as missing. */
     private File videoDir(String id, String endpoint) throws IOException {
         File dir = id == null || id.contains("/") || id.contains("..") ? null : new File(root, id);
         if (dir == null || !dir.isDirectory()) {
@@ -121,7 +119,7 @@ public final class SiteServer {
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : "";
     }
 
-    // Each track as {languageCode, name, kind}, in file name order.
+    /** Each track as {languageCode, name, kind}, in file name order. */
     private static List<String[]> tracks(File dir) {
         List<String[]> tracks = new ArrayList<>();
         String[] names = dir.list();
@@ -142,8 +140,10 @@ public final class SiteServer {
         return Locale.forLanguageTag(code).getDisplayLanguage(Locale.ENGLISH);
     }
 
-    // The player response: title, and the caption tracks when there are any. The watch page gives
-    // relative track urls, get_video_info absolute ones.
+    /**
+     * The player response: title, and the caption tracks when there are any. The watch page gives
+     * relative track urls, get_video_info absolute ones.
+     */
     private static String playerResponse(File dir, String id, String base) throws IOException {
         StringBuilder sb = new StringBuilder("{\"videoDetails\":{\"videoId\":\"").append(json(id))
                 .append("\",\"title\":\"").append(json(title(dir))).append("\"}");
@@ -170,11 +170,5 @@ public final class SiteServer {
 
     private static String xml(String s) {
         return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
-    // Runs the server by hand: java site.SiteServer folder [port]
-    public static void main(String[] args) throws IOException {
-        SiteServer server = new SiteServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(server.getBaseUrl());
     }
 }

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public final class w {
 
-    // The next four stand in for Play services' helpers (stand-ins in stubs/).
+    // The next four stand in for Play services' helpers: own code here, built on the stand-in types in stubs/.
 
     /** Checks the sign-in options are given. */
     public static com.google.android.gms.auth.api.signin.GoogleSignInOptions a(

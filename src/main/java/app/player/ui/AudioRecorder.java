@@ -28,7 +28,7 @@ public class AudioRecorder {
         });
     }
 
-    // Key 0 is the shared scratch recording; other keys give one file each.
+    /** Key 0 is the shared scratch recording; other keys give one file each. */
     public String getRecordingPath(long key) {
         File dir = new File(context.getFilesDir(), "recordings");
         dir.mkdirs();
@@ -72,7 +72,7 @@ public class AudioRecorder {
         playing = false;
     }
 
-    // A wired or Bluetooth headset.
+    /** A wired or Bluetooth headset. */
     public boolean isHeadsetConnected() {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {

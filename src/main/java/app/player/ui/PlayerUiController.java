@@ -2085,13 +2085,13 @@ public class PlayerUiController implements PlaybackController.Host {
         refreshControls();
     }
 
-    // Drops the held jump repeats.
+    /** Drops the held jump repeats. */
     public void onPause() {
         jumpHandler.removeMessages(100);
         jumpHandler.removeMessages(101);
     }
 
-    // Stops the voice recording and its playback.
+    /** Stops the voice recording and its playback. */
     public void onDestroy() {
         userSettings.stopRecording();
         userSettings.stopPlayback();

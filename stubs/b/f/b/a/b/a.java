@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 public class a extends AbstractGoogleClient {
 
-    /** A query term "'value' in field" or "field in 'value'". */
-    private static final Pattern IN = Pattern.compile("'([^']*)' in (\\w+)|(\\w+) in '([^']*)'");
+    /** A query term "'value' in field". */
+    private static final Pattern IN = Pattern.compile("'([^']*)' in (\\w+)");
     /** A query term "field='value'" or "field=value". */
     private static final Pattern EQUAL = Pattern.compile("(\\w+)\\s*=\\s*'?([^']*?)'?");
 
@@ -141,9 +141,8 @@ public class a extends AbstractGoogleClient {
                     Matcher in = IN.matcher(term.trim());
                     Matcher equal = EQUAL.matcher(term.trim());
                     if (in.matches()) {
-                        Object values = file.get(in.group(2) != null ? in.group(2) : in.group(3));
-                        String value = in.group(1) != null ? in.group(1) : in.group(4);
-                        if (!(values instanceof Collection && ((Collection<?>) values).contains(value))) {
+                        Object values = file.get(in.group(2));
+                        if (!(values instanceof Collection && ((Collection<?>) values).contains(in.group(1)))) {
                             return false;
                         }
                     } else if (equal.matches()) {
@@ -161,15 +160,13 @@ public class a extends AbstractGoogleClient {
         /** A request that moves a file between folders. */
         public class c_2 extends AbstractGoogleClientRequest<b.f.b.a.b.c.a> {
             private final String fileId;
-            private final b.f.b.a.b.c.a metadata;
             private String addParents;
             private String removeParents;
 
-            /** The metadata's name and MIME type, where set, replace the file's. */
+            /** The metadata is not read: only the parents change. */
             public c_2(String fileId, b.f.b.a.b.c.a metadata) {
                 super(a.this, "PATCH", "files/{fileId}", null, b.f.b.a.b.c.a.class);
                 this.fileId = fileId;
-                this.metadata = metadata;
             }
 
             /** Sets the ids of the folders to add, comma separated. */
@@ -195,12 +192,6 @@ public class a extends AbstractGoogleClient {
                     parents.addAll(Arrays.asList(addParents.split(",")));
                 }
                 file.parents = parents;
-                if (metadata != null && metadata.name != null) {
-                    file.name = metadata.name;
-                }
-                if (metadata != null && metadata.mimeType != null) {
-                    file.mimeType = metadata.mimeType;
-                }
                 store.write(file);
                 return file;
             }

@@ -60,7 +60,7 @@ public class LocalSubtitleDialog {
         activity.startActivityForResult(pickerIntent(), 105);
     }
 
-    // The picker opens in the folder of the media.
+    /** The picker opens in the folder of the media. */
     public final Intent pickerIntent() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);

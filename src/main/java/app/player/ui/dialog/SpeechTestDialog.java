@@ -40,7 +40,7 @@ public class SpeechTestDialog implements RecognitionListener {
         this.givenText = givenText;
     }
 
-    // Starts listening, or stops a listen in progress.
+    /** Starts listening, or stops a listen in progress. */
     public void onSpeakClick(View view) {
         if (recognizer != null) {
             stop();
@@ -57,7 +57,7 @@ public class SpeechTestDialog implements RecognitionListener {
         }
     }
 
-    // Safe to call more than once.
+    /** Safe to call more than once. */
     public void stop() {
         if (recognizer != null) {
             recognizer.cancel();

@@ -113,8 +113,8 @@ public class a extends AbstractGoogleClient {
                         // Index 1 is the start of the text.
                         text.insert(request.insertText.location.index - 1, request.insertText.text);
                     }
-                    if (request.updateTextStyle != null && (request.updateTextStyle.fields.equals("*")
-                            || Arrays.asList(request.updateTextStyle.fields.split(",")).contains("link"))) {
+                    if (request.updateTextStyle != null
+                            && Arrays.asList(request.updateTextStyle.fields.split(",")).contains("link")) {
                         int start = request.updateTextStyle.range.startIndex - 1;
                         int end = request.updateTextStyle.range.endIndex - 1;
                         if (start < 0 || end > text.length() || start >= end) {

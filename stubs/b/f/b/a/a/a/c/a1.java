@@ -5,7 +5,7 @@ public class a1 {
 
     public f0 range;
     public t0 textStyle;
-    /** The style fields to change, comma separated ("*" for all). */
+    /** The style fields to change, comma separated. */
     public String fields;
 
     public a1 a(f0 range) {
