@@ -13,7 +13,7 @@ import site.SiteServer;
 
 /** Shared by the tests: the site stand-in and its files. */
 public final class CoreTestHelper {
-    public static SiteServer server;
+    private static SiteServer server;
 
     /** Starts the site stand-in on a free port over a folder once, points the app at it and returns the folder. */
     public static File startSite(Context context) throws IOException {
