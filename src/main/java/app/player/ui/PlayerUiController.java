@@ -497,11 +497,14 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.lang_switch).setOnClickListener(v -> {
             // Picks a point inside the shown cue: at least 0.4 s after its start, ahead of
             // playback by 0.2 s, and no later than 0.4 s before its end. For a cue at 10–13 s:
-            // playing at 10.1 gives 10.4, and playing at 12.9 gives 12.6. It needs a cue on
-            // screen.
-            float newPosition = Math.min(nowSubtitle.getTimedText().startSec + 0.4f, nowSubtitle.getTimedText().getEndSec());
-            float minPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
-            newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), minPos);
+            // playing at 10.1 gives 10.4, and playing at 12.9 gives 12.6. Without a cue on
+            // screen it stays -1, the current position.
+            float newPosition = -1;
+            if (nowSubtitle.getTimedText() != null) {
+                newPosition = Math.min(nowSubtitle.getTimedText().startSec + 0.4f, nowSubtitle.getTimedText().getEndSec());
+                float minPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
+                newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), minPos);
+            }
             // Pressing again while the secondary track is shown returns to the original track.
             if (currentTrack == secondaryTrack) {
                 loopFrom(newPosition);
@@ -587,7 +590,8 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.jump_to_prev).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // The first jump happens on press. Repeats start 200 ms later and stop on release.
+                // The first jump happens on press. Repeats start 200 ms later and stop on release or
+                // cancel.
                 // Returning true consumes every touch event, so click listeners on these buttons
                 // never fire.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -595,7 +599,7 @@ public class PlayerUiController implements PlaybackController.Host {
                     jumpRepeatCount = 0;
                     jumpHandler.sendEmptyMessageDelayed(101, 200);
                 }
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     jumpHandler.removeMessages(101);
                 }
                 return true;
@@ -609,7 +613,7 @@ public class PlayerUiController implements PlaybackController.Host {
                     jumpRepeatCount = 0;
                     jumpHandler.sendEmptyMessageDelayed(100, 200);
                 }
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     jumpHandler.removeMessages(100);
                 }
                 return true;
@@ -890,8 +894,8 @@ public class PlayerUiController implements PlaybackController.Host {
 
     /**
      * The path is read before its key is removed. Only absolute file paths are deleted, never
-     * content URIs. Without a default track, subtitles are marked unavailable and the A-B panel is
-     * shown.
+     * content URIs. Without a default track, subtitles are marked unavailable, the three lines are
+     * emptied and the A-B panel is shown.
      */
     public static void clearCustomSubtitle(PlayerUiController controller) {
         if (controller.prefs.contains("custom_subtitle")) {
@@ -908,6 +912,10 @@ public class PlayerUiController implements PlaybackController.Host {
             } else {
                 controller.currentTrack = null;
                 controller.originalTrack = null;
+                // The lines drop the cleared track's cues, so no star or capture reads them.
+                controller.prevSubtitle.bindTimedText(null, false);
+                controller.nowSubtitle.bindTimedText(null, false);
+                controller.nextSubtitle.bindTimedText(null, false);
                 controller.abLoopShown = true;
                 controller.subtitlesAvailable = false;
                 controller.captionMode = CaptionMode.UNAVAILABLE;
@@ -2091,10 +2099,11 @@ public class PlayerUiController implements PlaybackController.Host {
         jumpHandler.removeMessages(101);
     }
 
-    /** Stops the voice recording and its playback. */
+    /** Stops the voice recording and its playback, and ends the screenshot thread. */
     public void onDestroy() {
         userSettings.stopRecording();
         userSettings.stopPlayback();
+        imageHandler.getLooper().quitSafely();
     }
 
     /**

@@ -13,9 +13,13 @@ public class SubtitleOffsetListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The text must parse as a float. Empty or non-numeric text throws NumberFormatException
-        // before anything is saved or applied.
-        owner.prefs.edit().putFloat("subtitle_offset", Float.parseFloat(input.getText().toString())).apply();
+        // The text must parse as a float. Empty or non-numeric text leaves the stored offset as it
+        // was, with nothing saved or applied.
+        try {
+            owner.prefs.edit().putFloat("subtitle_offset", Float.parseFloat(input.getText().toString())).apply();
+        } catch (NumberFormatException e) {
+            return;
+        }
         PlayerUiController.applySubtitleOffset(owner);
     }
 }

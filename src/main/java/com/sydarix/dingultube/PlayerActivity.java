@@ -90,6 +90,7 @@ public class PlayerActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         player.playerController.reset();
+        player.onDestroy();
     }
 
     @Override
@@ -115,6 +116,7 @@ public class PlayerActivity extends BaseActivity {
             p.activity.getIntent().putExtra("start_time_sec", p.playerController.getCurrentTimeSec());
         }
         p.loopController.pause();
+        p.onPause();
         // Stops the speech test and drops its dialog so neither outlives the paused screen.
         if (p.speechTestDialog != null) {
             p.speechTestDialog.stop();
@@ -197,12 +199,10 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        player.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        player.onDestroy();
     }
 }

@@ -65,6 +65,20 @@ public class PlayerControlsTest {
         touch(s, R.id.jump_to_prev, MotionEvent.ACTION_UP);
         assertEquals(9f, s.yt.seek, 0);
         assertEquals("I am fine thanks", s.ui.nowSubtitle.getText().toString());
+
+        touch(s, R.id.jump_to_next, MotionEvent.ACTION_DOWN);
+        touch(s, R.id.jump_to_next, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(12f, s.yt.seek, 0);
+        // Leaving while a button is held stops the repeats with the video; both work on return.
+        touch(s, R.id.jump_to_prev, MotionEvent.ACTION_DOWN);
+        s.controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(s.yt.playing);
+        s.controller.restart().resume();
+        touch(s, R.id.jump_to_next, MotionEvent.ACTION_DOWN);
+        touch(s, R.id.jump_to_next, MotionEvent.ACTION_UP);
+        assertTrue(s.yt.playing);
     }
 
     static void touch(VideoScreen s, int id, int action) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import app.docs.export.DocExporter;
 import app.player.ui.settings.PreferenceHelper;
+import app.store.WordHistoryStore;
 
 import com.sydarix.dingultube.R;
 
@@ -111,6 +112,10 @@ public class PlayerMenuTest {
         VideoScreen.button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2.5f, s.ui.currentTrack.cues.get(0).startSec, 0.001);
         assertEquals(2.5f, s.ui.secondaryTrack.cues.get(0).startSec, 0.001);
+        s.menu(R.id.item_set_subtitle_offset);
+        VideoScreen.find(VideoScreen.dialog().getWindow().getDecorView(), EditText.class).setText("");
+        VideoScreen.button(DialogInterface.BUTTON_POSITIVE); // an empty entry keeps the shift
+        assertEquals(1.5f, s.ui.prefs.getFloat("subtitle_offset", 0), 0);
         s.ui.prefs.edit().remove("custom_subtitle2").commit(); // reopened with the first file alone
         VideoScreen again = new VideoScreen(VideoScreen.launch(Uri.encode("content://media/7"), true, null, false), true);
         VideoScreen.waitFor(() -> again.ui.currentTrack != null);
@@ -121,6 +126,8 @@ public class PlayerMenuTest {
         assertFalse(s.ui.prefs.contains("custom_subtitle") || s.ui.prefs.contains("custom_subtitle2") || s.ui.prefs.contains("subtitle_offset"));
         assertFalse(s.ui.subtitlesAvailable);
         assertEquals(PlayerUiController.CaptionMode.UNAVAILABLE, s.ui.captionMode);
+        s.click(R.id.star); // no sentence is left to star
+        assertNull(WordHistoryStore.getInstance(s.app).getWords(s.ui.videoId));
     }
 
     @Test

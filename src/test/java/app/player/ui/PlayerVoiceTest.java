@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.view.View;
+
+import app.player.CoreTestHelper;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.sydarix.dingultube.R;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,21 @@ public class PlayerVoiceTest {
         s.click(R.id.lang_switch);
         assertSame(s.ui.originalTrack, s.ui.currentTrack);
         assertEquals("Hello there my friend", s.ui.nowSubtitle.getText().toString());
+    }
+
+    @Test
+    public void languageSwitchWithEveryLineShiftedAwayStaysOpen() throws Exception {
+        Intent intent = VideoScreen.launch(Uri.encode("content://media/6"), true, null, false);
+        File dir = VideoScreen.app().getFilesDir();
+        String cue = "1\n00:00:01,000 --> 00:00:02,000\n";
+        VideoScreen.app().getSharedPreferences("video_" + intent.getStringExtra("video_id").hashCode(), 0).edit()
+                .putString("custom_subtitle", CoreTestHelper.write(dir, "a.srt", cue + "Hello\n").getPath())
+                .putString("custom_subtitle2", CoreTestHelper.write(dir, "b.srt", cue + "Annyeong\n").getPath())
+                .putFloat("subtitle_offset", -10f).commit(); // more than the lines' times
+        VideoScreen s = new VideoScreen(intent, true);
+        VideoScreen.waitFor(() -> s.activity.findViewById(R.id.lang_switch).isShown());
+        s.click(R.id.lang_switch);
+        s.click(R.id.lang_switch);
+        assertSame(s.ui.originalTrack, s.ui.currentTrack);
     }
 }
