@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * VideoPlayer over MediaPlayer drawing to a SurfaceView. Calls made before a player exists are
- * stored in pendingState and pendingSeekSec and applied once it is prepared.
+ * VideoPlayer over MediaPlayer drawing to a SurfaceView. Calls made before the player is prepared
+ * are stored in pendingState and pendingSeekSec and applied once it is.
  */
 public class MediaPlayerController implements VideoPlayer {
   public SurfaceHolder surfaceHolder;
@@ -35,6 +35,13 @@ public class MediaPlayerController implements VideoPlayer {
   public float seekTargetSec = -1;
   public float lastReportedSec;
   public boolean seeking;
+  // Set once the current player is prepared; before that, requests are stored as pending.
+  public boolean prepared;
+  // Set by playMuted and cleared by play, so a muted play requested early starts muted.
+  public boolean muted;
+  // The callback of the last open, and whether its surface exists now.
+  public SurfaceHolder.Callback surfaceCallback;
+  public boolean surfaceExists;
 
   public Handler progressHandler = new Handler() {
     @Override
@@ -107,14 +114,17 @@ public class MediaPlayerController implements VideoPlayer {
   public void open(String url) {
     reset();
     // Playback waits for the surface. Its creation starts the first player, later recreations only
-    // reattach the display, and destruction detaches it while the player lives on.
-    surfaceHolder.addCallback(new SurfaceHolder.Callback2() {
+    // reattach the display, and destruction detaches it while the player lives on. The callback of
+    // an earlier open is replaced, and a surface that already exists starts the player at once.
+    surfaceHolder.removeCallback(surfaceCallback);
+    surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback2() {
       @Override
       public void surfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
       }
 
       @Override
       public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        surfaceExists = true;
         MediaPlayerController.this.surfaceHolder = surfaceHolder;
         if (mediaPlayer == null) {
           startPlayback(url);
@@ -132,18 +142,23 @@ public class MediaPlayerController implements VideoPlayer {
 
       @Override
       public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        surfaceExists = false;
         if (mediaPlayer != null) {
           mediaPlayer.setDisplay(null);
         }
       }
     });
+    if (surfaceExists) {
+      startPlayback(url);
+    }
   }
 
   public PlayerState pendingState = PlayerState.IDLE;
   public float pendingSeekSec = -1;
   @Override
   public void play() {
-    if (mediaPlayer != null) {
+    muted = false;
+    if (prepared) {
       mediaPlayer.setVolume(volume, volume);
       mediaPlayer.start();
       setState(PlayerState.PLAYING);
@@ -154,7 +169,7 @@ public class MediaPlayerController implements VideoPlayer {
 
   @Override
   public void pause() {
-    if (mediaPlayer != null) {
+    if (prepared) {
       mediaPlayer.pause();
       setState(PlayerState.PAUSED);
     } else {
@@ -164,7 +179,8 @@ public class MediaPlayerController implements VideoPlayer {
 
   @Override
   public void playMuted() {
-    if (mediaPlayer != null) {
+    muted = true;
+    if (prepared) {
       mediaPlayer.setVolume(0, 0);
       mediaPlayer.start();
       setState(PlayerState.PLAYING);
@@ -180,7 +196,7 @@ public class MediaPlayerController implements VideoPlayer {
       sec = 0;
     }
     String message = "seek to " + sec;
-    if (mediaPlayer != null) {
+    if (prepared) {
       seeking = true;
       mediaPlayer.seekTo((int) (sec * 1000), MediaPlayer.SEEK_CLOSEST);
     } else {
@@ -297,6 +313,8 @@ public class MediaPlayerController implements VideoPlayer {
       }
     }
     seeking = false;
+    prepared = false;
+    seekTargetSec = -1;
     currentTimeSec = 0;
     durationSec = 0;
     setState(PlayerState.IDLE);
@@ -351,13 +369,16 @@ public class MediaPlayerController implements VideoPlayer {
         @Override
         public void onPrepared(MediaPlayer player) {
           if (mediaPlayer == player) {
+            prepared = true;
             durationSec = millisToSeconds(mediaPlayer.getDuration());
 
-            // The player starts first. Then PAUSED requested earlier leads to pause(), and
-            // anything else, including the IDLE default, leads to play().
+            // The player starts first. Then PAUSED requested earlier leads to pause(), a muted
+            // play to playMuted(), and anything else, including the IDLE default, to play().
             mediaPlayer.start();
             if (pendingState == PlayerState.PAUSED) {
               pause();
+            } else if (muted) {
+              playMuted();
             } else {
               play();
             }
@@ -376,6 +397,9 @@ public class MediaPlayerController implements VideoPlayer {
       mediaPlayer.prepareAsync();
     } catch (IOException e) {
       e.printStackTrace();
+      // A source that can't be set fails the open: the player is released and listeners hear it.
+      reset();
+      setState(PlayerState.ERROR);
     }
   }
 }

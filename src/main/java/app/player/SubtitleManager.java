@@ -10,6 +10,7 @@ import android.util.Pair;
 import app.player.ui.AppExecutors;
 import app.player.ui.settings.PreferenceHelper;
 
+import com.google.common.io.Closeables;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -32,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Holds the title, track list and load state of one video. Both loaders append to tracks, and
- * nothing here clears it.
+ * only a failed attempt takes back what it added.
  */
 public class SubtitleManager {
     public final List<SubtitleTrack> tracks = new ArrayList<SubtitleTrack>();
@@ -76,13 +77,14 @@ public class SubtitleManager {
         return AppExecutors.background.submit(new Runnable() {
             @Override
             public void run() {
+                InputStream input = null;
                 try {
                     URL url = new URL(finalTrack.url);
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     int fileLength = urlConnection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                    input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -183,10 +185,11 @@ public class SubtitleManager {
                     if (cues.isEmpty())
                         throw new RuntimeException("No Subtitle");
                     finalTrack.cues = cues;
-                    input.close();
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
                     throw new RuntimeException(e.getMessage());
+                } finally {
+                    Closeables.closeQuietly(input);
                 }
             }
         }, AppExecutors.DONE);
@@ -258,6 +261,9 @@ public class SubtitleManager {
         for (int i = 0; i < 3; ++i) {
             String urlString = siteUrl("https://video.google.com", "/timedtext?type=list&lang=en&v=<id>")
                     .replace("<id>", videoId);
+            // A failed attempt's tracks are dropped, so a retry does not add them twice.
+            int tracksBefore = this.tracks.size();
+            InputStream input = null;
 
             try {
                 URL url = new URL(urlString);
@@ -265,7 +271,7 @@ public class SubtitleManager {
                 urlConnection.connect();
                 int fileLength = urlConnection.getContentLength();
 
-                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -326,7 +332,6 @@ public class SubtitleManager {
                     eventType = parser.next();
                 }
 
-                input.close();
                 // This checks the whole shared list. If nothing at all was found, a default
                 // English track is added so the state can still become INITIALIZED.
                 if (this.tracks.isEmpty()) {
@@ -340,12 +345,15 @@ public class SubtitleManager {
 
                 this.state = LoadState.INITIALIZED;
             } catch (Exception e) {
+                this.tracks.subList(tracksBefore, this.tracks.size()).clear();
                 // After the third failure, the error is logged and rethrown to the caller.
                 if (i == 2) {
                     Log.e("Error: ", e.getMessage());
                     throw new RuntimeException(e.getMessage());
                 }
                 continue;
+            } finally {
+                Closeables.closeQuietly(input);
             }
             break;
         }
@@ -355,6 +363,9 @@ public class SubtitleManager {
     public final void loadWatchPageMeta(String videoId) {
         // Retry 3 times at most.
         for (int i = 0; i < 3; ++i) {
+            // A failed attempt's tracks are dropped, so a retry does not add them twice.
+            int tracksBefore = this.tracks.size();
+            InputStream is = null;
 
             try {
                 String urlString = siteUrl("https://www.youtube.com", "/watch?v=") + videoId + "&bpctr=9999999999&has_verified=1";
@@ -365,7 +376,7 @@ public class SubtitleManager {
                 int fileLength = urlConnection.getContentLength();
 
                 {
-                    InputStream is = urlConnection.getInputStream();
+                    is = urlConnection.getInputStream();
 
                     // One reader decodes the whole page, so a character is never cut between
                     // batches.
@@ -572,12 +583,15 @@ public class SubtitleManager {
                     }
                 }
             } catch (Exception e) {
-                // The third failure is only logged, and the caller continues with whatever tracks
-                // were added.
+                this.tracks.subList(tracksBefore, this.tracks.size()).clear();
+                // The third failure is only logged, and the caller continues with the tracks it
+                // had before.
                 if (i == 2) {
                     Log.e("SubtitleController", "Failed to load meta from webpage: " + e.getMessage());
                 }
                 continue;
+            } finally {
+                Closeables.closeQuietly(is);
             }
             // Ends the retries once a response has been handled without an exception.
             break;

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import app.player.SubtitleManager.LoadState;
 
+import com.google.common.io.Closeables;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,6 +48,9 @@ public class TrackInfoFetcher implements Runnable {
         for (int i = 0; i < 3; ++i) {
             String urlString = manager.siteUrl("https://youtube.com", "/get_video_info?html5=1&video_id=<id>")
                     .replace("<id>", videoId);
+            // A failed attempt's tracks are dropped, so a retry does not add them twice.
+            int tracksBefore = manager.tracks.size();
+            InputStream input = null;
 
             try {
                 URL url = new URL(urlString);
@@ -53,7 +58,7 @@ public class TrackInfoFetcher implements Runnable {
                 urlConnection.connect();
                 int fileLength = urlConnection.getContentLength();
 
-                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 OutputStream output = new ByteArrayOutputStream();
 
                 byte data[] = new byte[1024];
@@ -177,6 +182,7 @@ public class TrackInfoFetcher implements Runnable {
                 manager.state = LoadState.INITIALIZED;
 
             } catch (Exception e) {
+                manager.tracks.subList(tracksBefore, manager.tracks.size()).clear();
                 // The third failure hands over to fetchTrackList instead of retrying again.
                 if (i == 2) {
                     // Try another strategy.
@@ -184,6 +190,8 @@ public class TrackInfoFetcher implements Runnable {
                     return;
                 }
                 continue;
+            } finally {
+                Closeables.closeQuietly(input);
             }
             break;
         }

@@ -40,7 +40,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
         // This callback is the only place youTubePlayer is assigned. A seek target below zero
         // means none was requested, so Math.max starts at 0. The target is reset to -1 so a later
         // callback does not reuse it. Volume is reapplied because it may have been set before the
-        // player existed.
+        // player existed, and stays 0 after a muted play.
         @Override
         public void onReady(YouTubePlayer player) {
             youTubePlayer = player;
@@ -49,7 +49,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
             if (pendingState == PlayerState.PAUSED) {
                 youTubePlayer.pause();
             }
-            youTubePlayer.setVolume(volume);
+            youTubePlayer.setVolume(muted ? 0 : volume);
             setState(PlayerState.PREPARING);
         }
 
@@ -118,8 +118,8 @@ public class YouTubePlayerImpl implements VideoPlayer {
             // UNSTARTED is reported as PREPARING and is also when the speed list is requested
             // again.
             if (state == PlayerConstants.PlayerState.UNSTARTED) {
-                // re-apply the stored volume
-                youTubePlayer.setVolume(volume);
+                // re-apply the stored volume, or 0 after a muted play
+                youTubePlayer.setVolume(muted ? 0 : volume);
 
                 setState(PlayerState.PREPARING);
                 if (webView != null) {
@@ -183,6 +183,11 @@ public class YouTubePlayerImpl implements VideoPlayer {
      * level.
      */
     public int volume = 100;
+    /**
+     * Set by playMuted and cleared by play, so the callbacks that reapply the volume keep a muted
+     * play silent.
+     */
+    public boolean muted;
     public boolean captionsUnloaded;
     public boolean looping;
     public float loopStart;
@@ -223,6 +228,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
     @Override
     public void playMuted() {
+        muted = true;
         if (youTubePlayer != null) {
             youTubePlayer.play();
             youTubePlayer.setVolume(0);
@@ -234,6 +240,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
     @Override
     public void play() {
+        muted = false;
         if (youTubePlayer != null) {
             youTubePlayer.play();
             youTubePlayer.setVolume(volume);

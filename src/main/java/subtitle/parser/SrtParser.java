@@ -37,8 +37,8 @@ public final class SrtParser {
             StringBuilder sb = new StringBuilder();
             long lastEndTime = 0;
 
-            while (reader.ready()) {
-                String line = reader.readLine();
+            String line;
+            while ((line = reader.readLine()) != null) {
                 if (line.trim().isEmpty()) {
                     continue;
                 }

@@ -13,6 +13,7 @@ import app.player.ui.AudioRecorder;
 import app.player.ui.PlaybackController;
 import app.player.ui.RecordingStore;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,28 @@ public class CoreMediaPlayerTest {
         player.setSpeed2("2");
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mediaPlayer).getState());
         assertEquals(VideoPlayer.PlayerState.PAUSED, player.getState());
+    }
+
+    @Test
+    public void laterVideosOpenOnTheSameSurface() {
+        MediaPlayerController player = openLocalVideo();
+        // A muted play and a seek asked for while the next video prepares are kept until it is ready.
+        Uri next = Uri.parse("content://media/external/video/media/8");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, next), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        player.open(Uri.encode(next.toString()));
+        player.playMuted();
+        player.seekTo(20f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90f, player.getDurationSec(), 0f);
+        assertEquals(20000, player.mediaPlayer.getCurrentPosition());
+        assertEquals(0f, shadowOf(player.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(1, ((ShadowSurfaceView) shadowOf(player.surfaceView)).getFakeSurfaceHolder().getCallbacks().size());
+        // A video that can't be read fails the open.
+        Uri gone = Uri.parse("content://media/external/video/media/9");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, gone), new IOException("gone"));
+        player.open(Uri.encode(gone.toString()));
+        assertEquals(VideoPlayer.PlayerState.ERROR, player.getState());
+        assertEquals(null, player.mediaPlayer);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import app.player.ui.VideoScreen;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.R;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.ArrayList;
@@ -52,5 +53,19 @@ public class CoreYouTubePlayerTest {
         player.listener.onCurrentSecond(web, 30f);
         assertEquals("[seeked, restarted, time 15.0, time 20.5, seeked, restarted, time 30.0, stopped]", events.toString());
         assertEquals(10f, web.seek, 0);
+    }
+
+    @Test
+    public void mutedPlayBeforeReadyStaysMuted() {
+        YouTubePlayerImpl player = new YouTubePlayerImpl(view());
+        player.open("abc");
+        player.playMuted();
+        VideoScreen.FakeYouTube web = new VideoScreen.FakeYouTube();
+        player.listener.onReady(web);
+        assertEquals(0, web.volume);
+        player.listener.onStateChange(web, PlayerConstants.PlayerState.UNSTARTED);
+        assertEquals(0, web.volume);
+        player.play();
+        assertEquals(100, web.volume);
     }
 }

@@ -3,6 +3,7 @@ package subtitle.parser;
 import static app.player.CoreTestHelper.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,7 +12,9 @@ import app.player.SubtitleTrack;
 
 import d.u.w;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,6 +80,12 @@ public class SubtitleFileTest {
         cues = SrtParser.parseSrt(context, file("b.srt",
                 "1\n00:00:05,000 --> 00:00:06,000\nOne\n\n2\n00:00:01,000 --> 00:00:02,000\nTwo\n"));
         assertEquals(1, cues.size());
+        // A picked file whose stream arrives in parts is read to its end.
+        Uri picked = Uri.parse("content://files/c.srt");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new SequenceInputStream(
+                new ByteArrayInputStream("1\n00:00:01,000 --> 00:00:02,000\nOne\n\n".getBytes()),
+                new ByteArrayInputStream("2\n00:00:03,000 --> 00:00:04,000\nTwo\n".getBytes())));
+        assertEquals(2, SrtParser.parseSrt(context, picked).size());
         assertNull(SrtParser.parseSrt(context, Uri.fromFile(new File(context.getFilesDir(), "none.srt"))));
         assertNull(w.a(context, Uri.fromFile(new File(context.getFilesDir(), "none.srt"))));
     }
