@@ -81,9 +81,9 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
         // empties.
         if (!watchHistoryStore.history.isEmpty()) {
             RecyclerView.Adapter adapter;
-            // Index 0 holds the history section once one has been inserted. A null history there
-            // means row 0 is still a playlist category.
-            if (sections.get(0).history == null) {
+            // Index 0 holds the history section once one has been inserted. No rows, or a null
+            // history there, means no history row exists yet.
+            if (sections.isEmpty() || sections.get(0).history == null) {
                 Section historySection = new Section();
                 historySection.title = getString(R.string.category_recently_watched);
                 historySection.history = watchHistoryStore.getRecent(10);

@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModelProviders;
 public class WebSearchFragment extends BaseFragment {
   public View rootView;
   public WebView webView;
-  public boolean goingBack;
+  public volatile boolean goingBack;
   public ProgressBar progressBar;
 
 
@@ -153,9 +153,11 @@ public class WebSearchFragment extends BaseFragment {
             }
           }
 
-          // goingBack lasts only until the next intercepted request of any kind, subresources
-          // included.
-          goingBack = false;
+          // goingBack lasts until the next page request; requests for parts of the page just left
+          // keep it.
+          if (request.isForMainFrame()) {
+            goingBack = false;
+          }
 
           return super.shouldInterceptRequest(view, request);
         }

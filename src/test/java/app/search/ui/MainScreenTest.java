@@ -187,6 +187,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backOntoUnfilteredResultsStepsPastThemWhileTheLeftPageStillLoads() {
+        MainActivity a = start();
+        String cats = search(a, "cats");
+        WebView web = ((WebSearchFragment) shown(a)).webView;
+        shadowOf(web).pushEntryToHistory(cats);
+        shadowOf(web).pushEntryToHistory("https://m.youtube.com/results?search_query=dogs");
+        shadowOf(web).pushEntryToHistory("https://m.youtube.com/results?search_query=dogs&sp=EgIoAQ%253D%253D");
+        back(a);
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://m.youtube.com/s/app.js", false));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request("https://m.youtube.com/results?search_query=dogs"));
+        idle();
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
+    }
+
+    @Test
     public void youtubeTabOpensWatchPagesInPlayerAndBackStepsThroughPages() {
         MainActivity a = start();
         tap(a, R.id.youtube_button_container);

@@ -93,9 +93,14 @@ public final class MainScreens {
     }
 
     public static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    /** A request of the page itself (mainFrame) or of one of its parts. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -59,8 +59,11 @@ public class CircularTextView extends TextView {
       h = w;
     }
 
-    setHeight(h);
-    setWidth(w);
+    // The setters request layout and redraw, so they run only when the size they set changes.
+    if (getMaxHeight() != h || getMaxWidth() != w) {
+      setHeight(h);
+      setWidth(w);
+    }
 
 
     // w / 2 is integer division, so the centre falls on whole pixels.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -180,6 +182,12 @@ public class ViewPlayerTest {
         assertEquals(selected, a.solidColor);
         assertEquals(selected, a.strokeColor);
         assertEquals(15 * s.activity.getResources().getDisplayMetrics().density, a.radius, 0.01f);
+        // Once squared, drawing the mark again asks for no new layout.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        a.draw(canvas);
+        a.layout(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
+        a.draw(canvas);
+        assertFalse(a.isLayoutRequested());
         assertEquals(white, b.solidColor);
         assertTrue(b.isEnabled());
 
