@@ -282,7 +282,7 @@ public class DocExporter {
 
                     execute = driveService.a().a(
                             body,
-                            new FileContent("audio/mp3", new File(wholeRecordingFileName))
+                            new FileContent("audio/mp4", new File(wholeRecordingFileName))
                     ).a("id").execute();
                     String resultFileId = execute.getId();
                     wholeRecordingId = resultFileId;
@@ -320,7 +320,7 @@ public class DocExporter {
 
                         execute = driveService.a().a(
                                 file,
-                                new FileContent("audio/mp3", new File(recordingFileName))
+                                new FileContent("audio/mp4", new File(recordingFileName))
                         ).a("id").execute();
                         String audioMessage = "Create audio: " + file.a()
                                 + " / " + execute.getId();

@@ -91,7 +91,7 @@ public class ExpandableLinearLayout extends LinearLayout {
      */
     public void toggle() {
         if (expanded) {
-            measure(ViewGroup.LayoutParams.MATCH_PARENT, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int targetHeight = getChildrenContentHeight(this);
             getLayoutParams().height = 1;
             setVisibility(View.VISIBLE);
