@@ -10,8 +10,6 @@ import android.net.Uri;
 
 import app.player.SubtitleTrack;
 
-import d.u.w;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.SequenceInputStream;
@@ -32,7 +30,7 @@ public class SubtitleFileTest {
 
     @Test
     public void srtFileBecomesOneTrack() throws Exception {
-        List<SubtitleTrack> tracks = w.a(context, file("movie.srt",
+        List<SubtitleTrack> tracks = SubtitleFileLoader.load(context, file("movie.srt",
                 "1\n00:00:01,000 --> 00:00:03,500\n<i>Hello</i> there\nfriend\n\n"
                         + "2\n00:01:02,250 --> 00:01:04,000\nBye\n"));
         assertEquals(1, tracks.size());
@@ -48,7 +46,7 @@ public class SubtitleFileTest {
 
     @Test
     public void samiFileGivesOneTrackPerLanguage() throws Exception {
-        List<SubtitleTrack> tracks = w.a(context, file("movie.smi", "<SAMI>\n<HEAD>\n<STYLE TYPE=\"text/css\">\n<!--\n"
+        List<SubtitleTrack> tracks = SubtitleFileLoader.load(context, file("movie.smi", "<SAMI>\n<HEAD>\n<STYLE TYPE=\"text/css\">\n<!--\n"
                 + ".ENCC { Name: English; lang: en; }\n.KRCC { Name: Korean; lang: ko-KR; }\n.FRCC { Name: French; lang: fr; }\n"
                 + "-->\n</STYLE>\n</HEAD>\n<BODY>\n"
                 + "<SYNC Start=1000><P Class=ENCC>Hello there\n<SYNC Start=1000><P Class=KRCC>안녕하세요\n"
@@ -87,6 +85,6 @@ public class SubtitleFileTest {
                 new ByteArrayInputStream("2\n00:00:03,000 --> 00:00:04,000\nTwo\n".getBytes())));
         assertEquals(2, SrtParser.parseSrt(context, picked).size());
         assertNull(SrtParser.parseSrt(context, Uri.fromFile(new File(context.getFilesDir(), "none.srt"))));
-        assertNull(w.a(context, Uri.fromFile(new File(context.getFilesDir(), "none.srt"))));
+        assertNull(SubtitleFileLoader.load(context, Uri.fromFile(new File(context.getFilesDir(), "none.srt"))));
     }
 }

@@ -18,10 +18,6 @@ import app.player.Cue;
 import app.player.SubtitleTrack;
 import app.player.VideoLauncher;
 
-import b.f.a.a.b.e.e.c_2;
-import b.f.a.a.n.e0;
-import b.f.a.a.n.e_2;
-import b.f.a.a.n.j;
 import b.f.b.a.a.a.c.a1;
 import b.f.b.a.a.a.c.f0;
 import b.f.b.a.a.a.c.i0;
@@ -32,21 +28,22 @@ import b.f.b.a.a.a.c.y;
 
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.TimedTextRecording;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.json.gson.GsonFactory;
 
-import d.u.w;
-
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -77,16 +74,14 @@ public class DocExporter {
         this.activity = activity;
     }
 
-    public final b.f.a.a.b.e.e.b_2 buildSignInClient() {
-        GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.r);
-        Scope driveFileScope = new Scope(1, "https://www.googleapis.com/auth/drive.file");
-        Scope[] extraScopes = {new Scope(1, "https://www.googleapis.com/auth/documents")};
-        builder.a.add(driveFileScope);
-        builder.a.addAll(Arrays.asList(extraScopes));
-        builder.a.add(GoogleSignInOptions.n);
-        GoogleSignInOptions gso = builder.a();
-        w.a(gso);
-        return new b.f.a.a.b.e.e.b_2(activity, gso);
+    public final GoogleSignInClient buildSignInClient() {
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        Scope driveFileScope = new Scope("https://www.googleapis.com/auth/drive.file");
+        Scope[] extraScopes = {new Scope("https://www.googleapis.com/auth/documents")};
+        builder.requestScopes(driveFileScope, extraScopes);
+        builder.requestEmail();
+        GoogleSignInOptions gso = builder.build();
+        return GoogleSignIn.getClient(activity, gso);
     }
 
     /**
@@ -105,22 +100,14 @@ public class DocExporter {
 
                     // A null result is turned into a failed task, as is a result without an
                     // account, so both end in showExportFailed.
-                    c_2 result = b.f.a.a.b.e.e.d.i.a(data);
-                    b.f.a.a.n.h_2 signInTask;
-                    if (result == null) {
-                        signInTask = w.a(w.a(Status.i));
-                    } else if (!result.b.q() || result.d == null) {
-                        signInTask = w.a(w.a(result.b));
-                    } else {
-                        signInTask = w.b(result.d);
-                    }
+                    Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
 
-                    signInTask.a((e_2<GoogleSignInAccount>) this::onSignInComplete);
-                    b.f.a.a.n.d_2 onFailure = exception -> {
+                    signInTask.addOnSuccessListener(this::onSignInComplete);
+                    OnFailureListener onFailure = exception -> {
                         Log.e(TAG, "Unable to sign in.", exception);
                         showExportFailed();
                     };
-                    ((e0) signInTask).a(j.a, onFailure);
+                    signInTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
                 } else {
                     Log.w(TAG, String.format("Unable to sign in, result code %d", resultCode));
                     showExportFailed();
@@ -131,7 +118,7 @@ public class DocExporter {
 
 
     private void onSignInComplete(GoogleSignInAccount account) {
-        Log.d(TAG, "Signed in as " + account.f);
+        Log.d(TAG, "Signed in as " + account.getEmail());
 
         List scopes = new ArrayList();
         scopes.add("https://www.googleapis.com/auth/drive.file");
@@ -140,7 +127,7 @@ public class DocExporter {
         // These scopes must match the ones requested at sign-in in buildSignInClient.
         GoogleAccountCredential creds = GoogleAccountCredential.usingOAuth2(activity, scopes);
         // If the account name is null, no account is selected for the credential.
-        creds.setSelectedAccount(account.f == null ? null : new Account(account.f, "com.google"));
+        creds.setSelectedAccount(account.getEmail() == null ? null : new Account(account.getEmail(), "com.google"));
 
         driveService = new b.f.b.a.b.a.a_2(
                 AndroidHttp.newCompatibleTransport(),

@@ -86,7 +86,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.Gson;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import d.u.w;
+import subtitle.parser.SubtitleFileLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -2000,7 +2000,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 // A path starting with "/" is read as a file. Anything else is parsed as a URI
                 // string.
                 Uri uri = path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path);
-                return w.a(activity, uri);
+                return SubtitleFileLoader.load(activity, uri);
             }
 
             @Override

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,6 +24,7 @@ import b.f.b.a.LocalDrive;
 import b.f.b.a.b.c.a;
 
 import com.sydarix.dingultube.data.TimedTextRecording;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +79,8 @@ public class ExportDocTest {
     void signIn(int result, String account) {
         exporter.signIn();
         assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        exporter.onActivityResult(0, result, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+        exporter.onActivityResult(0, result, new Intent().putExtra("googleSignInAccount",
+                account == null ? null : GoogleSignInAccount.fromAccount(new Account(account, "com.google"))));
         idle();
     }
 

@@ -19,7 +19,7 @@ import app.player.SubtitleTrack;
 
 import com.sydarix.dingultube.R;
 
-import d.u.w;
+import subtitle.parser.SubtitleFileLoader;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class LocalSubtitleDialog {
         } else {
             selectedUri2 = null;
         }
-        List<SubtitleTrack> tracks = w.a(context, uri);
+        List<SubtitleTrack> tracks = SubtitleFileLoader.load(context, uri);
         if (tracks == null || tracks.isEmpty()) {
             text.setText(R.string.load_srt_failed_msg);
             return;

@@ -1,4 +1,4 @@
-package d.u;
+package subtitle.parser;
 
 import android.content.Context;
 import android.net.Uri;
@@ -6,9 +6,6 @@ import android.util.Pair;
 
 import app.player.Cue;
 import app.player.SubtitleTrack;
-import subtitle.parser.SrtParser;
-import subtitle.parser.Subtitle;
-import subtitle.parser.TtmlParser;
 
 import com.google.common.io.ByteStreams;
 
@@ -23,44 +20,16 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Static helpers the code calls under this merged name.
+ * Reads the subtitle files the user picks into tracks.
  */
-public final class w {
-
-    // The next four stand in for Play services' helpers: own code here, built on the stand-in types in stubs/.
-
-    /** Checks the sign-in options are given. */
-    public static com.google.android.gms.auth.api.signin.GoogleSignInOptions a(
-            com.google.android.gms.auth.api.signin.GoogleSignInOptions options) {
-        return java.util.Objects.requireNonNull(options);
-    }
-
-    /** The exception a failed status stands for. */
-    public static Exception a(com.google.android.gms.common.api.Status status) {
-        return new Exception(status.code + ": " + status.message);
-    }
-
-    /** A task failed with the exception. */
-    public static <T> b.f.a.a.n.h_2<T> a(Exception exception) {
-        b.f.a.a.n.e0<T> task = new b.f.a.a.n.e0<>();
-        task.setException(exception);
-        return task;
-    }
-
-    /** A task completed with the account. */
-    public static b.f.a.a.n.h_2<com.google.android.gms.auth.api.signin.GoogleSignInAccount> b(
-            com.google.android.gms.auth.api.signin.GoogleSignInAccount account) {
-        b.f.a.a.n.e0<com.google.android.gms.auth.api.signin.GoogleSignInAccount> task = new b.f.a.a.n.e0<>();
-        task.setResult(account);
-        return task;
-    }
+public final class SubtitleFileLoader {
 
     /**
      * Loads a subtitle file the user picked: the SAMI-style markup TtmlParser reads gives one track
      * per class that has cues, anything else is read as SRT into one track. Null when nothing could
      * be read.
      */
-    public static List<SubtitleTrack> a(Context context, Uri uri) {
+    public static List<SubtitleTrack> load(Context context, Uri uri) {
         byte[] bytes;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             bytes = ByteStreams.toByteArray(in);
