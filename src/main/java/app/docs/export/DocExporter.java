@@ -18,14 +18,6 @@ import app.player.Cue;
 import app.player.SubtitleTrack;
 import app.player.VideoLauncher;
 
-import b.f.b.a.a.a.c.a1;
-import b.f.b.a.a.a.c.f0;
-import b.f.b.a.a.a.c.i0;
-import b.f.b.a.a.a.c.o;
-import b.f.b.a.a.a.c.t0;
-import b.f.b.a.a.a.c.x;
-import b.f.b.a.a.a.c.y;
-
 import com.sydarix.dingultube.R;
 import com.sydarix.dingultube.data.TimedTextRecording;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -38,16 +30,26 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.docs.v1.Docs;
+import com.google.api.services.docs.v1.model.BatchUpdateDocumentRequest;
+import com.google.api.services.docs.v1.model.Document;
+import com.google.api.services.docs.v1.model.InsertTextRequest;
+import com.google.api.services.docs.v1.model.Link;
+import com.google.api.services.docs.v1.model.Location;
+import com.google.api.services.docs.v1.model.Range;
+import com.google.api.services.docs.v1.model.Request;
+import com.google.api.services.docs.v1.model.TextStyle;
+import com.google.api.services.docs.v1.model.UpdateTextStyleRequest;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class DocExporter {
 
@@ -59,8 +61,8 @@ public class DocExporter {
 
     public Activity activity;
 
-    public b.f.b.a.b.a driveService;
-    public b.f.b.a.a.a.a docsService;
+    public Drive driveService;
+    public Docs docsService;
 
     public String pendingFileId;
     public Handler mainHandler = new Handler();
@@ -129,7 +131,7 @@ public class DocExporter {
         // If the account name is null, no account is selected for the credential.
         creds.setSelectedAccount(account.getEmail() == null ? null : new Account(account.getEmail(), "com.google"));
 
-        driveService = new b.f.b.a.b.a.a_2(
+        driveService = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(),
                 creds
@@ -137,7 +139,7 @@ public class DocExporter {
                 .setApplicationName("DingulTube")
                 .build();
 
-        docsService = new b.f.b.a.a.a.a.a_2(
+        docsService = new Docs.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(),
                 creds
@@ -145,7 +147,6 @@ public class DocExporter {
                 .setApplicationName("DingulTube")
                 .build();
 
-        Executors.newSingleThreadExecutor();
         Log.d(TAG, "Opening file picker.");
 
         // The dialog must contain R.id.loading_msg, because onProgressUpdate writes into that view
@@ -185,26 +186,24 @@ public class DocExporter {
                 // Look for our folder.
                 String ourFolderId = null;
 
-                b.f.b.a.b.a.b_2 fileResource = driveService.a();
-                b.f.b.a.b.a.b_2.b_3 listRequest = fileResource.new b_3();
-                driveService.initialize(listRequest);
+                Drive.Files fileResource = driveService.files();
+                Drive.Files.List listRequest = fileResource.list();
 
-                b.f.b.a.b.c.b_2 fileList = (b.f.b.a.b.c.b_2) listRequest
-                        .b("'root' in parents and mimeType='application/vnd.google-apps.folder' and name='"
+                FileList fileList = listRequest
+                        .setQ("'root' in parents and mimeType='application/vnd.google-apps.folder' and name='"
                                 + FOLDER_NAME + "'")
-                        .c("drive")
-                        .a("files(id, name, ownedByMe, trashed)")
+                        .setSpaces("drive")
+                        .setFields("files(id, name, ownedByMe, trashed)")
                         .execute();
 
-                List<b.f.b.a.b.c.a> files = fileList.a();
+                List<File> files = fileList.getFiles();
                 // The first listed folder that passes the check is reused, so repeated exports
                 // gather under one top-level folder. Under the drive.file scope the list shows
                 // only files this app can reach.
-                for (Iterator<b.f.b.a.b.c.a> it = files.iterator(); it.hasNext(); ) {
-                    b.f.b.a.b.c.a file = it.next();
+                for (Iterator<File> it = files.iterator(); it.hasNext(); ) {
+                    File file = it.next();
 
-                    String info = "Found file: " + file.a() + " ( " + file.getId() + " )";
-                    if (!file.c() && file.b()) {
+                    if (!file.getTrashed() && file.getOwnedByMe()) {
                         ourFolderId = file.getId();
                         break;
                     }
@@ -213,31 +212,30 @@ public class DocExporter {
                 // Create the folder if we don't have one yet.
                 if (ourFolderId == null) {
                     // The file's body.
-                    b.f.b.a.b.c.a body = new b.f.b.a.b.c.a();
-                    body.b(FOLDER_NAME);
-                    body.a("application/vnd.google-apps.folder");
+                    File body = new File();
+                    body.setName(FOLDER_NAME);
+                    body.setMimeType("application/vnd.google-apps.folder");
 
-                    ourFolderId = driveService.a().a(body).a("id").execute().getId();
+                    ourFolderId = driveService.files().create(body).setFields("id").execute().getId();
                 }
 
                 // Create the folder.
-                b.f.b.a.b.c.a body = new b.f.b.a.b.c.a();
-                body.b(folderName);
-                body.a(Collections.singletonList(ourFolderId));
-                body.a("application/vnd.google-apps.folder");
+                File body = new File();
+                body.setName(folderName);
+                body.setParents(Collections.singletonList(ourFolderId));
+                body.setMimeType("application/vnd.google-apps.folder");
 
-                b.f.b.a.b.c.a execute = driveService.a().a(body).a("id").execute();
-                String folderMessage = "Create folder: " + folderName;
+                File execute = driveService.files().create(body).setFields("id").execute();
 
                 folderId = execute.getId();
 
                 // Create the audio folder.
-                body = new b.f.b.a.b.c.a();
-                body.b("Recordings");
-                body.a(Collections.singletonList(folderId));
-                body.a("application/vnd.google-apps.folder");
+                body = new File();
+                body.setName("Recordings");
+                body.setParents(Collections.singletonList(folderId));
+                body.setMimeType("application/vnd.google-apps.folder");
 
-                execute = driveService.a().a(body).a("id").execute();
+                execute = driveService.files().create(body).setFields("id").execute();
                 final String recordingsFolderId = execute.getId();
 
                 // Cancelling only stops the work at these checks. Folders and files made before
@@ -263,17 +261,15 @@ public class DocExporter {
                 if (!placed.isEmpty() && VideoLauncher.mergeRecordings(
                         recordingSession.getSortedPaths(),
                         wholeRecordingFileName)) {
-                    body = new b.f.b.a.b.c.a();
-                    body.a(Collections.singletonList(recordingsFolderId));
-                    body.b("recording.m4a");
+                    body = new File();
+                    body.setParents(Collections.singletonList(recordingsFolderId));
+                    body.setName("recording.m4a");
 
-                    execute = driveService.a().a(
+                    execute = driveService.files().create(
                             body,
-                            new FileContent("audio/mp4", new File(wholeRecordingFileName))
-                    ).a("id").execute();
-                    String resultFileId = execute.getId();
-                    wholeRecordingId = resultFileId;
-                    String uploadMessage = "Whole recording file is uploaded." + resultFileId;
+                            new FileContent("audio/mp4", new java.io.File(wholeRecordingFileName))
+                    ).setFields("id").execute();
+                    wholeRecordingId = execute.getId();
                 }
 
                 // Upload individual recordings.
@@ -295,22 +291,20 @@ public class DocExporter {
                     // skipped silently, so playedRecordings can be shorter than placed.
                     if (VideoLauncher.mergeRecordings(recordingPaths, recordingFileName)) {
 
-                        b.f.b.a.b.c.a file = new b.f.b.a.b.c.a();
-                        file.a(Collections.singletonList(recordingsFolderId));
+                        File file = new File();
+                        file.setParents(Collections.singletonList(recordingsFolderId));
                         // 754.9 s gives "recording_12m34s.m4a", and negative starts are named as
                         // 0. Two recordings in the same whole second get the same name.
-                        file.b(String.format("recording_%02dm%02ds.m4a",
+                        file.setName(String.format("recording_%02dm%02ds.m4a",
                                 (long) (placement.timedTextStartSec < 0
                                         ? 0 : placement.timedTextStartSec) / 60,
                                 (long) (placement.timedTextStartSec < 0
                                         ? 0 : placement.timedTextStartSec) % 60));
 
-                        execute = driveService.a().a(
+                        execute = driveService.files().create(
                                 file,
-                                new FileContent("audio/mp4", new File(recordingFileName))
-                        ).a("id").execute();
-                        String audioMessage = "Create audio: " + file.a()
-                                + " / " + execute.getId();
+                                new FileContent("audio/mp4", new java.io.File(recordingFileName))
+                        ).setFields("id").execute();
 
                         TimedTextRecording uploadedRecording = new TimedTextRecording();
                         uploadedRecording.timedTextStartSec = placement.timedTextStartSec;
@@ -323,31 +317,27 @@ public class DocExporter {
                 }
 
                 // Create the docs content.
-                o document = new o()
-                        .a(folderName);
+                Document document = new Document()
+                        .setTitle(folderName);
 
-                b.f.b.a.a.a.a.b_2 documents = docsService.a();
-                b.f.b.a.a.a.a.b_2.b_3 create1 = documents.new b_3(document);
-                docsService.initialize(create1);
-                create1.a("documentId");
+                Docs.Documents documents = docsService.documents();
+                Docs.Documents.Create create1 = documents.create(document);
+                create1.setFields("documentId");
 
-                o execute1 = create1.execute();
-                String docId = execute1.a();
-                String docMessage = "Created doc with ID: " + docId;
+                String docId = create1.execute().getDocumentId();
 
                 // Move the document from the root into the export folder.
-                b.f.b.a.b.a.b_2 updateResource = driveService.a();
+                Drive.Files updateResource = driveService.files();
                 // The document is created in the root. This adds folderId as a parent and drops
                 // "root", so it ends up only in the export folder.
-                b.f.b.a.b.a.b_2.c_2 update = updateResource.new c_2(docId, null);
-                driveService.initialize(update);
-                update.a(folderId);
-                update.b("root");
+                Drive.Files.Update update = updateResource.update(docId, null);
+                update.setAddParents(folderId);
+                update.setRemoveParents("root");
                 update.execute();
 
 
                 // Create requests
-                List<i0> requests = new ArrayList<>();
+                List<Request> requests = new ArrayList<>();
 
                 documentText = new StringBuilder();
                 links.clear();
@@ -399,31 +389,29 @@ public class DocExporter {
                     documentText.append("\n\n");
                 }
 
-                requests.add(new i0().a(
-                        new b.f.b.a.a.a.c.w()
-                                .a(documentText.toString())
-                                .a(new y().a(1))
+                requests.add(new Request().setInsertText(
+                        new InsertTextRequest()
+                                .setText(documentText.toString())
+                                .setLocation(new Location().setIndex(1))
                 ));
-
-                String textMessage = "Text wrote: " + documentText.toString();
 
                 for (LinkRange linkRange : links) {
                     // Ranges were counted from 0 in documentText, but the text is inserted with 1
                     // above, so each bound is shifted by 1. Change the two together or every link
                     // lands one character off.
-                    requests.add(new i0().a(
-                            new a1()
-                                    .a(
-                                            new f0()
-                                                    .b(linkRange.startIndex + 1)
-                                                    .a(linkRange.endIndex + 1))
-                                    .a(
-                                            new t0()
-                                                    .a(
-                                                            new x()
-                                                                    .a(
+                    requests.add(new Request().setUpdateTextStyle(
+                            new UpdateTextStyleRequest()
+                                    .setRange(
+                                            new Range()
+                                                    .setStartIndex(linkRange.startIndex + 1)
+                                                    .setEndIndex(linkRange.endIndex + 1))
+                                    .setTextStyle(
+                                            new TextStyle()
+                                                    .setLink(
+                                                            new Link()
+                                                                    .setUrl(
                                                                             linkRange.url)))
-                                    .a("link")));
+                                    .setFields("link")));
                 }
 
 
@@ -433,14 +421,13 @@ public class DocExporter {
                 publishProgress(activity.getString(R.string.export_create_doc));
 
                 // Execute the requests.
-                b.f.b.a.a.a.c.b_2 batchRequest = new b.f.b.a.a.a.c.b_2().a(requests);
-                b.f.b.a.a.a.a.b_2 batchDocuments = docsService.a();
+                BatchUpdateDocumentRequest batchRequest = new BatchUpdateDocumentRequest().setRequests(requests);
+                Docs.Documents batchDocuments = docsService.documents();
                 // The Docs requests are built first and sent in one batch, so a failure here
                 // leaves the Drive folders, the uploaded audio and an empty document in place.
-                AbstractGoogleClientRequest batchUpdate = batchDocuments.new a_2(docId, batchRequest);
-                docsService.initialize(batchUpdate);
+                Docs.Documents.BatchUpdate batchUpdate = batchDocuments.batchUpdate(docId, batchRequest);
 
-                b.f.b.a.a.a.c.c_2 normal = (b.f.b.a.a.a.c.c_2) batchUpdate.execute();
+                batchUpdate.execute();
 
             } catch (Exception e) {
                 Log.w(TAG, "Failed", e);

@@ -20,13 +20,16 @@ import app.player.Cue;
 import app.player.SubtitleTrack;
 import app.player.ui.RecordingStore;
 
-import b.f.b.a.LocalDrive;
-import b.f.b.a.b.c.a;
-
 import com.sydarix.dingultube.data.TimedTextRecording;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.drive.model.File;
 
-import java.io.File;
+import googleapis.LocalDrive;
+import googleapis.LocalGoogleApis;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -45,7 +52,28 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ExportDocTest.LocalServers.class, ExportDocTest.SignedInToken.class},
+        instrumentedPackages = {"com.google.api.client.extensions.android.http",
+                "com.google.api.client.googleapis.extensions.android.gms.auth"})
 public class ExportDocTest {
+    /** The Drive and Docs clients reach the servers' stand-in. */
+    @Implements(AndroidHttp.class)
+    public static class LocalServers {
+        @Implementation
+        protected static HttpTransport newCompatibleTransport() {
+            return new LocalGoogleApis(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Play services hands the signed-in account's token. */
+    @Implements(GoogleAccountCredential.class)
+    public static class SignedInToken {
+        @Implementation
+        protected String getToken() {
+            return "token";
+        }
+    }
+
     static final String FAILED = "Exporting to Google has been Failed";
     Activity activity;
     DocExporter exporter;
@@ -62,7 +90,7 @@ public class ExportDocTest {
         TimedTextRecording recording = new TimedTextRecording();
         recording.timedTextStartSec = 1;
         recording.timedTextEndSec = 2;
-        recording.recordingPath = new File(activity.getFilesDir(), "rec1.m4a").getPath();
+        recording.recordingPath = new java.io.File(activity.getFilesDir(), "rec1.m4a").getPath();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(recording.recordingPath),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[64]);
         exporter.recordingSession.recordings.add(recording);
@@ -84,11 +112,11 @@ public class ExportDocTest {
         idle();
     }
 
-    List<a> files(String name) {
-        List<a> found = new ArrayList<>();
+    List<File> files(String name) {
+        List<File> found = new ArrayList<>();
         try {
-            for (a file : new LocalDrive(activity).list()) {
-                if (file.name.equals(name)) found.add(file);
+            for (File file : new LocalDrive(activity).list()) {
+                if (file.getName().equals(name)) found.add(file);
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -100,22 +128,22 @@ public class ExportDocTest {
     public void exportWritesTheLinkedSubtitlesAndRecordingsIntoTheFolderThatTheDialogOpens() throws Exception {
         signIn(Activity.RESULT_OK, "me@example.com");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        a doc = files("My video").stream().filter(f -> f.get("text") != null).findFirst().get();
+        File doc = files("My video").stream().filter(f -> f.get("text") != null).findFirst().get();
         assertEquals("My video\nMy recording\n\n00:00 Hello there  \u25b6\n\n01:05 Bye\n\n", doc.get("text"));
         List<?> links = (List<?>) doc.get("links");
         assertEquals(5, links.size());
         Map<?, ?> second = (Map<?, ?>) links.get(4);
         assertEquals("https://www.youtube.com/watch?v=vid1&t=65", second.get("url"));
         assertEquals(45, ((Number) second.get("start")).intValue());
-        a recordings = files("Recordings").get(0);
+        File recordings = files("Recordings").get(0);
         assertEquals(2, files("recording.m4a").size() + files("recording_00m01s.m4a").size());
-        assertEquals(recordings.id, files("recording_00m01s.m4a").get(0).parents.get(0));
+        assertEquals(recordings.getId(), files("recording_00m01s.m4a").get(0).getParents().get(0));
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://drive.google.com/drive/folders/" + doc.parents.get(0), open.getDataString());
+        assertEquals("https://drive.google.com/drive/folders/" + doc.getParents().get(0), open.getDataString());
 
         signIn(Activity.RESULT_OK, "me@example.com");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != done);
