@@ -225,9 +225,9 @@ public class DocExporter {
                 body.setParents(Collections.singletonList(ourFolderId));
                 body.setMimeType("application/vnd.google-apps.folder");
 
-                File execute = driveService.files().create(body).setFields("id").execute();
+                File created = driveService.files().create(body).setFields("id").execute();
 
-                folderId = execute.getId();
+                folderId = created.getId();
 
                 // Create the audio folder.
                 body = new File();
@@ -235,8 +235,8 @@ public class DocExporter {
                 body.setParents(Collections.singletonList(folderId));
                 body.setMimeType("application/vnd.google-apps.folder");
 
-                execute = driveService.files().create(body).setFields("id").execute();
-                final String recordingsFolderId = execute.getId();
+                created = driveService.files().create(body).setFields("id").execute();
+                final String recordingsFolderId = created.getId();
 
                 // Cancelling only stops the work at these checks. Folders and files made before
                 // the check stay in Drive.
@@ -265,11 +265,11 @@ public class DocExporter {
                     body.setParents(Collections.singletonList(recordingsFolderId));
                     body.setName("recording.m4a");
 
-                    execute = driveService.files().create(
+                    created = driveService.files().create(
                             body,
                             new FileContent("audio/mp4", new java.io.File(wholeRecordingFileName))
                     ).setFields("id").execute();
-                    wholeRecordingId = execute.getId();
+                    wholeRecordingId = created.getId();
                 }
 
                 // Upload individual recordings.
@@ -301,7 +301,7 @@ public class DocExporter {
                                 (long) (placement.timedTextStartSec < 0
                                         ? 0 : placement.timedTextStartSec) % 60));
 
-                        execute = driveService.files().create(
+                        created = driveService.files().create(
                                 file,
                                 new FileContent("audio/mp4", new java.io.File(recordingFileName))
                         ).setFields("id").execute();
@@ -311,7 +311,7 @@ public class DocExporter {
                         uploadedRecording.timedTextEndSec = placement.timedTextEndSec;
                         // From here on recordingPath holds the Drive file id, not a local path,
                         // because toDriveUrl builds the play link from it.
-                        uploadedRecording.recordingPath = execute.getId();
+                        uploadedRecording.recordingPath = created.getId();
                         playedRecordings.add(uploadedRecording);
                     }
                 }
@@ -321,10 +321,10 @@ public class DocExporter {
                         .setTitle(folderName);
 
                 Docs.Documents documents = docsService.documents();
-                Docs.Documents.Create create1 = documents.create(document);
-                create1.setFields("documentId");
+                Docs.Documents.Create createRequest = documents.create(document);
+                createRequest.setFields("documentId");
 
-                String docId = create1.execute().getDocumentId();
+                String docId = createRequest.execute().getDocumentId();
 
                 // Move the document from the root into the export folder.
                 Drive.Files updateResource = driveService.files();
@@ -448,7 +448,7 @@ public class DocExporter {
 
             builder.setCancelable(false);
             builder.setMessage(activity.getString(
-                    R.string.export_succeeded, "'ExportedFromDingulTube'"));
+                    R.string.export_succeeded, "'" + FOLDER_NAME + "'"));
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             });
             builder.setNegativeButton(R.string.export_go_to_google_drive, (dialog, which) -> {
