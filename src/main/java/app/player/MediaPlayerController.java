@@ -278,7 +278,7 @@ public class MediaPlayerController implements VideoPlayer {
   }
 
   @Override
-  public void setSpeed2(String speed) {
+  public void setSpeed(String speed) {
     // A non-numeric speed throws here. With no player yet, the speed is not remembered.
     float f = Float.parseFloat(speed);
     if (mediaPlayer != null) {

@@ -45,7 +45,7 @@ public interface VideoPlayer {
   boolean setLoop(float startSec, float endSec);
   void stopLoop();
   List<String> getSpeedOptions();
-  void setSpeed2(String speed);
+  void setSpeed(String speed);
   void reset();
   void addListener(PlayerListener listener);
 }

@@ -404,7 +404,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
     }
 
     @Override
-    public void setSpeed2(String rate) {
+    public void setSpeed(String rate) {
         // Only rates the page reported are accepted, and an unchanged rate sends no script.
         if (availablePlaybackRates != null && availablePlaybackRates.contains(rate)) {
             if (!rate.equals(playbackRate)) {

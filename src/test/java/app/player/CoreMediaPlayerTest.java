@@ -67,7 +67,7 @@ public class CoreMediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(30.5f, player.getCurrentTimeSec(), 0.15f);
         player.pause();
-        player.setSpeed2("2");
+        player.setSpeed("2");
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mediaPlayer).getState());
         assertEquals(VideoPlayer.PlayerState.PAUSED, player.getState());
     }

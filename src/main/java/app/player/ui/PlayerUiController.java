@@ -315,7 +315,7 @@ public class PlayerUiController implements PlaybackController.Host {
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
-                        playerController.setSpeed2(speeds.get(p));
+                        playerController.setSpeed(speeds.get(p));
                     }
 
                     @Override
