@@ -89,7 +89,7 @@ public class MoreOptionsMenuListener implements PopupMenu.OnMenuItemClickListene
         } else if (id == R.id.item_share_one_recording) {
             share(owner.loopController.currentPath);
         } else if (id == R.id.item_export_to_google_slide) {
-            DocExporter exporter = owner.activityResultDispatcher;
+            DocExporter exporter = owner.docExporter;
             exporter.videoId = owner.videoId;
             exporter.exportName = owner.videoTitle;
             exporter.track = owner.currentTrack;

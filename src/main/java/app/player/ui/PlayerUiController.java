@@ -99,7 +99,7 @@ import java.util.Set;
 
 public class PlayerUiController implements PlaybackController.Host {
     public final AppCompatActivity activity;
-    public final AudioRecorder userSettings;
+    public final AudioRecorder audioRecorder;
     public final SharedPreferences prefs;
     public final RecordingStore recordingStore;
     public final PlaybackController loopController;
@@ -139,7 +139,7 @@ public class PlayerUiController implements PlaybackController.Host {
     public SrtChooserDialog srtChooser;
     public LocalSubtitleDialog localSubtitleChooser;
     public Handler imageHandler;
-    public DocExporter activityResultDispatcher;
+    public DocExporter docExporter;
     public ViewPager popupPager;
     public SearchPagerAdapter popupAdapter;
     public float immediateLoopStart = -1.0F;
@@ -261,7 +261,7 @@ public class PlayerUiController implements PlaybackController.Host {
         }
         rangeSeekBar = (RangeProgressBar) activity.findViewById(R.id.range_seek_bar_container);
 
-        userSettings = new AudioRecorder(activity);
+        audioRecorder = new AudioRecorder(activity);
 
         String preferenceStoreName;
         if (localMedia) {
@@ -274,13 +274,13 @@ public class PlayerUiController implements PlaybackController.Host {
             prefs = this.activity.getSharedPreferences(preferenceStoreName, Context.MODE_PRIVATE);
         }
         recordingStore = new RecordingStore(prefs);
-        loopController = new PlaybackController(this.activity, playerController, userSettings, recordingStore, this);
+        loopController = new PlaybackController(this.activity, playerController, audioRecorder, recordingStore, this);
         subtitleRepository = new SubtitleManager(activity);
         // Screenshot copies deliver their results on this thread.
         HandlerThread handlerThread = new HandlerThread("ImageProcess");
         handlerThread.start();
         imageHandler = new Handler(handlerThread.getLooper());
-        activityResultDispatcher = new DocExporter(this.activity);
+        docExporter = new DocExporter(this.activity);
         wordStore = WordHistoryStore.getInstance(this.activity);
 
         playerController.open(videoId);
@@ -773,7 +773,7 @@ public class PlayerUiController implements PlaybackController.Host {
             } else {
                 menu.findItem(R.id.item_select_secondary_subtitle).setVisible(false);
             }
-            menu.findItem(R.id.item_auto_recording).setVisible(userSettings.isHeadsetConnected());
+            menu.findItem(R.id.item_auto_recording).setVisible(audioRecorder.isHeadsetConnected());
             menu.findItem(R.id.item_auto_recording).setChecked(PreferenceHelper.getInstance(this.activity).prefs.getBoolean("auto_recording", true));
             popup.show();
         });
@@ -1442,7 +1442,7 @@ public class PlayerUiController implements PlaybackController.Host {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0) {
-            activityResultDispatcher.onActivityResult(requestCode, resultCode, intent);
+            docExporter.onActivityResult(requestCode, resultCode, intent);
             return;
         }
         if (requestCode != 102) {
@@ -2101,19 +2101,19 @@ public class PlayerUiController implements PlaybackController.Host {
 
     /** Stops the voice recording and its playback, and ends the screenshot thread. */
     public void onDestroy() {
-        userSettings.stopRecording();
-        userSettings.stopPlayback();
+        audioRecorder.stopRecording();
+        audioRecorder.stopPlayback();
         imageHandler.getLooper().quitSafely();
     }
 
     /**
-     * Handed to the three subtitle lines; TimedTextView reaches the controller through this$0.
+     * Handed to the three subtitle lines; TimedTextView reaches the controller through it.
      */
     public static class SelectionHandler implements TimedTextView.OnSelectionChangedListener {
-        public final PlayerUiController this$0;
+        public final PlayerUiController controller;
 
         public SelectionHandler(PlayerUiController controller) {
-            this.this$0 = controller;
+            this.controller = controller;
         }
     }
 

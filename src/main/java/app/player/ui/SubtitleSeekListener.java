@@ -4,10 +4,10 @@ import android.widget.SeekBar;
 
 public class SubtitleSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    public final PlayerUiController settings;
+    public final PlayerUiController owner;
 
-    public SubtitleSeekListener(PlayerUiController settings) {
-        this.settings = settings;
+    public SubtitleSeekListener(PlayerUiController owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class SubtitleSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Applied only when the touch ends. Progress 50 means no offset, and each 25 steps is one
         // second: 75 gives +1.0 and 0 gives -2.0.
-        settings.prefs.edit().putFloat("subtitle_offset", (seekBar.getProgress() - 50) / 25f).apply();
-        PlayerUiController.applySubtitleOffset(settings);
+        owner.prefs.edit().putFloat("subtitle_offset", (seekBar.getProgress() - 50) / 25f).apply();
+        PlayerUiController.applySubtitleOffset(owner);
     }
 }

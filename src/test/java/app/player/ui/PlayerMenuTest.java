@@ -170,7 +170,7 @@ public class PlayerMenuTest {
         VideoScreen s = VideoScreen.online(null, false).playing();
         s.menu(R.id.item_export_to_google_slide);
         assertEquals(0, shadowOf(s.activity).getNextStartedActivityForResult().requestCode);
-        DocExporter exporter = s.ui.activityResultDispatcher;
+        DocExporter exporter = s.ui.docExporter;
         assertEquals(VideoScreen.VID, exporter.videoId);
         assertEquals("Site title", exporter.exportName);
         assertSame(s.ui.currentTrack, exporter.track);
@@ -201,7 +201,7 @@ public class PlayerMenuTest {
         assertFalse(PreferenceHelper.getInstance(s.app).prefs.getBoolean("auto_recording", true));
         s.click(R.id.pause);
         s.click(R.id.play);
-        assertNull(s.ui.userSettings.recorder);
+        assertNull(s.ui.audioRecorder.recorder);
         assertTrue(s.yt.playing);
     }
 }

@@ -39,7 +39,7 @@ public class PlayerVoiceTest {
         s.click(R.id.play_with_mute);
         String path = s.ui.loopController.currentPath;
         assertEquals(0, s.yt.volume);
-        assertNotNull(s.ui.userSettings.recorder);
+        assertNotNull(s.ui.audioRecorder.recorder);
         assertTrue(s.ui.prefs.getString("recording_list", "").contains(path));
 
         s.at(3.4f);
@@ -47,8 +47,8 @@ public class PlayerVoiceTest {
         assertTrue(s.activity.findViewById(R.id.play_voice).isEnabled());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         s.click(R.id.play_voice);
-        assertTrue(s.ui.userSettings.playing);
-        assertTrue(s.ui.userSettings.mediaPlayer.isPlaying());
+        assertTrue(s.ui.audioRecorder.playing);
+        assertTrue(s.ui.audioRecorder.mediaPlayer.isPlaying());
         assertEquals(0, s.yt.volume);
     }
 
@@ -62,8 +62,8 @@ public class PlayerVoiceTest {
         s.click(R.id.pause);
         s.click(R.id.play);
         assertEquals(s.activity.getString(R.string.auto_record_notice), ShadowToast.getTextOfLatestToast());
-        assertNotNull(s.ui.userSettings.recorder);
-        assertEquals(s.ui.userSettings.getRecordingPath(0), s.ui.loopController.currentPath);
+        assertNotNull(s.ui.audioRecorder.recorder);
+        assertEquals(s.ui.audioRecorder.getRecordingPath(0), s.ui.loopController.currentPath);
         assertTrue(s.yt.playing);
     }
 

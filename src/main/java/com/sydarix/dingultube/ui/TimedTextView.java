@@ -72,7 +72,7 @@ public class TimedTextView extends TextView {
         if (selectionListener != null) {
             Cue cue = this.timedText;
             // The listener must be a SelectionHandler, or this cast throws.
-            PlayerUiController controller = ((SelectionHandler) selectionListener).this$0;
+            PlayerUiController controller = ((SelectionHandler) selectionListener).controller;
             controller.noteText = selection;
             // Every change drops the pending lookup, so only a selection held for the full delay
             // triggers one.
