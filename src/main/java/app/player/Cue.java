@@ -43,8 +43,8 @@ public class Cue {
      */
     public static final Comparator<Cue> START_ORDER = new Comparator() {
         @Override
-        public int compare(Object auto1, Object auto2) {
-            return Float.compare(((Cue) auto1).startSec, ((Cue) auto2).startSec);
+        public int compare(Object first, Object second) {
+            return Float.compare(((Cue) first).startSec, ((Cue) second).startSec);
         }
     };
 

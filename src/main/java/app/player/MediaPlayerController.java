@@ -134,7 +134,7 @@ public class MediaPlayerController implements VideoPlayer {
       }
 
       @Override
-      public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+      public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (mediaPlayer != null) {
           mediaPlayer.setDisplay(surfaceHolder);
         }

@@ -471,7 +471,7 @@ public class SubtitleManager {
 
                     // Collects the language code of every caption track, whatever its kind, so
                     // translation entries for those languages are skipped.
-                    Set<String> setNonAsr = new HashSet<String>();
+                    Set<String> captionLanguages = new HashSet<String>();
                     JSONObject tracks = jsonNode.getJSONObject("captions").getJSONObject("playerCaptionsTracklistRenderer");
                     // Holds the URL of the first caption track, and every translation entry is
                     // built from it with a tlang parameter. If it is still null there, buildUpon
@@ -527,7 +527,7 @@ public class SubtitleManager {
                             if (track.has("kind")) {
                                 subtitle.kind = track.getString("kind");
                             }
-                            setNonAsr.add(subtitle.languageCode);
+                            captionLanguages.add(subtitle.languageCode);
                             this.tracks.add(subtitle);
                         }
                     }
@@ -567,7 +567,7 @@ public class SubtitleManager {
                             }
 
                             subtitle.languageCode = track.getString("languageCode");
-                            if (setNonAsr.contains(subtitle.languageCode)) {
+                            if (captionLanguages.contains(subtitle.languageCode)) {
                                 continue;
                             }
 

@@ -337,8 +337,8 @@ public class YouTubePlayerImpl implements VideoPlayer {
             }
 
             float delta = end - start;
-            boolean isTimeWithinRange = !(delta < 0.05D);
-            if (isTimeWithinRange) {
+            boolean isLongEnough = !(delta < 0.05D);
+            if (isLongEnough) {
                 String msg = "setLoop " + start + " " + end;
 
                 loopStart = start;

@@ -44,13 +44,13 @@ public class TtmlParser {
 
     private static final int STATE_HEAD = 2;
     private static final int STATE_BODY = 4;
-    public static int defaultOffset;
+    public static int defaultParseMode;
 
     /**
-     * parseMode starts at defaultOffset, and each section restores the value it found on entry.
+     * parseMode starts at defaultParseMode, and each section restores the value it found on entry.
      */
     public TtmlParser() {
-        parseMode = defaultOffset;
+        parseMode = defaultParseMode;
     }
 
     public final boolean isOpeningTag(String line, String tag) {
@@ -83,7 +83,7 @@ public class TtmlParser {
         parseMode = STATE_BODY;
 
         int curTime = 0;
-        Cue curSubtile = null;
+        Cue curCue = null;
         String groupId = null;
 
         Map<String, Cue> cacheStyledText = new HashMap<>();
@@ -104,7 +104,7 @@ public class TtmlParser {
                     // The cache holds one cue per class, so a second paragraph of the same class
                     // before the next sync replaces the first.
                     if (!TextUtils.isEmpty(groupId)) {
-                        cacheStyledText.put(groupId, curSubtile);
+                        cacheStyledText.put(groupId, curCue);
                     }
                     int syncTime = Integer.parseInt(syncMatcher.group(1));
                     // A sync at the time already open (bilingual files give each class its own)
@@ -115,27 +115,27 @@ public class TtmlParser {
                     // for each cached class
                     for (Map.Entry<String, Cue> entry : closing.entrySet()) {
                         String entryGroupId = entry.getKey();
-                        Cue subtile = entry.getValue();
+                        Cue cue = entry.getValue();
 
                         // Empty cues and cues under "invalid_key" are discarded.
-                        if (!TextUtils.isEmpty(subtile.text) && !"invalid_key".equals(entryGroupId)) {
-                            subtile.durationSec = ((float) curTime / 1000) - subtile.startSec;
+                        if (!TextUtils.isEmpty(cue.text) && !"invalid_key".equals(entryGroupId)) {
+                            cue.durationSec = ((float) curTime / 1000) - cue.startSec;
 
-                            subtile.wordSpans = new ArrayList<>();
+                            cue.wordSpans = new ArrayList<>();
                             // Builds [start, end) index pairs, one per space-separated word; "hi
                             // you" gives (0,2) and (3,6).
-                            for (int i = 0; i < subtile.text.length(); i++) {
-                                if (subtile.text.charAt(i) == ' ') continue;
+                            for (int i = 0; i < cue.text.length(); i++) {
+                                if (cue.text.charAt(i) == ' ') continue;
 
                                 // found the first start position of word
                                 int startPos = i;
 
                                 // move to the end of word
-                                while (i < subtile.text.length() && subtile.text.charAt(i) != ' ') {
+                                while (i < cue.text.length() && cue.text.charAt(i) != ' ') {
                                     i++;
                                 }
 
-                                subtile.wordSpans.add(Pair.create(startPos, i));
+                                cue.wordSpans.add(Pair.create(startPos, i));
                             }
 
                             // A class not declared in head gets a track named after the class,
@@ -156,14 +156,14 @@ public class TtmlParser {
                                 tracks.put(entryGroupId, track);
                             }
 
-                            tracks.get(entryGroupId).cues.add(subtile);
+                            tracks.get(entryGroupId).cues.add(cue);
                         }
                     }
                     closing.clear();
 
                     // keep the text after the sync tag (sync and paragraph may share a line)
                     line = line.substring(syncMatcher.end()).trim();
-                    curSubtile = null;
+                    curCue = null;
                     groupId = null;
                 }
 
@@ -171,9 +171,9 @@ public class TtmlParser {
                 Matcher pMatcher = paragraphPattern.matcher(line);
                 if (pMatcher.lookingAt()) {
 
-                    // push the prev subtile
+                    // push the prev cue
                     if (!TextUtils.isEmpty(groupId)) {
-                        cacheStyledText.put(groupId, curSubtile);
+                        cacheStyledText.put(groupId, curCue);
                     }
 
                     String className = pMatcher.group(1);
@@ -184,18 +184,18 @@ public class TtmlParser {
                         groupId = className;
                     }
 
-                    // start new subtile
+                    // start new cue
                     String tmpText = line.substring(pMatcher.end()).trim();
-                    curSubtile = new Cue();
-                    curSubtile.startSec = ((float) curTime / 1000);
-                    curSubtile.text = cleanHtml(tmpText);
+                    curCue = new Cue();
+                    curCue.startSec = ((float) curTime / 1000);
+                    curCue.text = cleanHtml(tmpText);
                     line = "";
 
                 }
 
                 // Lines after a paragraph are appended to its cue, separated by newlines.
-                if (curSubtile != null && !TextUtils.isEmpty(line)) {
-                    curSubtile.text = TextUtils.isEmpty(curSubtile.text) ? cleanHtml(line) : curSubtile.text + "\n" + cleanHtml(line);
+                if (curCue != null && !TextUtils.isEmpty(line)) {
+                    curCue.text = TextUtils.isEmpty(curCue.text) ? cleanHtml(line) : curCue.text + "\n" + cleanHtml(line);
                 }
             } else {
                 break;
