@@ -166,51 +166,51 @@ public class PlaybackController {
                     currentPath = recorderPlayer.getRecordingPath(System.currentTimeMillis());
                 }
 
-                List<TimedTextRecording> s = recordings.recordings;
+                List<TimedTextRecording> stored = recordings.recordings;
 
                 // Reconciles the saved list only after it has loaded. Before that, recording
                 // starts but nothing is stored.
                 if (recordings.loaded) {
-                    float twangSec = cues.get(0).startSec;
-                    float twEndSec = cues.get(cues.size() - 1).getEndSec();
+                    float timedTextStartSec = cues.get(0).startSec;
+                    float timedTextEndSec = cues.get(cues.size() - 1).getEndSec();
 
                     List<TimedTextRecording> deleteList = new ArrayList<>();
 
                     boolean changed = false;
 
-                    TimedTextRecording usablePath = null;
+                    TimedTextRecording usableRecording = null;
 
                     // Every stored recording that overlaps the cue span by at least 0.05 s is
                     // examined. The first one whose path equals currentPath is kept. All others
                     // are removed and their files deleted; i-- stays on the element that shifted
                     // into place.
-                    for (int i = 0; i< s.size(); i++) {
-                        TimedTextRecording existed = s.get(i);
-                        float overlappedDurationSec = existed.getOverlappedDurationSec(twangSec, twEndSec);
+                    for (int i = 0; i< stored.size(); i++) {
+                        TimedTextRecording existed = stored.get(i);
+                        float overlappedDurationSec = existed.getOverlappedDurationSec(timedTextStartSec, timedTextEndSec);
                         if (overlappedDurationSec < 0.05f) {
                             // Not interested in this one
                             continue;
                         }
 
-                        if (usablePath == null && currentPath.equals(existed.recordingPath)) {
+                        if (usableRecording == null && currentPath.equals(existed.recordingPath)) {
                             // reuse this one
                             String message = "Reuse Recording " + existed;
                             // The stored range is updated only when either end moved by more than
                             // 0.05 s.
-                            if (Math.abs(existed.timedTextStartSec - twangSec) > 0.05f
-                                    || Math.abs(existed.timedTextEndSec - twEndSec) > 0.05f
+                            if (Math.abs(existed.timedTextStartSec - timedTextStartSec) > 0.05f
+                                    || Math.abs(existed.timedTextEndSec - timedTextEndSec) > 0.05f
                             ) {
                                 // if timedText range has changed
-                                existed.timedTextStartSec = twangSec;
-                                existed.timedTextEndSec = twEndSec;
+                                existed.timedTextStartSec = timedTextStartSec;
+                                existed.timedTextEndSec = timedTextEndSec;
                                 changed = true;
                             }
-                            usablePath = existed;
+                            usableRecording = existed;
                         } else {
                             String message = "Delete overlapped recordings" + existed;
                             // Don't keep this one.
                             deleteList.add(existed);
-                            s.remove(i);
+                            stored.remove(i);
                             i--;
                             changed = true;
                         }
@@ -219,20 +219,20 @@ public class PlaybackController {
                     }
                     // No stored entry matched currentPath, so a new entry covering the cue span is
                     // added.
-                    if (usablePath == null) {
+                    if (usableRecording == null) {
                         TimedTextRecording newOne = new TimedTextRecording();
                         newOne.recordingPath = currentPath;
-                        newOne.timedTextStartSec = twangSec;
-                        newOne.timedTextEndSec = twEndSec;
+                        newOne.timedTextStartSec = timedTextStartSec;
+                        newOne.timedTextEndSec = timedTextEndSec;
                         String message = "Add a new recording" + newOne;
-                        s.add(newOne);
+                        stored.add(newOne);
                         changed = true;
                     }
 
                     // The whole list is rewritten to preferences only when something changed.
                     if (changed) {
                         Gson gson = new Gson();
-                        String json = gson.toJson(s);
+                        String json = gson.toJson(stored);
                         recordings.prefs.edit().putString("recording_list", json).apply();
                     }
 

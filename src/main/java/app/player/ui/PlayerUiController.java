@@ -314,8 +314,8 @@ public class PlayerUiController implements PlaybackController.Host {
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
-                        playerController.setSpeed(speeds.get(p));
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        playerController.setSpeed(speeds.get(position));
                     }
 
                     @Override
@@ -490,7 +490,7 @@ public class PlayerUiController implements PlaybackController.Host {
 
         // The range bar reports absolute times. They are turned into deltas against the current
         // loop bounds.
-        rangeSeekBar.setListener((v1, v2) -> adjustLoop(v1 - loopController.startSec, v2 - loopController.endSec));
+        rangeSeekBar.setListener((start, end) -> adjustLoop(start - loopController.startSec, end - loopController.endSec));
 
         activity.findViewById(R.id.play).setOnClickListener(v -> loopController.startAutoRecord());
 

@@ -45,9 +45,9 @@ public class CircularTextView extends TextView {
     circleStroke.setColor(strokeColor);
     circleStroke.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-    Paint wb = new Paint();
-    wb.setColor(solidColor);
-    wb.setFlags(Paint.ANTI_ALIAS_FLAG);
+    Paint circleSolid = new Paint();
+    circleSolid.setColor(solidColor);
+    circleSolid.setFlags(Paint.ANTI_ALIAS_FLAG);
 
     int h = getHeight();
     int w = getWidth();
@@ -68,7 +68,7 @@ public class CircularTextView extends TextView {
 
     // w / 2 is integer division, so the centre falls on whole pixels.
     canvas.drawCircle(w / 2, h / 2, radius, circleStroke);
-    canvas.drawCircle(w / 2, h / 2, radius - strokeWidth, wb);
+    canvas.drawCircle(w / 2, h / 2, radius - strokeWidth, circleSolid);
     super.draw(canvas);
   }
 
