@@ -140,11 +140,11 @@ public class PlayerActivity extends BaseActivity {
         if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sendWatchEvent();
-                getAnalytics().a("accept_mic_permission", new Bundle());
+                getAnalytics().logEvent("accept_mic_permission", new Bundle());
                 player.speechTestEnabled = true;
                 player.refreshControls();
             } else {
-                getAnalytics().a("reject_mic_permission", new Bundle());
+                getAnalytics().logEvent("reject_mic_permission", new Bundle());
                 Toast.makeText(PlayerActivity.this, R.string.audio_permission_declined, Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -159,7 +159,7 @@ public class PlayerActivity extends BaseActivity {
 
     public static void requestMicPermission(PlayerActivity playerActivity) {
         Bundle bundle = new Bundle();
-        playerActivity.getAnalytics().a("request_mic_permission", bundle);
+        playerActivity.getAnalytics().logEvent("request_mic_permission", bundle);
     }
 
     /**
@@ -176,7 +176,7 @@ public class PlayerActivity extends BaseActivity {
         if (intent1.hasExtra("playlist_name")) {
             bundle.putString("item_name", intent1.getStringExtra("playlist_name"));
         }
-        getAnalytics().a("watch_video", bundle);
+        getAnalytics().logEvent("watch_video", bundle);
     }
 
     @Override
