@@ -62,12 +62,12 @@ public class TtmlParser {
     }
 
     /**
-     * Flag 63 is FROM_HTML_MODE_COMPACT. Non-breaking spaces are removed before trimming.
+     * Non-breaking spaces are removed before trimming.
      */
     public final String cleanHtml(String rawHtml) {
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
-            spanned = Html.fromHtml(rawHtml, 63);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spanned = Html.fromHtml(rawHtml, Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(rawHtml);
         }

@@ -1621,7 +1621,7 @@ public class PlayerUiController implements PlaybackController.Host {
     public final void captureScreenshot(WordHistory history) {
         // Capture needs API 26 or later for window PixelCopy and a laid-out player view. Only one
         // capture runs at a time.
-        if (playerView.getHeight() > 0 && playerView.getWidth() > 0 && Build.VERSION.SDK_INT >= 26 && !capturing) {
+        if (playerView.getHeight() > 0 && playerView.getWidth() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !capturing) {
             capturing = true;
             int width = playerView.getWidth();
             int height = playerView.getHeight();

@@ -160,7 +160,7 @@ public class StatsFragment extends BaseFragment {
     }
 
     public static boolean isAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     @Override
