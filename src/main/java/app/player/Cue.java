@@ -41,10 +41,10 @@ public class Cue {
     /**
      * Orders by startSec only, and SubtitleTrack.cueAt uses it for its binary search.
      */
-    public static final Comparator<Cue> START_ORDER = new Comparator() {
+    public static final Comparator<Cue> START_ORDER = new Comparator<Cue>() {
         @Override
-        public int compare(Object first, Object second) {
-            return Float.compare(((Cue) first).startSec, ((Cue) second).startSec);
+        public int compare(Cue first, Cue second) {
+            return Float.compare(first.startSec, second.startSec);
         }
     };
 

@@ -232,7 +232,7 @@ public class PlayerUiController implements PlaybackController.Host {
 
     public PlayerUiController(AppCompatActivity activity) {
         this.activity = activity;
-        capturedImageView = (ImageView) activity.findViewById(R.id.captured_image_view);
+        capturedImageView = activity.findViewById(R.id.captured_image_view);
 
         videoId = this.activity.getIntent().getStringExtra("video_id");
         localMedia = this.activity.getIntent().getBooleanExtra("is_local_media", false);
@@ -259,7 +259,7 @@ public class PlayerUiController implements PlaybackController.Host {
             playerView.setLayoutParams(layoutParams);
             playerController = new MediaPlayerController(this.activity, (SurfaceView)playerView);
         }
-        rangeSeekBar = (RangeProgressBar) activity.findViewById(R.id.range_seek_bar_container);
+        rangeSeekBar = activity.findViewById(R.id.range_seek_bar_container);
 
         audioRecorder = new AudioRecorder(activity);
 
@@ -461,8 +461,8 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.loop_b_plus).setOnClickListener(v -> adjustLoop(0, 1));
 
 
-        this.starCheckBox = (CheckBox) this.activity.findViewById(R.id.star);
-        noteView = (NoteView) this.activity.findViewById(R.id.note);
+        this.starCheckBox = this.activity.findViewById(R.id.star);
+        noteView = this.activity.findViewById(R.id.note);
         noteView.setListener(new NoteView.NoteListener() {
             @Override
             public void onTimeClick(NoteView v, float timeSec) {
@@ -539,11 +539,11 @@ public class PlayerUiController implements PlaybackController.Host {
                 SpeechTestDialog speechTest = speechTestDialog;
                 AlertDialog.Builder builder = new AlertDialog.Builder(speechTest.context);
                 View dialogView = LayoutInflater.from(speechTest.context).inflate(R.layout.dialog_speech_test, null, false);
-                speechTest.givenTextView = (TextView) dialogView.findViewById(R.id.given_text);
-                speechTest.spokenTextView = (TextView) dialogView.findViewById(R.id.spoken_text);
+                speechTest.givenTextView = dialogView.findViewById(R.id.given_text);
+                speechTest.spokenTextView = dialogView.findViewById(R.id.spoken_text);
                 speechTest.spokenTextView.setText("  ");
                 speechTest.givenTextView.setText(speechTest.givenText);
-                speechTest.speakButton = (Button) dialogView.findViewById(R.id.speak);
+                speechTest.speakButton = dialogView.findViewById(R.id.speak);
                 speechTest.speakButton.setOnClickListener(button -> speechTest.onSpeakClick(button));
                 builder.setView(dialogView);
                 builder.setOnDismissListener(new SpeechTestDialogListener(speechTest));
@@ -714,7 +714,7 @@ public class PlayerUiController implements PlaybackController.Host {
             immediateLoopStart = -1;
             refreshControls();
         });
-        activity.findViewById(R.id.capture_button).setOnClickListener(v -> captureScreenshot((WordHistory) null));
+        activity.findViewById(R.id.capture_button).setOnClickListener(v -> captureScreenshot(null));
         activity.findViewById(R.id.notelist_button_container).setOnClickListener(v -> {
             ((NoteView) this.activity.findViewById(R.id.note)).showNotes(videoId);
             loopController.pause();
@@ -1015,7 +1015,7 @@ public class PlayerUiController implements PlaybackController.Host {
             controller.hideNotePopup();
         } else {
             if (controller.popupPager == null) {
-                controller.popupPager = (ViewPager) controller.activity.findViewById(R.id.popup_pager);
+                controller.popupPager = controller.activity.findViewById(R.id.popup_pager);
                 controller.popupAdapter = new SearchPagerAdapter(controller.activity.getSupportFragmentManager());
                 ViewPager pager = controller.popupPager;
                 pager.setPageMargin(pager.getPaddingRight() / 2);
@@ -1061,11 +1061,11 @@ public class PlayerUiController implements PlaybackController.Host {
             AlertDialog.Builder builder = new AlertDialog.Builder(chooser.context);
             builder.setTitle(R.string.load_srt_title);
             View view = LayoutInflater.from(chooser.context).inflate(R.layout.dialog_two_subtitle_chooser, null, false);
-            Button button = (Button) view.findViewById(R.id.button_subtitle_file_picker);
-            chooser.subtitleText = (TextView) view.findViewById(R.id.choose_subtitle);
+            Button button = view.findViewById(R.id.button_subtitle_file_picker);
+            chooser.subtitleText = view.findViewById(R.id.choose_subtitle);
             button.setOnClickListener(v -> chooser.onPickSubtitle(v));
-            chooser.subtitle2Button = (Button) view.findViewById(R.id.button_subtitle2_file_picker);
-            chooser.subtitle2Text = (TextView) view.findViewById(R.id.choose_subtitle2);
+            chooser.subtitle2Button = view.findViewById(R.id.button_subtitle2_file_picker);
+            chooser.subtitle2Text = view.findViewById(R.id.choose_subtitle2);
             chooser.subtitle2Text.setEnabled(false);
             chooser.subtitle2Button.setOnClickListener(v -> chooser.onPickSubtitle2(v));
             chooser.subtitle2Button.setEnabled(false);
@@ -1083,8 +1083,8 @@ public class PlayerUiController implements PlaybackController.Host {
             AlertDialog.Builder builder = new AlertDialog.Builder(chooser.context);
             builder.setTitle(R.string.load_srt_title);
             View view = LayoutInflater.from(chooser.context).inflate(R.layout.dialog_srt_chooser, null, false);
-            Button button = (Button) view.findViewById(R.id.button_file_picker);
-            chooser.statusText = (TextView) view.findViewById(R.id.srt_loaded_status);
+            Button button = view.findViewById(R.id.button_file_picker);
+            chooser.statusText = view.findViewById(R.id.srt_loaded_status);
             button.setOnClickListener(v -> chooser.onPickFile(v));
             builder.setView(view);
             builder.setPositiveButton(android.R.string.ok, new SrtChooseOkListener(chooser, callback));
@@ -1179,7 +1179,7 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.repeat_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.cc_on_off_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         tintBackground(activity.findViewById(R.id.icon_show_a_b), abLoopShown);
-        TextView abStatusText = (TextView) activity.findViewById(R.id.show_a_b_status_text);
+        TextView abStatusText = activity.findViewById(R.id.show_a_b_status_text);
         abStatusText.setText(abLoopShown ? R.string.player_btn_status_on : R.string.player_btn_status_off);
         activity.findViewById(R.id.notelist_button_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         // The last screenshot stays visible until playback runs again, unless a capture is in
@@ -1343,7 +1343,7 @@ public class PlayerUiController implements PlaybackController.Host {
             activity.findViewById(R.id.loop_b_minus).setEnabled(true);
         }
         if (playerController.getDurationSec() > 0.0F) {
-            ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.media_progress_bar);
+            ProgressBar progressBar = activity.findViewById(R.id.media_progress_bar);
             // Millisecond scale: a 125.5 s video gives max 125500. Progress is capped at max.
             int max = (int) (playerController.getDurationSec() * 1000.0F);
             progressBar.setMax(max);
@@ -1798,9 +1798,9 @@ public class PlayerUiController implements PlaybackController.Host {
             merged.text = text + next.text;
             merged.durationSec = next.startSec + next.durationSec - merged.startSec;
             // Word ranges of the appended cue shift by the length of the text before it
-            for (Pair pair : next.wordSpans) {
-                merged.wordSpans.add(Pair.create(Integer.valueOf(((Integer) pair.first).intValue() + offset),
-                        Integer.valueOf(((Integer) pair.second).intValue() + offset)));
+            for (Pair<Integer, Integer> pair : next.wordSpans) {
+                merged.wordSpans.add(Pair.create(Integer.valueOf(pair.first.intValue() + offset),
+                        Integer.valueOf(pair.second.intValue() + offset)));
             }
         }
         return merged;
