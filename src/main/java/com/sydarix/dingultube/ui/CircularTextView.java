@@ -77,7 +77,7 @@ public class CircularTextView extends TextView {
    */
   public void setStrokeWidth(int dp) {
     float scale = getContext().getResources().getDisplayMetrics().density;
-    strokeWidth = (float) dp * scale;
+    strokeWidth = dp * scale;
   }
 
   public void setStrokeColor(int color) {
@@ -89,6 +89,6 @@ public class CircularTextView extends TextView {
   }
 
   public void setRadius(int radius) {
-    this.radius = (float) radius * getContext().getResources().getDisplayMetrics().density;
+    this.radius = radius * getContext().getResources().getDisplayMetrics().density;
   }
 }

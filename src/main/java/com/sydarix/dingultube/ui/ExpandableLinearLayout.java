@@ -99,7 +99,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             animation.setAnimationListener(new ExpandAnimationListener(this));
             // A duration of -1 derives the duration from the height in dp.
             animation.setDuration(duration == -1 ?
-                    (long) (int) (targetHeight / getContext().getResources().getDisplayMetrics().density * 1.5) :
+                    (int) (targetHeight / getContext().getResources().getDisplayMetrics().density * 1.5) :
                     duration);
             startAnimation(animation);
         } else {
@@ -107,7 +107,7 @@ public class ExpandableLinearLayout extends LinearLayout {
             Animation animation = new CollapseAnimation(this, this, initialHeight);
             // Same rule as expand: 300 px at density 2.0 is 150 dp, times 1.5 gives 225 ms.
             animation.setDuration(duration == -1 ?
-                    (long) (int) (initialHeight / getContext().getResources().getDisplayMetrics().density * 1.5) :
+                    (int) (initialHeight / getContext().getResources().getDisplayMetrics().density * 1.5) :
                     duration);
             animation.setAnimationListener(new CollapseAnimationListener(this));
             startAnimation(animation);

@@ -123,9 +123,9 @@ public class MediaProgressBar extends FrameLayout {
   @Override
   public void onFinishInflate() {
     super.onFinishInflate();
-    progressBar = (SeekBar) findViewById(R.id.media_progress_bar);
+    progressBar = findViewById(R.id.media_progress_bar);
     progressBarBackground = findViewById(R.id.media_progress_bar_background);
-    timeView = (TextView) findViewById(R.id.media_progress_bar_time);
+    timeView = findViewById(R.id.media_progress_bar_time);
 
     // Starts hidden without animation; this has to follow the lookups because setAlpha uses those
     // views.
@@ -144,14 +144,14 @@ public class MediaProgressBar extends FrameLayout {
         FrameLayout.LayoutParams params = (LayoutParams) timeView.getLayoutParams();
         // Centres the label on the thumb. E.g. bar 1000 px wide, progress 250 of max 1000, label
         // 80 px wide gives 250 − 40 = 210, then clamped inside the bar.
-        params.leftMargin = (int) ((float) progressBar.getWidth() * (float) progress / seekBar.getMax()) -
+        params.leftMargin = (int) ((float) progressBar.getWidth() * progress / seekBar.getMax()) -
             (timeView.getWidth() / 2);
         params.leftMargin = Math.max(0, params.leftMargin);
         params.leftMargin = Math.min(progressBar.getWidth() - timeView.getWidth(), params.leftMargin);
         timeView.setLayoutParams(params);
         if (fromUser && seekListener != null) {
           // The max is the duration in milliseconds, so progress / 1000 is the position in seconds.
-          float newPosition = (float) progress / 1000f;
+          float newPosition = progress / 1000f;
           seekListener.onChanged(newPosition);
         }
       }
@@ -164,7 +164,7 @@ public class MediaProgressBar extends FrameLayout {
       public void onStopTrackingTouch(SeekBar seekBar) {
         // Seeks only when the duration is over one second.
         if (seekListener != null && seekBar.getMax() > 1000) {
-          seekListener.onFinished((float) seekBar.getProgress() / 1000f);
+          seekListener.onFinished(seekBar.getProgress() / 1000f);
         }
       }
     });

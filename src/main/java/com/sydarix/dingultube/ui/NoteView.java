@@ -102,11 +102,11 @@ public class NoteView extends LinearLayout {
 
       public NoteViewHolder(View itemView) {
         super(itemView);
-        timeView = (TextView) itemView.findViewById(R.id.time);
-        starView = (ImageView) itemView.findViewById(R.id.star);
-        markedTimeView = (TextView) itemView.findViewById(R.id.marked_time);
-        sentenceView = (TextView) itemView.findViewById(R.id.sentence);
-        wordList = (RecyclerView) itemView.findViewById(R.id.word_list);
+        timeView = itemView.findViewById(R.id.time);
+        starView = itemView.findViewById(R.id.star);
+        markedTimeView = itemView.findViewById(R.id.marked_time);
+        sentenceView = itemView.findViewById(R.id.sentence);
+        wordList = itemView.findViewById(R.id.word_list);
         wordList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
             false));
       }
@@ -235,7 +235,7 @@ public class NoteView extends LinearLayout {
 
       public WordViewHolder(View itemView) {
         super(itemView);
-        wordView = (TextView) itemView.findViewById(R.id.word);
+        wordView = itemView.findViewById(R.id.word);
       }
     }
 
@@ -306,7 +306,7 @@ public class NoteView extends LinearLayout {
   }
 
   public void showNotes(String searchText) {
-    RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.note_list);
+    RecyclerView mRecyclerView = findViewById(R.id.note_list);
     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     noteAdapter = new NoteAdapter(searchText);
     mRecyclerView.setAdapter(noteAdapter);

@@ -105,7 +105,7 @@ public class RangeProgressBar extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        seekBar = (SeekBar) findViewById(R.id.media_progress_bar);
+        seekBar = findViewById(R.id.media_progress_bar);
         // Progress runs in ten-thousandths of the window; setCurrentTime scales by the same 10000,
         // so change both together.
         seekBar.setMax(10000);
@@ -119,11 +119,11 @@ public class RangeProgressBar extends FrameLayout {
         // mutate() keeps the transparent thumb from affecting other views sharing the same
         // drawable.
         seekBar.getThumb().mutate().setAlpha(0);
-        timeText = (TextView) findViewById(R.id.media_progress_bar_time);
-        leftBracket = (ImageView) findViewById(R.id.left_bracket);
-        rightBracket = (ImageView) findViewById(R.id.right_bracket);
-        ccLeftBracket = (ImageView) findViewById(R.id.cc_left_bracket);
-        ccRightBracket = (ImageView) findViewById(R.id.cc_right_bracket);
+        timeText = findViewById(R.id.media_progress_bar_time);
+        leftBracket = findViewById(R.id.left_bracket);
+        rightBracket = findViewById(R.id.right_bracket);
+        ccLeftBracket = findViewById(R.id.cc_left_bracket);
+        ccRightBracket = findViewById(R.id.cc_right_bracket);
         leftBracket.setOnTouchListener(new ThumbTouchListener());
         rightBracket.setOnTouchListener(new ThumbTouchListener());
     }
