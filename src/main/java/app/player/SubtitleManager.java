@@ -61,8 +61,7 @@ public class SubtitleManager {
     public ListenableFuture<AppExecutors.Marker> fetchCues(SubtitleTrack track) {
         // Cues already downloaded, so this returns at once without a new request.
         if (track.cues != null) {
-            AppExecutors.Marker marker = AppExecutors.DONE;
-            return Futures.immediateFuture(marker);
+            return Futures.immediateFuture(AppExecutors.DONE);
         }
 
         // The track list must be loaded before any cues are fetched; otherwise nothing is

@@ -439,8 +439,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
         Iterator<VideoPlayer.PlayerListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            VideoPlayer.PlayerListener listener = iterator.next();
-            action.apply(listener);
+            action.apply(iterator.next());
         }
 
     }

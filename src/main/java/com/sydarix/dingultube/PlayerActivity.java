@@ -38,9 +38,8 @@ public class PlayerActivity extends BaseActivity {
             handled = true;
         }
         if (!handled) {
-            PlayerUiController p2 = p;
-            if (p2.noteView.isShown()) {
-                p2.noteView.hide();
+            if (p.noteView.isShown()) {
+                p.noteView.hide();
                 handled = true;
             }
         }
@@ -172,9 +171,8 @@ public class PlayerActivity extends BaseActivity {
         if (intent.hasExtra("video_id")) {
             bundle.putString("item_id", intent.getStringExtra("video_id"));
         }
-        Intent intent1 = getIntent();
-        if (intent1.hasExtra("playlist_name")) {
-            bundle.putString("item_name", intent1.getStringExtra("playlist_name"));
+        if (intent.hasExtra("playlist_name")) {
+            bundle.putString("item_name", intent.getStringExtra("playlist_name"));
         }
         getAnalytics().logEvent("watch_video", bundle);
     }
