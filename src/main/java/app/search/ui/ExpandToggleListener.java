@@ -24,7 +24,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         if (fragment.expandableView.isExpanded()) {
             ViewPropertyAnimator animator = fragment.sentenceText.animate()
                     .alpha(1);
-            StatsFragment.fixedValue();
+            StatsFragment.fadeDurationMs();
             long duration = 80;
             animator
                     .setStartDelay(duration)
@@ -36,7 +36,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         } else {
             ViewPropertyAnimator animator = fragment.sentenceText.animate()
                     .alpha(0);
-            StatsFragment.fixedValue();
+            StatsFragment.fadeDurationMs();
             long duration = 80;
             animator
                     .setDuration(duration).start();

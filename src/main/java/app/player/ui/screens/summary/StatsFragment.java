@@ -155,7 +155,7 @@ public class StatsFragment extends BaseFragment {
         super.onStop();
     }
 
-    public static int fixedValue() {
+    public static int fadeDurationMs() {
         return 80;
     }
 
