@@ -471,13 +471,13 @@ public class SubtitleManager {
                     // Collects the language code of every caption track, whatever its kind, so
                     // translation entries for those languages are skipped.
                     Set<String> captionLanguages = new HashSet<String>();
-                    JSONObject tracks = jsonNode.getJSONObject("captions").getJSONObject("playerCaptionsTracklistRenderer");
+                    JSONObject renderer = jsonNode.getJSONObject("captions").getJSONObject("playerCaptionsTracklistRenderer");
                     // Holds the URL of the first caption track, and every translation entry is
                     // built from it with a tlang parameter. If it is still null there, buildUpon
                     // throws and the attempt ends in the catch below.
                     Uri subtitleUri = null;
-                    if (tracks.has("captionTracks")) {
-                        JSONArray captionTracks = tracks.getJSONArray("captionTracks");
+                    if (renderer.has("captionTracks")) {
+                        JSONArray captionTracks = renderer.getJSONArray("captionTracks");
                         for (int j = 0; j < captionTracks.length(); ++j) {
                             JSONObject track = captionTracks.getJSONObject(j);
                             SubtitleTrack subtitle = new SubtitleTrack();
@@ -534,10 +534,10 @@ public class SubtitleManager {
                     // Each translation language becomes a track. Entries without a kind get "asr",
                     // so the first two passes of findTrack pass over them; entries with a kind
                     // keep kind null.
-                    if (tracks.has("translationLanguages")) {
-                        JSONArray captionTracks = tracks.getJSONArray("translationLanguages");
-                        for (int j = 0; j < captionTracks.length(); ++j) {
-                            JSONObject track = captionTracks.getJSONObject(j);
+                    if (renderer.has("translationLanguages")) {
+                        JSONArray translationLanguages = renderer.getJSONArray("translationLanguages");
+                        for (int j = 0; j < translationLanguages.length(); ++j) {
+                            JSONObject track = translationLanguages.getJSONObject(j);
                             SubtitleTrack subtitle = new SubtitleTrack();
 
                             subtitle.name = null;

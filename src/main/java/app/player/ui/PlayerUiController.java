@@ -502,8 +502,8 @@ public class PlayerUiController implements PlaybackController.Host {
             float newPosition = -1;
             if (nowSubtitle.getTimedText() != null) {
                 newPosition = Math.min(nowSubtitle.getTimedText().startSec + 0.4f, nowSubtitle.getTimedText().getEndSec());
-                float minPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
-                newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), minPos);
+                float maxPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
+                newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), maxPos);
             }
             // Pressing again while the secondary track is shown returns to the original track.
             if (currentTrack == secondaryTrack) {
@@ -1515,7 +1515,7 @@ public class PlayerUiController implements PlaybackController.Host {
         } else {
             List<Cue> cues = loadedTrack.cues;
             int capitalStarts = 0;
-            int lowercaseSeconds = 0;
+            int lowercaseSecondChars = 0;
             for (int index = 0; index < cues.size(); index++) {
                 Cue cue = cues.get(index);
                 if (cue.text.length() >= 2) {
@@ -1523,12 +1523,12 @@ public class PlayerUiController implements PlaybackController.Host {
                         capitalStarts++;
                     }
                     if (cue.text.charAt(1) >= 'a' && cue.text.charAt(1) <= 'z') {
-                        lowercaseSeconds++;
+                        lowercaseSecondChars++;
                     }
                 }
             }
             // Merge cues that continue a sentence only when the text uses normal capitalization
-            if (!(capitalStarts < cues.size() * 0.3) && !(lowercaseSeconds < cues.size() * 0.3)) {
+            if (!(capitalStarts < cues.size() * 0.3) && !(lowercaseSecondChars < cues.size() * 0.3)) {
                 this.mergedTrack = new SubtitleTrack();
                 SubtitleTrack merged = this.mergedTrack;
                 SubtitleTrack source = loadedTrack;
