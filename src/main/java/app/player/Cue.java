@@ -41,10 +41,10 @@ public class Cue {
     /**
      * Orders by startSec only, and SubtitleTrack.cueAt uses it for its binary search.
      */
-    public static final Comparator<Cue> START_ORDER = new Comparator() {
+    public static final Comparator<Cue> START_ORDER = new Comparator<Cue>() {
         @Override
-        public int compare(Object auto1, Object auto2) {
-            return Float.compare(((Cue) auto1).startSec, ((Cue) auto2).startSec);
+        public int compare(Cue first, Cue second) {
+            return Float.compare(first.startSec, second.startSec);
         }
     };
 

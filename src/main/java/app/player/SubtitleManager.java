@@ -61,8 +61,7 @@ public class SubtitleManager {
     public ListenableFuture<AppExecutors.Marker> fetchCues(SubtitleTrack track) {
         // Cues already downloaded, so this returns at once without a new request.
         if (track.cues != null) {
-            AppExecutors.Marker marker = AppExecutors.DONE;
-            return Futures.immediateFuture(marker);
+            return Futures.immediateFuture(AppExecutors.DONE);
         }
 
         // The track list must be loaded before any cues are fetched; otherwise nothing is
@@ -471,14 +470,14 @@ public class SubtitleManager {
 
                     // Collects the language code of every caption track, whatever its kind, so
                     // translation entries for those languages are skipped.
-                    Set<String> setNonAsr = new HashSet<String>();
-                    JSONObject tracks = jsonNode.getJSONObject("captions").getJSONObject("playerCaptionsTracklistRenderer");
+                    Set<String> captionLanguages = new HashSet<String>();
+                    JSONObject renderer = jsonNode.getJSONObject("captions").getJSONObject("playerCaptionsTracklistRenderer");
                     // Holds the URL of the first caption track, and every translation entry is
                     // built from it with a tlang parameter. If it is still null there, buildUpon
                     // throws and the attempt ends in the catch below.
                     Uri subtitleUri = null;
-                    if (tracks.has("captionTracks")) {
-                        JSONArray captionTracks = tracks.getJSONArray("captionTracks");
+                    if (renderer.has("captionTracks")) {
+                        JSONArray captionTracks = renderer.getJSONArray("captionTracks");
                         for (int j = 0; j < captionTracks.length(); ++j) {
                             JSONObject track = captionTracks.getJSONObject(j);
                             SubtitleTrack subtitle = new SubtitleTrack();
@@ -527,7 +526,7 @@ public class SubtitleManager {
                             if (track.has("kind")) {
                                 subtitle.kind = track.getString("kind");
                             }
-                            setNonAsr.add(subtitle.languageCode);
+                            captionLanguages.add(subtitle.languageCode);
                             this.tracks.add(subtitle);
                         }
                     }
@@ -535,10 +534,10 @@ public class SubtitleManager {
                     // Each translation language becomes a track. Entries without a kind get "asr",
                     // so the first two passes of findTrack pass over them; entries with a kind
                     // keep kind null.
-                    if (tracks.has("translationLanguages")) {
-                        JSONArray captionTracks = tracks.getJSONArray("translationLanguages");
-                        for (int j = 0; j < captionTracks.length(); ++j) {
-                            JSONObject track = captionTracks.getJSONObject(j);
+                    if (renderer.has("translationLanguages")) {
+                        JSONArray translationLanguages = renderer.getJSONArray("translationLanguages");
+                        for (int j = 0; j < translationLanguages.length(); ++j) {
+                            JSONObject track = translationLanguages.getJSONObject(j);
                             SubtitleTrack subtitle = new SubtitleTrack();
 
                             subtitle.name = null;
@@ -567,7 +566,7 @@ public class SubtitleManager {
                             }
 
                             subtitle.languageCode = track.getString("languageCode");
-                            if (setNonAsr.contains(subtitle.languageCode)) {
+                            if (captionLanguages.contains(subtitle.languageCode)) {
                                 continue;
                             }
 

@@ -337,8 +337,8 @@ public class YouTubePlayerImpl implements VideoPlayer {
             }
 
             float delta = end - start;
-            boolean isTimeWithinRange = !(delta < 0.05D);
-            if (isTimeWithinRange) {
+            boolean isLongEnough = !(delta < 0.05D);
+            if (isLongEnough) {
                 String msg = "setLoop " + start + " " + end;
 
                 loopStart = start;
@@ -404,7 +404,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
     }
 
     @Override
-    public void setSpeed2(String rate) {
+    public void setSpeed(String rate) {
         // Only rates the page reported are accepted, and an unchanged rate sends no script.
         if (availablePlaybackRates != null && availablePlaybackRates.contains(rate)) {
             if (!rate.equals(playbackRate)) {
@@ -439,8 +439,7 @@ public class YouTubePlayerImpl implements VideoPlayer {
         Iterator<VideoPlayer.PlayerListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            VideoPlayer.PlayerListener listener = iterator.next();
-            action.apply(listener);
+            action.apply(iterator.next());
         }
 
     }

@@ -99,7 +99,7 @@ import java.util.Set;
 
 public class PlayerUiController implements PlaybackController.Host {
     public final AppCompatActivity activity;
-    public final AudioRecorder userSettings;
+    public final AudioRecorder audioRecorder;
     public final SharedPreferences prefs;
     public final RecordingStore recordingStore;
     public final PlaybackController loopController;
@@ -139,7 +139,7 @@ public class PlayerUiController implements PlaybackController.Host {
     public SrtChooserDialog srtChooser;
     public LocalSubtitleDialog localSubtitleChooser;
     public Handler imageHandler;
-    public DocExporter activityResultDispatcher;
+    public DocExporter docExporter;
     public ViewPager popupPager;
     public SearchPagerAdapter popupAdapter;
     public float immediateLoopStart = -1.0F;
@@ -232,7 +232,7 @@ public class PlayerUiController implements PlaybackController.Host {
 
     public PlayerUiController(AppCompatActivity activity) {
         this.activity = activity;
-        capturedImageView = (ImageView) activity.findViewById(R.id.captured_image_view);
+        capturedImageView = activity.findViewById(R.id.captured_image_view);
 
         videoId = this.activity.getIntent().getStringExtra("video_id");
         localMedia = this.activity.getIntent().getBooleanExtra("is_local_media", false);
@@ -259,9 +259,9 @@ public class PlayerUiController implements PlaybackController.Host {
             playerView.setLayoutParams(layoutParams);
             playerController = new MediaPlayerController(this.activity, (SurfaceView)playerView);
         }
-        rangeSeekBar = (RangeProgressBar) activity.findViewById(R.id.range_seek_bar_container);
+        rangeSeekBar = activity.findViewById(R.id.range_seek_bar_container);
 
-        userSettings = new AudioRecorder(activity);
+        audioRecorder = new AudioRecorder(activity);
 
         String preferenceStoreName;
         if (localMedia) {
@@ -274,13 +274,13 @@ public class PlayerUiController implements PlaybackController.Host {
             prefs = this.activity.getSharedPreferences(preferenceStoreName, Context.MODE_PRIVATE);
         }
         recordingStore = new RecordingStore(prefs);
-        loopController = new PlaybackController(this.activity, playerController, userSettings, recordingStore, this);
+        loopController = new PlaybackController(this.activity, playerController, audioRecorder, recordingStore, this);
         subtitleRepository = new SubtitleManager(activity);
         // Screenshot copies deliver their results on this thread.
         HandlerThread handlerThread = new HandlerThread("ImageProcess");
         handlerThread.start();
         imageHandler = new Handler(handlerThread.getLooper());
-        activityResultDispatcher = new DocExporter(this.activity);
+        docExporter = new DocExporter(this.activity);
         wordStore = WordHistoryStore.getInstance(this.activity);
 
         playerController.open(videoId);
@@ -314,8 +314,8 @@ public class PlayerUiController implements PlaybackController.Host {
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
-                        playerController.setSpeed2(speeds.get(p));
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        playerController.setSpeed(speeds.get(position));
                     }
 
                     @Override
@@ -461,8 +461,8 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.loop_b_plus).setOnClickListener(v -> adjustLoop(0, 1));
 
 
-        this.starCheckBox = (CheckBox) this.activity.findViewById(R.id.star);
-        noteView = (NoteView) this.activity.findViewById(R.id.note);
+        this.starCheckBox = this.activity.findViewById(R.id.star);
+        noteView = this.activity.findViewById(R.id.note);
         noteView.setListener(new NoteView.NoteListener() {
             @Override
             public void onTimeClick(NoteView v, float timeSec) {
@@ -490,7 +490,7 @@ public class PlayerUiController implements PlaybackController.Host {
 
         // The range bar reports absolute times. They are turned into deltas against the current
         // loop bounds.
-        rangeSeekBar.setListener((v1, v2) -> adjustLoop(v1 - loopController.startSec, v2 - loopController.endSec));
+        rangeSeekBar.setListener((start, end) -> adjustLoop(start - loopController.startSec, end - loopController.endSec));
 
         activity.findViewById(R.id.play).setOnClickListener(v -> loopController.startAutoRecord());
 
@@ -502,8 +502,8 @@ public class PlayerUiController implements PlaybackController.Host {
             float newPosition = -1;
             if (nowSubtitle.getTimedText() != null) {
                 newPosition = Math.min(nowSubtitle.getTimedText().startSec + 0.4f, nowSubtitle.getTimedText().getEndSec());
-                float minPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
-                newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), minPos);
+                float maxPos = Math.max(newPosition, nowSubtitle.getTimedText().getEndSec() - 0.4f);
+                newPosition = Math.min(Math.max(newPosition, playerController.getCurrentTimeSec() + 0.2f), maxPos);
             }
             // Pressing again while the secondary track is shown returns to the original track.
             if (currentTrack == secondaryTrack) {
@@ -539,11 +539,11 @@ public class PlayerUiController implements PlaybackController.Host {
                 SpeechTestDialog speechTest = speechTestDialog;
                 AlertDialog.Builder builder = new AlertDialog.Builder(speechTest.context);
                 View dialogView = LayoutInflater.from(speechTest.context).inflate(R.layout.dialog_speech_test, null, false);
-                speechTest.givenTextView = (TextView) dialogView.findViewById(R.id.given_text);
-                speechTest.spokenTextView = (TextView) dialogView.findViewById(R.id.spoken_text);
+                speechTest.givenTextView = dialogView.findViewById(R.id.given_text);
+                speechTest.spokenTextView = dialogView.findViewById(R.id.spoken_text);
                 speechTest.spokenTextView.setText("  ");
                 speechTest.givenTextView.setText(speechTest.givenText);
-                speechTest.speakButton = (Button) dialogView.findViewById(R.id.speak);
+                speechTest.speakButton = dialogView.findViewById(R.id.speak);
                 speechTest.speakButton.setOnClickListener(button -> speechTest.onSpeakClick(button));
                 builder.setView(dialogView);
                 builder.setOnDismissListener(new SpeechTestDialogListener(speechTest));
@@ -714,7 +714,7 @@ public class PlayerUiController implements PlaybackController.Host {
             immediateLoopStart = -1;
             refreshControls();
         });
-        activity.findViewById(R.id.capture_button).setOnClickListener(v -> captureScreenshot((WordHistory) null));
+        activity.findViewById(R.id.capture_button).setOnClickListener(v -> captureScreenshot(null));
         activity.findViewById(R.id.notelist_button_container).setOnClickListener(v -> {
             ((NoteView) this.activity.findViewById(R.id.note)).showNotes(videoId);
             loopController.pause();
@@ -773,7 +773,7 @@ public class PlayerUiController implements PlaybackController.Host {
             } else {
                 menu.findItem(R.id.item_select_secondary_subtitle).setVisible(false);
             }
-            menu.findItem(R.id.item_auto_recording).setVisible(userSettings.isHeadsetConnected());
+            menu.findItem(R.id.item_auto_recording).setVisible(audioRecorder.isHeadsetConnected());
             menu.findItem(R.id.item_auto_recording).setChecked(PreferenceHelper.getInstance(this.activity).prefs.getBoolean("auto_recording", true));
             popup.show();
         });
@@ -1015,7 +1015,7 @@ public class PlayerUiController implements PlaybackController.Host {
             controller.hideNotePopup();
         } else {
             if (controller.popupPager == null) {
-                controller.popupPager = (ViewPager) controller.activity.findViewById(R.id.popup_pager);
+                controller.popupPager = controller.activity.findViewById(R.id.popup_pager);
                 controller.popupAdapter = new SearchPagerAdapter(controller.activity.getSupportFragmentManager());
                 ViewPager pager = controller.popupPager;
                 pager.setPageMargin(pager.getPaddingRight() / 2);
@@ -1061,11 +1061,11 @@ public class PlayerUiController implements PlaybackController.Host {
             AlertDialog.Builder builder = new AlertDialog.Builder(chooser.context);
             builder.setTitle(R.string.load_srt_title);
             View view = LayoutInflater.from(chooser.context).inflate(R.layout.dialog_two_subtitle_chooser, null, false);
-            Button button = (Button) view.findViewById(R.id.button_subtitle_file_picker);
-            chooser.subtitleText = (TextView) view.findViewById(R.id.choose_subtitle);
+            Button button = view.findViewById(R.id.button_subtitle_file_picker);
+            chooser.subtitleText = view.findViewById(R.id.choose_subtitle);
             button.setOnClickListener(v -> chooser.onPickSubtitle(v));
-            chooser.subtitle2Button = (Button) view.findViewById(R.id.button_subtitle2_file_picker);
-            chooser.subtitle2Text = (TextView) view.findViewById(R.id.choose_subtitle2);
+            chooser.subtitle2Button = view.findViewById(R.id.button_subtitle2_file_picker);
+            chooser.subtitle2Text = view.findViewById(R.id.choose_subtitle2);
             chooser.subtitle2Text.setEnabled(false);
             chooser.subtitle2Button.setOnClickListener(v -> chooser.onPickSubtitle2(v));
             chooser.subtitle2Button.setEnabled(false);
@@ -1083,8 +1083,8 @@ public class PlayerUiController implements PlaybackController.Host {
             AlertDialog.Builder builder = new AlertDialog.Builder(chooser.context);
             builder.setTitle(R.string.load_srt_title);
             View view = LayoutInflater.from(chooser.context).inflate(R.layout.dialog_srt_chooser, null, false);
-            Button button = (Button) view.findViewById(R.id.button_file_picker);
-            chooser.statusText = (TextView) view.findViewById(R.id.srt_loaded_status);
+            Button button = view.findViewById(R.id.button_file_picker);
+            chooser.statusText = view.findViewById(R.id.srt_loaded_status);
             button.setOnClickListener(v -> chooser.onPickFile(v));
             builder.setView(view);
             builder.setPositiveButton(android.R.string.ok, new SrtChooseOkListener(chooser, callback));
@@ -1179,7 +1179,7 @@ public class PlayerUiController implements PlaybackController.Host {
         activity.findViewById(R.id.repeat_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.cc_on_off_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         tintBackground(activity.findViewById(R.id.icon_show_a_b), abLoopShown);
-        TextView abStatusText = (TextView) activity.findViewById(R.id.show_a_b_status_text);
+        TextView abStatusText = activity.findViewById(R.id.show_a_b_status_text);
         abStatusText.setText(abLoopShown ? R.string.player_btn_status_on : R.string.player_btn_status_off);
         activity.findViewById(R.id.notelist_button_container).setVisibility(subtitlesAvailable ? View.VISIBLE : View.GONE);
         // The last screenshot stays visible until playback runs again, unless a capture is in
@@ -1343,7 +1343,7 @@ public class PlayerUiController implements PlaybackController.Host {
             activity.findViewById(R.id.loop_b_minus).setEnabled(true);
         }
         if (playerController.getDurationSec() > 0.0F) {
-            ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.media_progress_bar);
+            ProgressBar progressBar = activity.findViewById(R.id.media_progress_bar);
             // Millisecond scale: a 125.5 s video gives max 125500. Progress is capped at max.
             int max = (int) (playerController.getDurationSec() * 1000.0F);
             progressBar.setMax(max);
@@ -1442,7 +1442,7 @@ public class PlayerUiController implements PlaybackController.Host {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 0) {
-            activityResultDispatcher.onActivityResult(requestCode, resultCode, intent);
+            docExporter.onActivityResult(requestCode, resultCode, intent);
             return;
         }
         if (requestCode != 102) {
@@ -1515,7 +1515,7 @@ public class PlayerUiController implements PlaybackController.Host {
         } else {
             List<Cue> cues = loadedTrack.cues;
             int capitalStarts = 0;
-            int lowercaseSeconds = 0;
+            int lowercaseSecondChars = 0;
             for (int index = 0; index < cues.size(); index++) {
                 Cue cue = cues.get(index);
                 if (cue.text.length() >= 2) {
@@ -1523,12 +1523,12 @@ public class PlayerUiController implements PlaybackController.Host {
                         capitalStarts++;
                     }
                     if (cue.text.charAt(1) >= 'a' && cue.text.charAt(1) <= 'z') {
-                        lowercaseSeconds++;
+                        lowercaseSecondChars++;
                     }
                 }
             }
             // Merge cues that continue a sentence only when the text uses normal capitalization
-            if (!(capitalStarts < cues.size() * 0.3) && !(lowercaseSeconds < cues.size() * 0.3)) {
+            if (!(capitalStarts < cues.size() * 0.3) && !(lowercaseSecondChars < cues.size() * 0.3)) {
                 this.mergedTrack = new SubtitleTrack();
                 SubtitleTrack merged = this.mergedTrack;
                 SubtitleTrack source = loadedTrack;
@@ -1621,7 +1621,7 @@ public class PlayerUiController implements PlaybackController.Host {
     public final void captureScreenshot(WordHistory history) {
         // Capture needs API 26 or later for window PixelCopy and a laid-out player view. Only one
         // capture runs at a time.
-        if (playerView.getHeight() > 0 && playerView.getWidth() > 0 && Build.VERSION.SDK_INT >= 26 && !capturing) {
+        if (playerView.getHeight() > 0 && playerView.getWidth() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !capturing) {
             capturing = true;
             int width = playerView.getWidth();
             int height = playerView.getHeight();
@@ -1798,9 +1798,9 @@ public class PlayerUiController implements PlaybackController.Host {
             merged.text = text + next.text;
             merged.durationSec = next.startSec + next.durationSec - merged.startSec;
             // Word ranges of the appended cue shift by the length of the text before it
-            for (Pair pair : next.wordSpans) {
-                merged.wordSpans.add(Pair.create(Integer.valueOf(((Integer) pair.first).intValue() + offset),
-                        Integer.valueOf(((Integer) pair.second).intValue() + offset)));
+            for (Pair<Integer, Integer> pair : next.wordSpans) {
+                merged.wordSpans.add(Pair.create(Integer.valueOf(pair.first.intValue() + offset),
+                        Integer.valueOf(pair.second.intValue() + offset)));
             }
         }
         return merged;
@@ -2101,19 +2101,19 @@ public class PlayerUiController implements PlaybackController.Host {
 
     /** Stops the voice recording and its playback, and ends the screenshot thread. */
     public void onDestroy() {
-        userSettings.stopRecording();
-        userSettings.stopPlayback();
+        audioRecorder.stopRecording();
+        audioRecorder.stopPlayback();
         imageHandler.getLooper().quitSafely();
     }
 
     /**
-     * Handed to the three subtitle lines; TimedTextView reaches the controller through this$0.
+     * Handed to the three subtitle lines; TimedTextView reaches the controller through it.
      */
     public static class SelectionHandler implements TimedTextView.OnSelectionChangedListener {
-        public final PlayerUiController this$0;
+        public final PlayerUiController controller;
 
         public SelectionHandler(PlayerUiController controller) {
-            this.this$0 = controller;
+            this.controller = controller;
         }
     }
 

@@ -155,12 +155,12 @@ public class StatsFragment extends BaseFragment {
         super.onStop();
     }
 
-    public static int fixedValue() {
+    public static int fadeDurationMs() {
         return 80;
     }
 
     public static boolean isAtLeastOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     @Override
