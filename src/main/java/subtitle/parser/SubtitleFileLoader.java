@@ -25,7 +25,7 @@ import java.util.Locale;
 public final class SubtitleFileLoader {
 
     /**
-     * Loads a subtitle file the user picked: the SAMI-style markup TtmlParser reads gives one track
+     * Loads a subtitle file the user picked: the SAMI-style markup SamiParser reads gives one track
      * per class that has cues, anything else is read as SRT into one track. Null when nothing could
      * be read.
      */
@@ -40,7 +40,7 @@ public final class SubtitleFileLoader {
         List<SubtitleTrack> tracks = new ArrayList<>();
         String text = new String(bytes, StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
         if (text.contains("<SAMI") || text.contains("<SYNC")) {
-            TtmlParser parser = new TtmlParser();
+            SamiParser parser = new SamiParser();
             try {
                 parser.reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes), "UTF-8"));
                 while (parser.reader.ready()) {

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Builds one SubtitleTrack per style class, from the rules in head and the sync and paragraph
  * lines in body. Each section ends at its closing tag or when the reader has nothing ready.
  */
-public class TtmlParser {
+public class SamiParser {
 
     public Map<String, SubtitleTrack> tracks = new HashMap<>();
     public BufferedReader reader;
@@ -49,7 +49,7 @@ public class TtmlParser {
     /**
      * parseMode starts at defaultParseMode, and each section restores the value it found on entry.
      */
-    public TtmlParser() {
+    public SamiParser() {
         parseMode = defaultParseMode;
     }
 
