@@ -322,7 +322,7 @@ public class BookmarkFragment extends BaseFragment {
                                     false);
                 });
                 // Tapping the row toggles the expandable details.
-                itemView.setOnClickListener(new ExpandToggleListener3(this));
+                itemView.setOnClickListener(new BookmarkExpandToggleListener(this));
             }
         }
 

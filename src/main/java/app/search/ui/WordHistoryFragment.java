@@ -42,8 +42,8 @@ public class WordHistoryFragment extends BaseFragment {
   public ViewPager popupPager;
 
   /**
-   * ExpandToggleListener2 uses this as both fade duration and start delay, so one view fades out
-   * over 80 ms and the other fades in from 80 to 160 ms.
+   * WordHistoryExpandToggleListener uses this as both fade duration and start delay, so one view
+   * fades out over 80 ms and the other fades in from 80 to 160 ms.
    */
   public static int getAnimDuration() {
     return 80;
@@ -190,7 +190,7 @@ public class WordHistoryFragment extends BaseFragment {
       }
 
       // Every bind resets the row to collapsed: height 1, expandable part transparent, sentence
-      // opaque. This is the same end state ExpandToggleListener2 fades back to.
+      // opaque. This is the same end state WordHistoryExpandToggleListener fades back to.
       wordViewHolder.expanded = false;
       wordViewHolder.expandableView.setExpanded(false);
       final ViewGroup.LayoutParams params = wordViewHolder.expandableView.getLayoutParams();
@@ -291,7 +291,7 @@ public class WordHistoryFragment extends BaseFragment {
           popupAdapter.refresh();
         });
         // Clicking the item toggles the expanded view.
-        itemView.setOnClickListener(new ExpandToggleListener2(this));
+        itemView.setOnClickListener(new WordHistoryExpandToggleListener(this));
       }
     }
   }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toggles a row between its sentence and its expanded view with a cross-fade.
  */
-public class ExpandToggleListener2 implements View.OnClickListener {
+public class WordHistoryExpandToggleListener implements View.OnClickListener {
   public final WordHistoryFragment.WordHistoryAdapter.WordViewHolder holder;
 
-  public ExpandToggleListener2(WordHistoryFragment.WordHistoryAdapter.WordViewHolder holder) {
+  public WordHistoryExpandToggleListener(WordHistoryFragment.WordHistoryAdapter.WordViewHolder holder) {
     this.holder = holder;
   }
 

@@ -3,10 +3,10 @@ package app.search.ui;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-public class ExpandToggleListener3 implements View.OnClickListener {
+public class BookmarkExpandToggleListener implements View.OnClickListener {
     public final BookmarkFragment.BookmarkAdapter.WordViewHolder holder;
 
-    public ExpandToggleListener3(final BookmarkFragment.BookmarkAdapter.WordViewHolder holder) {
+    public BookmarkExpandToggleListener(final BookmarkFragment.BookmarkAdapter.WordViewHolder holder) {
         this.holder = holder;
     }
 
