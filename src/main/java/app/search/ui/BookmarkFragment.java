@@ -366,8 +366,8 @@ public class BookmarkFragment extends BaseFragment {
         }
     };
 
-    public static void dismissFrom(BookmarkFragment fragmentA) {
-        fragmentA.dismissPopup();
+    public static void dismissFrom(BookmarkFragment fragment) {
+        fragment.dismissPopup();
     }
     /**
      * 80 ms serves as both fade duration and start delay, so a full cross-fade takes 160 ms.

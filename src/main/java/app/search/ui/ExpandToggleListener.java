@@ -11,44 +11,44 @@ import app.player.ui.screens.summary.StatsFragment;
  */
 public class ExpandToggleListener implements View.OnClickListener {
 
-    public final StatsFragment.StatsHolder.WordViewHolder fragment;
+    public final StatsFragment.StatsHolder.WordViewHolder holder;
 
-    public ExpandToggleListener(StatsFragment.StatsHolder.WordViewHolder fragment) {
-        this.fragment = fragment;
+    public ExpandToggleListener(StatsFragment.StatsHolder.WordViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
         // Each branch fades one view out over 80 ms and fades the other in after an 80 ms delay,
         // so the two fades run one after the other.
-        if (fragment.expandableView.isExpanded()) {
-            ViewPropertyAnimator animator = fragment.sentenceText.animate()
+        if (holder.expandableView.isExpanded()) {
+            ViewPropertyAnimator animator = holder.sentenceText.animate()
                     .alpha(1);
             StatsFragment.fixedValue();
             long duration = 80;
             animator
                     .setStartDelay(duration)
                     .setDuration(duration).start();
-            fragment.expandableView.animate()
+            holder.expandableView.animate()
                     .alpha(0)
                     .setDuration(duration).start();
-            fragment.expanded = false;
+            holder.expanded = false;
         } else {
-            ViewPropertyAnimator animator = fragment.sentenceText.animate()
+            ViewPropertyAnimator animator = holder.sentenceText.animate()
                     .alpha(0);
             StatsFragment.fixedValue();
             long duration = 80;
             animator
                     .setDuration(duration).start();
-            fragment.expandableView.animate()
+            holder.expandableView.animate()
                     .alpha(1)
                     .setStartDelay(duration)
                     .setDuration(duration).start();
-            fragment.expanded = true;
+            holder.expanded = true;
         }
         // This runs after either branch has set the flag, so expandableView always receives the
         // state just chosen.
-        fragment.expandableView.setExpanded(fragment.expanded);
-        fragment.expandableView.toggle();
+        holder.expandableView.setExpanded(holder.expanded);
+        holder.expandableView.toggle();
     }
 }

@@ -6,8 +6,8 @@ public class HistoryCardClickListener implements View.OnClickListener {
 
     public final HomeFragment.HistoryAdapter.HistoryViewHolder holder;
 
-    public HistoryCardClickListener(HomeFragment.HistoryAdapter wordAdapter, HomeFragment.HistoryAdapter.HistoryViewHolder wordViewHolder) {
-        this.holder = wordViewHolder;
+    public HistoryCardClickListener(HomeFragment.HistoryAdapter adapter, HomeFragment.HistoryAdapter.HistoryViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

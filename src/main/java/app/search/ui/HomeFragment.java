@@ -112,12 +112,12 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                 // segment, and for youtube.com/watch it is the v parameter. Anything else gives no
                 // id.
                 if (b.containsKey(Intent.EXTRA_TEXT)) {
-                    String string = b.getString(Intent.EXTRA_TEXT);
+                    String sharedText = b.getString(Intent.EXTRA_TEXT);
                     String id = null;
                     // A null text or a link with no host throws inside this try. The exception is
                     // swallowed and id stays null.
                     try {
-                        Uri uri = Uri.parse(string);
+                        Uri uri = Uri.parse(sharedText);
                         if (uri.getHost().contains("youtu.be")) {
                             // "https://youtu.be/media-id"
                             id = uri.getLastPathSegment();

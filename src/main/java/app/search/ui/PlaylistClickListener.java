@@ -16,8 +16,8 @@ public class PlaylistClickListener implements View.OnClickListener {
 
     public final HomeFragment.PlaylistAdapter.PlaylistViewHolder holder;
 
-    public PlaylistClickListener(HomeFragment.PlaylistAdapter wordAdapter, HomeFragment.PlaylistAdapter.PlaylistViewHolder wordViewHolder) {
-        this.holder = wordViewHolder;
+    public PlaylistClickListener(HomeFragment.PlaylistAdapter adapter, HomeFragment.PlaylistAdapter.PlaylistViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -214,11 +214,11 @@ public class WordHistoryFragment extends BaseFragment {
       Collections.reverse(filtered);
       // Skip repeated words; items without a word are always kept.
       List<WordHistory> newerItems = new ArrayList<>();
-      Set<String> word = new HashSet<>();
+      Set<String> seenWords = new HashSet<>();
       for (WordHistory item : filtered) {
         if (! TextUtils.isEmpty(item.word)) {
-          if (word.contains(item.word)) continue;
-          word.add(item.word);
+          if (seenWords.contains(item.word)) continue;
+          seenWords.add(item.word);
         }
         newerItems.add(item);
       }
