@@ -34,20 +34,20 @@ public class WatchHistoryStore {
   }
 
   public final void mergeHistory(WatchHistory history) {
-    WatchHistory r = this.historyByVid.get(history.vid);
-    if (r == null) {
-      r = new WatchHistory(history);
+    WatchHistory merged = this.historyByVid.get(history.vid);
+    if (merged == null) {
+      merged = new WatchHistory(history);
     } else {
       // Later sessions add their watched time and keep the latest watch timestamp. Position,
       // captions and source fields are overwritten by the newer session.
-      r.watchedDurationMs += history.watchedDurationMs;
-      r.watchedTimeMs = Math.max(r.watchedTimeMs, history.watchedTimeMs);
-      r.watchedPositionSec = history.watchedPositionSec;
-      r.ccOff = history.ccOff;
-      r.isLocalMedia = history.isLocalMedia;
-      r.treeUri = history.treeUri;
+      merged.watchedDurationMs += history.watchedDurationMs;
+      merged.watchedTimeMs = Math.max(merged.watchedTimeMs, history.watchedTimeMs);
+      merged.watchedPositionSec = history.watchedPositionSec;
+      merged.ccOff = history.ccOff;
+      merged.isLocalMedia = history.isLocalMedia;
+      merged.treeUri = history.treeUri;
     }
-    this.historyByVid.put(r.vid, r);
+    this.historyByVid.put(merged.vid, merged);
   }
 
   public WatchHistoryStore(Context context) {
@@ -58,15 +58,15 @@ public class WatchHistoryStore {
       String json = prefs.getString("history_list", "");
       Type type = new TypeToken<List<WatchHistory>>() {}.getType();
       try {
-        List<WatchHistory> s = gson.fromJson(json, type);
-        for (WatchHistory hist : s) {
+        List<WatchHistory> stored = gson.fromJson(json, type);
+        for (WatchHistory hist : stored) {
           if (TextUtils.isEmpty(hist.vid)) {
             continue;
           }
           history.add(hist);
         }
 
-        for (WatchHistory hist : s) {
+        for (WatchHistory hist : stored) {
           mergeHistory(hist);
         }
       } catch (Exception e) {

@@ -87,9 +87,9 @@ public class WordHistoryStore {
       String json = prefs.getString("word_list", "");
       Type type = new TypeToken<List<WordHistory>>() {}.getType();
       try {
-        List<WordHistory> w = gson.fromJson(json, type);
-        for (int i = 0; i < w.size(); i++) {
-          WordHistory word = w.get(i);
+        List<WordHistory> stored = gson.fromJson(json, type);
+        for (int i = 0; i < stored.size(); i++) {
+          WordHistory word = stored.get(i);
           // An entry is kept only with a video id and at least one of a word, a screenshot or a
           // star.
           if ((TextUtils.isEmpty(word.word) && TextUtils.isEmpty(word.screenshotImageUri) && !word.isStarred) || TextUtils.isEmpty(word.vid)) {
