@@ -27,7 +27,7 @@ public class LocalMediaStore {
 
   public LocalMediaStore(Context context) {
     this.context = context;
-    prefs = this.context.getSharedPreferences("local_media_tree", 0);
+    prefs = this.context.getSharedPreferences("local_media_tree", Context.MODE_PRIVATE);
     if (prefs.contains("tree_list")) {
       Gson gson = new Gson();
       String json = prefs.getString("tree_list", "");

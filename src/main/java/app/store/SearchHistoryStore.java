@@ -31,7 +31,7 @@ public class SearchHistoryStore {
 
   public SearchHistoryStore(Context context) {
     this.context = context;
-    prefs = this.context.getSharedPreferences("search_history", 0);
+    prefs = this.context.getSharedPreferences("search_history", Context.MODE_PRIVATE);
     if (prefs.contains("search_list")) {
       Gson gson = new Gson();
       String json = prefs.getString("search_list", "");

@@ -52,7 +52,7 @@ public class WatchHistoryStore {
 
   public WatchHistoryStore(Context context) {
     this.context = context;
-    prefs = this.context.getSharedPreferences("watch_history", 0);
+    prefs = this.context.getSharedPreferences("watch_history", Context.MODE_PRIVATE);
     if (prefs.contains("history_list")) {
       Gson gson = new Gson();
       String json = prefs.getString("history_list", "");

@@ -81,7 +81,7 @@ public class WordHistoryStore {
 
   public WordHistoryStore(Context context) {
     this.context = context;
-    prefs = this.context.getSharedPreferences("word_history", 0);
+    prefs = this.context.getSharedPreferences("word_history", Context.MODE_PRIVATE);
     if (prefs.contains("word_list")) {
       Gson gson = new Gson();
       String json = prefs.getString("word_list", "");
