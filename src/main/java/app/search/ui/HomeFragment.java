@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
 
         Bundle params = new Bundle();
         params.putString("search_term", text.toString());
-        ((BaseActivity)getContext()).getAnalytics().a("search", params);
+        ((BaseActivity)getContext()).getAnalytics().logEvent("search", params);
 
         // The term is saved only after the results transaction is committed.
         SearchHistoryStore.getInstance(getActivity()).addSearch(text.toString());

@@ -75,6 +75,6 @@ public class PlaylistClickListener implements View.OnClickListener {
         params.putString("item_id", holder.playlist.title.replace(' ', '_'));
         params.putString("item_name", holder.playlist.title);
         params.putString("content_type", "playlist");
-        ((BaseActivity)holder.adapter.fragment.getContext()).getAnalytics().a("select_content", params);
+        ((BaseActivity)holder.adapter.fragment.getContext()).getAnalytics().logEvent("select_content", params);
     }
 }
