@@ -53,7 +53,7 @@ public class BookmarkFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bookmark_fragment, container, false);
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.word_history_list);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.word_history_list);
         // Returns false, so the list still scrolls and its rows still get the touch. Closing the
         // panel is only a side effect.
         recyclerView.setOnTouchListener((v, event) -> {
@@ -310,7 +310,7 @@ public class BookmarkFragment extends BaseFragment {
                 largerSentenceView = itemView.findViewById(R.id.larger_sentence);
                 expandableView = itemView.findViewById(R.id.expandableView);
                 expandableView.setExpandListener(expandListener);
-                screenshotView = (ImageView)itemView.findViewById(R.id.screenshot);
+                screenshotView = itemView.findViewById(R.id.screenshot);
 
                 itemView.findViewById(R.id.play).setOnClickListener(v -> {
                     if (history == null) {

@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_fragment, container, false);
-        ccToggle = (ToggleButton)rootView.findViewById(R.id.cc_toggle);
+        ccToggle = rootView.findViewById(R.id.cc_toggle);
         ccToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
                 ccToggle.setAlpha(isChecked ? 1f : 0.5f);
             }
         });
-        contentList = (RecyclerView)rootView.findViewById(R.id.content_list);
+        contentList = rootView.findViewById(R.id.content_list);
         contentList.setHasFixedSize(true);
         // The paging touch slop makes a drag go further before this vertical list starts
         // scrolling.
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
             final Section section = sections.get(position);
             sectionViewHolder.section = section;
-            ((TextView) sectionViewHolder.titleView).setText(section.title);
+            sectionViewHolder.titleView.setText(section.title);
             // The inner adapter is set on every bind, so a recycled row shows the section now at
             // this position.
             sectionViewHolder.playlistRecycler.setAdapter(section.adapter);
@@ -467,11 +467,11 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
 
             public SectionViewHolder(View itemView) {
                 super(itemView);
-                playlistRecycler = (RecyclerView)itemView.findViewById(R.id.playlists);
+                playlistRecycler = itemView.findViewById(R.id.playlists);
                 playlistRecycler.setHasFixedSize(true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(HomeFragment.this.getContext(), RecyclerView.HORIZONTAL, false);
                 playlistRecycler.setLayoutManager(layoutManager);
-                titleView = (TextView) itemView.findViewById(R.id.category_title);
+                titleView = itemView.findViewById(R.id.category_title);
             }
         }
     }
@@ -533,10 +533,10 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             public HistoryViewHolder(View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(R.id.card_view);
-                titleView = (TextView) itemView.findViewById(R.id.card_title);
-                imageView = (ImageView) itemView.findViewById(R.id.card_image);
+                titleView = itemView.findViewById(R.id.card_title);
+                imageView = itemView.findViewById(R.id.card_image);
                 progressContainer = itemView.findViewById(R.id.media_progress_bar_container);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.media_progress_bar);
+                progressBar = itemView.findViewById(R.id.media_progress_bar);
             }
 
             public void openHistoryItem() {
@@ -620,8 +620,8 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             public PlaylistViewHolder(View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(R.id.card_view);
-                titleView = (TextView) itemView.findViewById(R.id.card_title);
-                imageView = (ImageView) itemView.findViewById(R.id.card_image);
+                titleView = itemView.findViewById(R.id.card_title);
+                imageView = itemView.findViewById(R.id.card_image);
                 progressContainer = itemView.findViewById(R.id.media_progress_bar_container);
             }
         }

@@ -64,7 +64,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             FragmentTransaction transaction
                     = holder.adapter.fragment.getFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            transaction.addToBackStack((String)null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
 

@@ -140,7 +140,7 @@ public class WatchHistoryFragment extends BaseFragment
 			public WatchHistoryViewHolder(View itemView)
 			{
 				super(itemView);
-				thumbnailView = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnailView = itemView.findViewById(R.id.thumbnail);
 				titleView = itemView.findViewById(R.id.title);
 				dateView = itemView.findViewById(R.id.marked_date);
 				itemView.findViewById(R.id.media_progress_bar_container);
