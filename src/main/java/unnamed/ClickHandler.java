@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.core.ui.view.panel.ControlPanel;
 import app.core.ui.view.panel.fade.FadeController;
-import app.core.ui.view.toggle.VisibilityToggler;
 
 // Routes a click to one of the panel's actions, chosen by kind
 public final class ClickHandler implements View.OnClickListener {
@@ -19,8 +18,8 @@ public final class ClickHandler implements View.OnClickListener {
 		switch(kind){
 			case 0: { FadeController fade = ((ControlPanel) target).fadeController; fade.fadeTo(fade.fadedOut?0.0F:1.0F); return; }
 			case 1: {
-				ControlPanel panel = (ControlPanel) target; boolean expanded = panel.expanded; VisibilityToggler toggler = panel.visibilityToggler;
-				if (expanded) toggler.show(); else toggler.hide(); return;
+				ControlPanel panel = (ControlPanel) target;
+				if (panel.expanded) panel.visibilityToggler.show(); else panel.visibilityToggler.hide(); return;
 			}
 			// Hands the listener the panel's view, not the clicked view.
 			case 2: { ControlPanel panel = (ControlPanel) target; panel.openListener.onClick(panel.openView); return; }

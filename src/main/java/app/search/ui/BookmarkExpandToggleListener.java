@@ -1,7 +1,6 @@
 package app.search.ui;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 public class BookmarkExpandToggleListener implements View.OnClickListener {
     public final BookmarkFragment.BookmarkAdapter.WordViewHolder holder;
@@ -16,8 +15,7 @@ public class BookmarkExpandToggleListener implements View.OnClickListener {
         // Branches on the view's own expanded state, not holder.expanded. Collapsing fades the
         // details out, then fades the sentence in after 80 ms. Expanding does the reverse.
         if (holder.expandableView.isExpanded()) {
-            ViewPropertyAnimator animator = holder.sentenceView.animate().alpha(1f);
-            animator
+            holder.sentenceView.animate().alpha(1f)
                 .setStartDelay(BookmarkFragment.getAnimDuration())
                 .setDuration(BookmarkFragment.getAnimDuration()).start();
             holder.expandableView.animate().alpha(0f).setDuration(BookmarkFragment.getAnimDuration()).start();
