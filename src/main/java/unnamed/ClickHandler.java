@@ -29,9 +29,9 @@ public final class ClickHandler implements View.OnClickListener {
 			default: throw null;
 		}
 	}
-	public ClickHandler(int k, Object t){
-		kind = k;
-		target = t;
+	public ClickHandler(int kind, Object target){
+		this.kind = kind;
+		this.target = target;
 	}
 
 }

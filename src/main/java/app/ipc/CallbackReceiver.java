@@ -16,9 +16,9 @@ public class CallbackReceiver implements Parcelable {
         public final Bundle resultData;
         public final int resultCode;
 
-        public ResultRunnable(int resultCodeA, Bundle resultDataA) {
-            this.resultCode = resultCodeA;
-            this.resultData = resultDataA;
+        public ResultRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         @Override
@@ -52,7 +52,7 @@ public class CallbackReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // Locking makes the lazy stub creation happen once, so every parcel written from this
         // object carries the same binder even under concurrent writes.
         synchronized (this) {
