@@ -310,14 +310,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Walks up the parent chain and is true only for a strict ancestor. A null or detached
-     * container gives false, and so does passing the same view twice.
+     * view gives false, and so does passing the same view twice.
      */
-    public final boolean isDescendantOf(View container, View parent) {
-        if (container != null && container.getParent() != null && container.getParent() instanceof View) {
-            if (container.getParent() == parent) {
+    public final boolean isDescendantOf(View view, View ancestor) {
+        if (view != null && view.getParent() != null && view.getParent() instanceof View) {
+            if (view.getParent() == ancestor) {
                 return true;
             } else {
-                return isDescendantOf((View) container.getParent(), parent);
+                return isDescendantOf((View) view.getParent(), ancestor);
             }
         } else {
             return false;
