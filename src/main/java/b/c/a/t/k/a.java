@@ -7,8 +7,8 @@ import java.util.List;
 
 public final class a {
 
-    public interface d_2 {
-        com.bumptech.glide.util.pool.StateVerifier d();
+    public interface Poolable {
+        com.bumptech.glide.util.pool.StateVerifier getVerifier();
 
     }
 
@@ -16,34 +16,34 @@ public final class a {
      * Shared resetter that ignores its argument, for pooled objects that need no clearing before
      * reuse.
      */
-    public static final e_2<Object> a_4 =
-            new e_2<Object>() {
+    public static final Resetter<Object> EMPTY_RESETTER =
+            new Resetter<Object>() {
                 @Override
-                public void a(Object object) {
+                public void reset(Object object) {
                     // Do nothing.
                 }
             };
 
     @SuppressWarnings("unchecked")
-    public static <T extends d_2> androidx.core.util.Pools.Pool<T> a(int poolSize, b_2<T> factory) {
-        // The cast holds for any T because a_4 never reads its argument.
-        return a(new androidx.core.util.Pools.SynchronizedPool(poolSize), factory, (e_2<T>) (e_2<?>) a_4);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> threadSafe(int poolSize, Factory<T> factory) {
+        // The cast holds for any T because EMPTY_RESETTER never reads its argument.
+        return build(new androidx.core.util.Pools.SynchronizedPool(poolSize), factory, (Resetter<T>) (Resetter<?>) EMPTY_RESETTER);
     }
 
     /**
      * Pool of up to 20 lists; each list is cleared before it goes back, so a reused list starts
      * empty.
      */
-    public static <T> androidx.core.util.Pools.Pool<List<T>> a() {
-        return a(
+    public static <T> androidx.core.util.Pools.Pool<List<T>> threadSafeList() {
+        return build(
                 new androidx.core.util.Pools.SynchronizedPool(20),
                 () -> new ArrayList<>(),
                 (List<T> list) -> list.clear());
     }
 
-    public static <T> androidx.core.util.Pools.Pool<T> a(
-            androidx.core.util.Pools.Pool<T> pool, b_2<T> factory, e_2<T> resetter) {
-        return new c_2<>(pool, factory, resetter);
+    public static <T> androidx.core.util.Pools.Pool<T> build(
+            androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new FactoryPool<>(pool, factory, resetter);
     }
 
     /**
@@ -61,42 +61,42 @@ public final class a {
         }
     }
 
-    public interface e_2<T> {
+    public interface Resetter<T> {
 
-        void a(T object);
+        void reset(T object);
     }
 
-    public interface b_2<T> {
+    public interface Factory<T> {
 
-        T a();
+        T create();
     }
 
-    public static final class c_2<T> implements androidx.core.util.Pools.Pool<T> {
-        public final androidx.core.util.Pools.Pool<T> c;
-        public final b_2<T> a_4;
-        public final e_2<T> b_4;
+    public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
+        public final androidx.core.util.Pools.Pool<T> pool;
+        public final Factory<T> factory;
+        public final Resetter<T> resetter;
 
-        public c_2(androidx.core.util.Pools.Pool<T> pool, b_2<T> factory, e_2<T> resetter) {
-            this.c = pool;
-            this.a_4 = factory;
-            this.b_4 = resetter;
+        public FactoryPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         /**
          * Takes a pooled object, or builds one with the factory when the pool returns null. The
-         * released flag of the verifier from d() is false while the object is in use.
+         * released flag of the verifier from getVerifier() is false while the object is in use.
          */
         @Override
         public T acquire() {
-            T result = c.acquire();
+            T result = pool.acquire();
             if (result == null) {
-                result = a_4.a();
+                result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
-            if (result instanceof d_2) {
-                setRecycled(((d_2) result).d(), false);
+            if (result instanceof Poolable) {
+                setRecycled(((Poolable) result).getVerifier(), false);
             }
             return result;
         }
@@ -105,12 +105,12 @@ public final class a {
         public boolean release(T instance) {
             // The released flag is set to true on release, before the resetter runs and the object
             // returns to the pool.
-            if (instance instanceof d_2) {
-                setRecycled(((d_2) instance).d(), true);
+            if (instance instanceof Poolable) {
+                setRecycled(((Poolable) instance).getVerifier(), true);
             }
-            b_4.a(instance);
+            resetter.reset(instance);
             // Returns whatever the wrapped pool reports for the release.
-            return c.release(instance);
+            return pool.release(instance);
         }
     }
 }
