@@ -30,14 +30,14 @@ public class ChartSelectListener implements OnChartValueSelectedListener {
 					? owner.fragment.weekStats
 					: owner.fragment.monthStats;
 		}
-		StatsFragment.StatsEntry day = periodStats.get(index);
+		StatsFragment.StatsEntry selected = periodStats.get(index);
 		// Rows from position 2 on show the selected entry's details.
 		if (owner.stats != null) {
 			owner.notifyItemRangeRemoved(2, owner.getItemCount() - 2);
 		}
-		owner.stats = day;
+		owner.stats = selected;
 		// A null entry leaves the detail rows removed.
-		if (day != null) {
+		if (selected != null) {
 			owner.notifyItemRangeInserted(2, owner.getItemCount() - 2);
 		}
 		owner.refreshSummary();

@@ -330,9 +330,9 @@ public class WordHistoryFragment extends BaseFragment {
    * TextUtils.isEmpty treats null as empty, so null words are dropped too. The list and its
    * elements must be non-null.
    */
-  public final List<WordHistory> filterEmptyWords(List<WordHistory> w) {
+  public final List<WordHistory> filterEmptyWords(List<WordHistory> words) {
     List<WordHistory> filterEmpties = new ArrayList<>();
-    for (WordHistory word: w) {
+    for (WordHistory word: words) {
       if (TextUtils.isEmpty(word.word)) continue;
       filterEmpties.add(word);
     }
