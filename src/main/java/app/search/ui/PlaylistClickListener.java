@@ -16,8 +16,8 @@ public class PlaylistClickListener implements View.OnClickListener {
 
     public final HomeFragment.PlaylistAdapter.PlaylistViewHolder holder;
 
-    public PlaylistClickListener(HomeFragment.PlaylistAdapter wordAdapter, HomeFragment.PlaylistAdapter.PlaylistViewHolder wordViewHolder) {
-        this.holder = wordViewHolder;
+    public PlaylistClickListener(HomeFragment.PlaylistAdapter adapter, HomeFragment.PlaylistAdapter.PlaylistViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PlaylistClickListener implements View.OnClickListener {
             FragmentTransaction transaction
                     = holder.adapter.fragment.getFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            transaction.addToBackStack((String)null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
 
@@ -75,6 +75,6 @@ public class PlaylistClickListener implements View.OnClickListener {
         params.putString("item_id", holder.playlist.title.replace(' ', '_'));
         params.putString("item_name", holder.playlist.title);
         params.putString("content_type", "playlist");
-        ((BaseActivity)holder.adapter.fragment.getContext()).getAnalytics().a("select_content", params);
+        ((BaseActivity)holder.adapter.fragment.getContext()).getAnalytics().logEvent("select_content", params);
     }
 }

@@ -42,8 +42,8 @@ public class WordHistoryFragment extends BaseFragment {
   public ViewPager popupPager;
 
   /**
-   * ExpandToggleListener2 uses this as both fade duration and start delay, so one view fades out
-   * over 80 ms and the other fades in from 80 to 160 ms.
+   * WordHistoryExpandToggleListener uses this as both fade duration and start delay, so one view
+   * fades out over 80 ms and the other fades in from 80 to 160 ms.
    */
   public static int getAnimDuration() {
     return 80;
@@ -190,7 +190,7 @@ public class WordHistoryFragment extends BaseFragment {
       }
 
       // Every bind resets the row to collapsed: height 1, expandable part transparent, sentence
-      // opaque. This is the same end state ExpandToggleListener2 fades back to.
+      // opaque. This is the same end state WordHistoryExpandToggleListener fades back to.
       wordViewHolder.expanded = false;
       wordViewHolder.expandableView.setExpanded(false);
       final ViewGroup.LayoutParams params = wordViewHolder.expandableView.getLayoutParams();
@@ -214,11 +214,11 @@ public class WordHistoryFragment extends BaseFragment {
       Collections.reverse(filtered);
       // Skip repeated words; items without a word are always kept.
       List<WordHistory> newerItems = new ArrayList<>();
-      Set<String> word = new HashSet<>();
+      Set<String> seenWords = new HashSet<>();
       for (WordHistory item : filtered) {
         if (! TextUtils.isEmpty(item.word)) {
-          if (word.contains(item.word)) continue;
-          word.add(item.word);
+          if (seenWords.contains(item.word)) continue;
+          seenWords.add(item.word);
         }
         newerItems.add(item);
       }
@@ -291,7 +291,7 @@ public class WordHistoryFragment extends BaseFragment {
           popupAdapter.refresh();
         });
         // Clicking the item toggles the expanded view.
-        itemView.setOnClickListener(new ExpandToggleListener2(this));
+        itemView.setOnClickListener(new WordHistoryExpandToggleListener(this));
       }
     }
   }
@@ -330,9 +330,9 @@ public class WordHistoryFragment extends BaseFragment {
    * TextUtils.isEmpty treats null as empty, so null words are dropped too. The list and its
    * elements must be non-null.
    */
-  public final List<WordHistory> filterEmptyWords(List<WordHistory> w) {
+  public final List<WordHistory> filterEmptyWords(List<WordHistory> words) {
     List<WordHistory> filterEmpties = new ArrayList<>();
-    for (WordHistory word: w) {
+    for (WordHistory word: words) {
       if (TextUtils.isEmpty(word.word)) continue;
       filterEmpties.add(word);
     }
