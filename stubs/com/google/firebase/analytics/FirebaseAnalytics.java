@@ -24,11 +24,6 @@ public final class FirebaseAnalytics {
         Log.i("FirebaseAnalytics", "Logging event: " + text);
     }
 
-    /** The same as logEvent, under the name some callers use. */
-    public void a(String name, Bundle params) {
-        logEvent(name, params);
-    }
-
     public static final class Param {
         public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
