@@ -67,7 +67,6 @@ public class MediaPlayerController implements VideoPlayer {
         } else {
           // Only changes larger than 0.1 s are reported.
           if (Math.abs(lastReportedSec - currentSec) > 0.1) {
-            String message = "Video current time " + currentSec;
             currentTimeSec = currentSec;
             notifyListeners(l -> l.onTimeChanged(currentSec));
           }
@@ -195,7 +194,6 @@ public class MediaPlayerController implements VideoPlayer {
     if (sec < 0) {
       sec = 0;
     }
-    String message = "seek to " + sec;
     if (prepared) {
       seeking = true;
       mediaPlayer.seekTo((int) (sec * 1000), MediaPlayer.SEEK_CLOSEST);
@@ -217,7 +215,6 @@ public class MediaPlayerController implements VideoPlayer {
 
   @Override
   public float getCurrentTimeSec() {
-    String message = "getCurrentTimeSec " + currentTimeSec;
     return currentTimeSec;
   }
 
@@ -237,7 +234,6 @@ public class MediaPlayerController implements VideoPlayer {
     if (endSec - startSec < 0.05) {
       return false;
     }
-    String message = "setLoop " + startSec + " " + endSec;
     loopStartSec = startSec;
     loopEndSec = endSec;
     looping = true;

@@ -177,7 +177,6 @@ public class SubtitleManager {
                         float interval = next.startSec - cue.startSec;
                         float newDuration = interval - .2f;
                         cue.durationSec = Math.min(Math.max(newDuration, .05f), cue.durationSec);
-                        String log = "" + cue;
                     }
 
                     // With no cues, finalTrack.cues stays null, so a later call downloads again.
@@ -327,7 +326,6 @@ public class SubtitleManager {
                             break;
                     }
 
-                    String log = name;
                     eventType = parser.next();
                 }
 

@@ -67,8 +67,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
                 pendingSeekTime = -1.0F;
             }
 
-            String msg = "Video current time " + currentTime;
-
             YouTubePlayerImpl.this.currentTime = currentTime;
             notifyListeners(new TimeCallback(currentTime));
             if (looping) {
@@ -113,8 +111,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
         @Override
         public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
-            String msg = "onStateChange " + state;
-
             // UNSTARTED is reported as PREPARING and is also when the speed list is requested
             // again.
             if (state == PlayerConstants.PlayerState.UNSTARTED) {
@@ -129,8 +125,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
                     // as handled by this client.
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                            String alertMsg = "onJsAlert" + url + " : " + message;
-
                             String[] speedOptionsStr = message.split(",");
                             if (speedOptionsStr != null && speedOptionsStr.length > 0) {
                                 availablePlaybackRates = ImmutableList.copyOf(Arrays.asList(speedOptionsStr));
@@ -167,8 +161,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
 
         @Override
         public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
-            String msg = "Video duration " + duration;
-
             YouTubePlayerImpl.this.duration = duration;
         }
     };
@@ -339,8 +331,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
             float delta = end - start;
             boolean isLongEnough = !(delta < 0.05D);
             if (isLongEnough) {
-                String msg = "setLoop " + start + " " + end;
-
                 loopStart = start;
                 loopEnd = end;
                 looping = true;
@@ -378,8 +368,6 @@ public class YouTubePlayerImpl implements VideoPlayer {
         if (time < 0.0F) {
             time = 0.0F;
         }
-
-        String msg = "seek to " + time;
 
         if (youTubePlayer != null) {
             // Only jumps larger than 0.5 s set the marker, which matches the 0.5 s window in the

@@ -23,11 +23,9 @@ public class DeleteRecordingsTask extends AsyncTask<Void, Void, Void> {
         for (TimedTextRecording r : recordings) {
             // A failure on one entry is swallowed, so the remaining entries are still tried.
             try {
-                String message = "Try delete " + r;
                 File f = new File(r.recordingPath);
                 if (f.exists()) {
                     f.delete();
-                    String deletedMessage = "Delete " + r;
                 }
             } catch (Exception e) {
             }

@@ -35,7 +35,6 @@ public class LoadRecordingsTask extends AsyncTask<Void, Void, Void> {
             List<TimedTextRecording> recordings = gson.fromJson(json, type);
             for (int i = 0; i < recordings.size(); i++) {
                 TimedTextRecording r = recordings.get(i);
-                String message = "Checking " + r;
                 // Entries with an empty path or a missing file are skipped in memory only. The
                 // saved list is not changed here.
                 if (!TextUtils.isEmpty(r.recordingPath)) {

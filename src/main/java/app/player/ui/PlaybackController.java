@@ -194,7 +194,6 @@ public class PlaybackController {
 
                         if (usableRecording == null && currentPath.equals(existed.recordingPath)) {
                             // reuse this one
-                            String message = "Reuse Recording " + existed;
                             // The stored range is updated only when either end moved by more than
                             // 0.05 s.
                             if (Math.abs(existed.timedTextStartSec - timedTextStartSec) > 0.05f
@@ -207,7 +206,6 @@ public class PlaybackController {
                             }
                             usableRecording = existed;
                         } else {
-                            String message = "Delete overlapped recordings" + existed;
                             // Don't keep this one.
                             deleteList.add(existed);
                             stored.remove(i);
@@ -224,7 +222,6 @@ public class PlaybackController {
                         newOne.recordingPath = currentPath;
                         newOne.timedTextStartSec = timedTextStartSec;
                         newOne.timedTextEndSec = timedTextEndSec;
-                        String message = "Add a new recording" + newOne;
                         stored.add(newOne);
                         changed = true;
                     }
@@ -242,7 +239,6 @@ public class PlaybackController {
 
             }
 
-            String message = "startRecorder " + currentPath;
             recorderPlayer.startRecording(currentPath);
             recordingStarted = true;
         }
@@ -274,7 +270,6 @@ public class PlaybackController {
                     // Auto recording always uses the same getRecordingPath(0) path, not a per-cue
                     // one.
                     currentPath = recorderPlayer.getRecordingPath(0);
-                    String message = "startRecorder " + currentPath;
                     recorderPlayer.startRecording(currentPath);
                     recordingStarted = true;
                 } else if (!speakerErrorShown) {

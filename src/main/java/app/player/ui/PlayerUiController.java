@@ -994,7 +994,6 @@ public class PlayerUiController implements PlaybackController.Host {
         Cue prev;
         float target;
         if (track != null && (prev = track.cueAt(from, -1)) != null) {
-            new StringBuilder("jumpToPrev text start").append(prev.startSec).append(" ").append(from).append(" ").append(prev.durationSec).toString();
             target = prev.startSec;
         } else {
             StringBuilder builder = new StringBuilder("jumpToPrev currentTimeSec - JUMP SEC ");
@@ -1369,7 +1368,6 @@ public class PlayerUiController implements PlaybackController.Host {
         if (group != null && group.isShown()) {
             // Only words that stayed on screen for more than 3 seconds are stored
             if (popupShownMillis != -1L && System.currentTimeMillis() - popupShownMillis > 3000L && lookedUpWord != null) {
-                new StringBuilder("Store to word history - ").append(lookedUpWord).toString();
                 WordHistoryStore.getInstance(activity).addWord(lookedUpWord);
                 Bundle bundle = new Bundle();
                 bundle.putString("search_term", lookedUpWord.word);

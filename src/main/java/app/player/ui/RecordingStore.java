@@ -50,7 +50,6 @@ public class RecordingStore {
         }
         if (maxRecording != null) {
 
-            String message = "Get recording " + maxRecording;
             return maxRecording.recordingPath;
         }
         return null;
@@ -62,7 +61,6 @@ public class RecordingStore {
         Collections.sort(recordings, TimedTextRecording.COMPARATOR);
         List<String> paths = new ArrayList<>();
         for (TimedTextRecording r : recordings) {
-            String message = "Sorted recording " + r;
             paths.add(r.recordingPath);
         }
         return paths;

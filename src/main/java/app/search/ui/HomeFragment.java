@@ -540,7 +540,6 @@ public class HomeFragment extends BaseFragment implements MaterialSearchBar.OnSe
             }
 
             public void openHistoryItem() {
-                new StringBuilder("WatchHistory click ").append(item.vid).append(" ").append(item.playlist).toString();
                 // History replays where it stopped, with its stored local-media flag, tree URI,
                 // playlist and ccOff.
                 VideoLauncher.launch(

@@ -64,9 +64,6 @@ public class TimedTextView extends TextView {
         String selection = "";
         if (selStart < selEnd) {
             selection = getText().toString().substring(selStart, selEnd);
-            String message = "onSelectionChanged" + selStart + ", " + selEnd + selection;
-        } else {
-            String message = "onSelectionChanged" + selStart + ", " + selEnd;
         }
 
         if (selectionListener != null) {
@@ -188,11 +185,8 @@ public class TimedTextView extends TextView {
                     sp.setSpan(new ForegroundColorSpan(Color.argb(0, 0, 0, 0)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
-            String message = "updateRenderedText: " + sp + " " + this;
             setText(sp);
         } else {
-            String message = "updateRenderedText: empty " + " " + this;
-
             setText(" ");
         }
     }
@@ -226,7 +220,6 @@ public class TimedTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        String message = "onTouchEvent " + event;
         if (timedText != null && !TextUtils.isEmpty(timedText.text)) {
             int offset = getOffsetForPosition(event.getX(), event.getY());
 
