@@ -20,7 +20,6 @@ public class ChartSelectListener implements OnChartValueSelectedListener {
 		// The entry's x value, truncated, indexes the current period's stats. It must lie within
 		// that list, or get throws.
 		int index = (int) e.getX();
-		e.getY();
 		List<StatsFragment.StatsEntry> periodStats;
 		// Any code other than 200 or 201 reads month stats.
 		if (owner.period == 200) {

@@ -138,7 +138,6 @@ public class LocalMediaFragment extends BaseFragment
 					case 110:
 						Uri uri = data.getData();
 						DocumentFile documentFile = DocumentFile.fromTreeUri(getActivity(), uri);
-						documentFile.getName();
 						LocalTree tree = new LocalTree();
 						tree.uri = uri.toString();
 						tree.displayName = documentFile.getName();
@@ -414,11 +413,6 @@ public class LocalMediaFragment extends BaseFragment
 					DocumentFile docu = DocumentFile.fromTreeUri(
 							getActivity(), Uri.parse(entry.tree.uri));
 					for(DocumentFile child : docu.listFiles()) {
-						String t;
-						if(child.isDirectory())
-							t = child.getName() + " is a Directory";
-						else
-							t = child.getName() + " is " + child.getType();
 						// Children whose type is null are skipped.
 						if(child.getType() != null && child.getType().startsWith("video")) {
 							LocalMedia m = new LocalMedia();

@@ -94,7 +94,6 @@ public class PopupFragment extends BaseFragment
 	{
 		rootView = inflater.inflate(R.layout.popup_fragment, parent, false);
 		webView = rootView.findViewById(R.id.popup_webview);
-		getArguments().getBoolean("focusable");
 		return rootView;
 	}
 

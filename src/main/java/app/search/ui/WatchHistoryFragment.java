@@ -143,7 +143,6 @@ public class WatchHistoryFragment extends BaseFragment
 				thumbnailView = itemView.findViewById(R.id.thumbnail);
 				titleView = itemView.findViewById(R.id.title);
 				dateView = itemView.findViewById(R.id.marked_date);
-				itemView.findViewById(R.id.media_progress_bar_container);
 				progressBar = itemView.findViewById(R.id.media_progress_bar);
 			}
 		}
