@@ -22,10 +22,10 @@ public class ChartSelectListener implements OnChartValueSelectedListener {
 		int index = (int) e.getX();
 		List<StatsFragment.StatsEntry> periodStats;
 		// Any code other than 200 or 201 reads month stats.
-		if (owner.period == 200) {
+		if (owner.period == StatsFragment.StatsHolder.PERIOD_DAY) {
 			periodStats = owner.fragment.dayStats;
 		} else {
-			periodStats = owner.period == 201
+			periodStats = owner.period == StatsFragment.StatsHolder.PERIOD_WEEK
 					? owner.fragment.weekStats
 					: owner.fragment.monthStats;
 		}

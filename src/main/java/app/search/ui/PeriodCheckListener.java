@@ -20,12 +20,12 @@ public class PeriodCheckListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.day) {
-            owner.period = 200;
+            owner.period = StatsFragment.StatsHolder.PERIOD_DAY;
         } else if (checkedId == R.id.week) {
-            owner.period = 201;
+            owner.period = StatsFragment.StatsHolder.PERIOD_WEEK;
         } else {
             // Any other id, including -1 when the group is cleared, selects month.
-            owner.period = 202;
+            owner.period = StatsFragment.StatsHolder.PERIOD_MONTH;
         }
         // Clears the selection, since its index pointed into the previous period's stats.
         owner.stats = null;

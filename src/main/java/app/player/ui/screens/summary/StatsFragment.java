@@ -536,9 +536,9 @@ public class StatsFragment extends BaseFragment {
     }
 
     public class StatsHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        static final int PERIOD_DAY = 200;
-        static final int PERIOD_WEEK = 201;
-        static final int PERIOD_MONTH = 202;
+        public static final int PERIOD_DAY = 200;
+        public static final int PERIOD_WEEK = 201;
+        public static final int PERIOD_MONTH = 202;
 
         private static final int VIEW_TYPE_DURATION = 100;
         private static final int VIEW_TYPE_CHART = 101;
