@@ -24,8 +24,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         if (holder.expandableView.isExpanded()) {
             ViewPropertyAnimator animator = holder.sentenceText.animate()
                     .alpha(1);
-            StatsFragment.fadeDurationMs();
-            long duration = 80;
+            long duration = StatsFragment.getAnimDuration();
             animator
                     .setStartDelay(duration)
                     .setDuration(duration).start();
@@ -36,8 +35,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         } else {
             ViewPropertyAnimator animator = holder.sentenceText.animate()
                     .alpha(0);
-            StatsFragment.fadeDurationMs();
-            long duration = 80;
+            long duration = StatsFragment.getAnimDuration();
             animator
                     .setDuration(duration).start();
             holder.expandableView.animate()

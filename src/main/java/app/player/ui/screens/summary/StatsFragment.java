@@ -155,7 +155,7 @@ public class StatsFragment extends BaseFragment {
         super.onStop();
     }
 
-    public static int fadeDurationMs() {
+    public static int getAnimDuration() {
         return 80;
     }
 
