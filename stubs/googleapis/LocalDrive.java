@@ -59,8 +59,8 @@ public final class LocalDrive {
         return files;
     }
 
-    /** Stores a new file with the metadata and, when given, the content's bytes of the given type. */
-    public File create(File file, byte[] content, String type) throws IOException {
+    /** Stores a new file with the metadata and, when given, the content's bytes. */
+    public File create(File file, byte[] content) throws IOException {
         file.setId(UUID.randomUUID().toString());
         file.setOwnedByMe(true);
         file.setTrashed(false);
@@ -68,9 +68,6 @@ public final class LocalDrive {
             file.setParents(new ArrayList<>(Collections.singletonList("root")));
         }
         if (content != null) {
-            if (file.getMimeType() == null) {
-                file.setMimeType(type);
-            }
             try (OutputStream out = new FileOutputStream(new java.io.File(folder, file.getId()))) {
                 out.write(content);
             }

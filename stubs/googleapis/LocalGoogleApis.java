@@ -101,7 +101,7 @@ public final class LocalGoogleApis extends HttpTransport {
             }
             return json(new FileList().setFiles(found));
         } else if (path.equals("/drive/v3/files") && method.equals("POST")) {
-            return json(store.create(parse(body, File.class), null, null));
+            return json(store.create(parse(body, File.class), null));
         } else if (path.equals("/upload/drive/v3/files") && method.equals("POST")
                 && "resumable".equals(url.getFirst("uploadType"))) {
             String uploadId = UUID.randomUUID().toString();
@@ -118,7 +118,7 @@ public final class LocalGoogleApis extends HttpTransport {
         } else if (path.equals("/upload/drive/v3/files") && method.equals("PUT")
                 && uploads.containsKey((String) url.getFirst("upload_id"))) {
             File file = uploads.remove((String) url.getFirst("upload_id"));
-            return json(store.create(file, body, file.getMimeType()));
+            return json(store.create(file, body));
         } else if (path.startsWith("/drive/v3/files/") && method.equals("PATCH")) {
             File file = store.read(path.substring("/drive/v3/files/".length()));
             List<String> parents = new ArrayList<>(file.getParents());
@@ -138,7 +138,7 @@ public final class LocalGoogleApis extends HttpTransport {
             File file = new File().setName(document.getTitle()).setMimeType("application/vnd.google-apps.document");
             file.set("text", "");
             file.set("links", new ArrayList<>());
-            store.create(file, null, null);
+            store.create(file, null);
             return json(new Document().setTitle(document.getTitle()).setDocumentId(file.getId()));
         } else if (path.startsWith("/v1/documents/") && path.endsWith(":batchUpdate") && method.equals("POST")) {
             String documentId = path.substring("/v1/documents/".length(), path.length() - ":batchUpdate".length());
